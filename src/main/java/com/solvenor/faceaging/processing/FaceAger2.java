@@ -1,0 +1,591 @@
+package com.solvenor.faceaging.processing;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
+import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
+import com.solvenor.faceaging.processing.FaceProcessor.ResultCallback;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.aa;
+import org.opencv.core.w;
+import org.opencv.core.z;
+import org.opencv.imgproc.Imgproc;
+import org.opencv.photo.Photo;
+
+/**
+ * Holds the male and female model names and their landmark lists read from assets. Every start
+ * method stores its callback in one shared field before starting a thread, so a later start
+ * replaces the callback an earlier run reports to.
+ */
+public class FaceAger2 {
+    private FirebaseVisionFaceDetector faceDetector;
+    private String[] femaleModelNames;
+    private String[] maleModelNames;
+    private List<int[]> triangles;
+    /**
+     * Keyed by the full asset file name, extension included, as returned by listAssetModels.
+     */
+    private HashMap<String , List<FirebaseVisionPoint>> maleLandmarks = new HashMap<>();
+    private HashMap<String , List<FirebaseVisionPoint>> femaleLandmarks = new HashMap<>();
+    private ResultCallback callback;
+    private Context context;
+
+    public FaceAger2(Context context, FirebaseVisionFaceDetector faceDetector, List<int[]> triangles) {
+        this.faceDetector = faceDetector;
+        this.triangles = triangles;
+        this.context = context;
+    }
+
+    /**
+     * Must run before ageWithRandomModel or ageWithLandmarkModel, which index the name arrays;
+     * those arrays stay null until then. An empty model folder makes nextInt(0) throw
+     * IllegalArgumentException later.
+     */
+    public void loadModels() throws IOException {
+        loadMaleModels();
+        loadFemaleModels();
+    }
+
+    private void loadMaleModels() throws IOException {
+        maleModelNames = listAssetModels("male_model");
+
+        for (String name : maleModelNames) {
+            loadLandmarkMap(name, "male_model", maleLandmarks);
+        }
+    }
+
+    private void loadFemaleModels() throws IOException {
+        femaleModelNames = listAssetModels("female_model");
+        for (String name : femaleModelNames) {
+            loadLandmarkMap(name, "female_model", femaleLandmarks);
+        }
+    }
+
+    /**
+     * Any name containing "txt" anywhere is dropped, not only names ending in ".txt".
+     */
+    private String[] listModelFiles(String dirName) {
+        File dir = FileUtils.getOrCreateDir(context, dirName);
+        String[] names = dir.list();
+        List<String> list = new ArrayList<>();
+        for (String name : names) {
+            if (!name.contains("txt")) list.add(name);
+        }
+        return list.toArray(new String[0]);
+    }
+
+    /**
+     * An empty, missing or unlistable folder yields an empty array; the IOException is only
+     * printed, not rethrown.
+     */
+    private String[] listAssetModels(String folder) {
+        try {
+            String[] names = context.getAssets().list(folder);
+            if (names != null && names.length > 0) {
+                List<String> list = new ArrayList<>();
+                for (String name : names) {
+                    if (!name.contains("txt")) list.add(name);
+                }
+                return list.toArray(new String[0]);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return new String[0];
+    }
+
+    /**
+     * The landmark file shares the model's name up to the first dot: "old_01.jpg" in "male_model"
+     * reads "male_model/old_01.txt". A name without a dot makes indexOf return -1 and substring
+     * throw.
+     */
+    private void loadLandmarkMap(String modelName, String folder, HashMap<String, List<FirebaseVisionPoint>> map) throws IOException {
+        int index = modelName.indexOf('.');
+        String txtName = modelName.substring(0, index);
+        List<FirebaseVisionPoint> landmark = readLandmarkAsset(context.getAssets(), folder + File.separator + txtName + ".txt");
+        map.put(modelName,landmark);
+    }
+
+
+    /**
+     * Each line is "x y" split on single spaces; extra fields are ignored, and a line with fewer
+     * than two throws. A missing file gives an empty list, and z is always 0.
+     */
+    private List<FirebaseVisionPoint> readLandmarkFile(String folderName, String fileName) throws IOException {
+        File dir = FileUtils.getOrCreateDir(context, folderName);
+        File file = new File(dir, fileName);
+        List<FirebaseVisionPoint> res = new ArrayList<>();
+        if (file.exists()) {
+            InputStream inputStream = new FileInputStream(file);
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+
+            BufferedReader reader = new BufferedReader(inputStreamReader);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] arr = line.split(" ");
+                float x = Float.valueOf(arr[0]);
+                float y = Float.valueOf(arr[1]);
+                FirebaseVisionPoint p = new FirebaseVisionPoint(x, y, 0f);
+                res.add(p);
+            }
+            reader.close();
+        }
+
+        return res;
+    }
+
+    /**
+     * Same line format as readLandmarkFile, but a missing asset throws from open() instead of
+     * giving an empty list.
+     */
+    private List<FirebaseVisionPoint> readLandmarkAsset(AssetManager assetManager, String fileName) throws IOException {
+        List<FirebaseVisionPoint> res = new ArrayList<>();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            String[] arr = line.split(" ");
+            float x = Float.valueOf(arr[0]);
+            float y = Float.valueOf(arr[1]);
+            FirebaseVisionPoint p = new FirebaseVisionPoint(x, y, 0f);
+            res.add(p);
+        }
+        reader.close();
+        return res;
+    }
+
+    public void startAging(Bitmap input, Bitmap model, ResultCallback resultCallback) {
+        callback = resultCallback;
+        new Thread(() -> runAging(input, model))
+                .start();
+    }
+
+    private void runAging(Bitmap input, Bitmap model) {
+        detectFaces(input, model);
+    }
+
+
+
+
+    /**
+     * Here the flag picks the set directly: true uses a male model. Landmarks are looked up under
+     * the same file name as the bitmap.
+     */
+    public void ageWithRandomModel(Bitmap face, boolean isMaleProcess, ResultCallback callback) throws IOException {
+        Random random = new Random();
+        if(isMaleProcess) {
+            int i = random.nextInt(maleModelNames.length);
+            String path = "male_model" + File.separator + maleModelNames[i];
+            Bitmap model = FileUtils.loadBitmapFromAsset(context.getAssets(), path);
+            startFromFaces(face, model, maleLandmarks.get(maleModelNames[i]), callback);
+        } else {
+            int i = random.nextInt(femaleModelNames.length);
+            String path = "female_model" + File.separator + femaleModelNames[i];
+            Bitmap model = FileUtils.loadBitmapFromAsset(context.getAssets(), path);
+            startFromFaces(face, model, femaleLandmarks.get(femaleModelNames[i]), callback);
+        }
+    }
+
+    /**
+     * If any landmark fails the bound check, the callback only gets onComplete and no warp starts.
+     */
+    public void ageWithLandmarkModel(Bitmap face, List<FirebaseVisionPoint> landmark, boolean isMale, ResultCallback resultCallback) throws IOException {
+        w bound = new w(0, 0, face.getWidth(), face.getHeight());
+        for (FirebaseVisionPoint point : landmark) {
+            if(!bound.a(new org.opencv.core.t(point.getX().floatValue(), point.getY().floatValue()))) {
+                resultCallback.onComplete();
+                return;
+            }
+        }
+        Random random = new Random();
+        // The set is the opposite of the flag: isMale false picks a male model, true picks a
+        // female one.
+        if(!isMale) {
+            int i = random.nextInt(maleModelNames.length);
+            String path = "male_model" + File.separator + maleModelNames[i];
+            Bitmap model = FileUtils.loadBitmapFromAsset(context.getAssets(), path);
+            startWarpThread(face, landmark, model, maleLandmarks.get(maleModelNames[i]), resultCallback);
+        } else {
+            int i = random.nextInt(femaleModelNames.length);
+            String path = "female_model" + File.separator + femaleModelNames[i];
+            Bitmap model = FileUtils.loadBitmapFromAsset(context.getAssets(), path);
+            startWarpThread(face, landmark, model, femaleLandmarks.get(femaleModelNames[i]), resultCallback);
+        }
+    }
+
+    /**
+     * maleLandmark receives whichever set's landmarks the caller chose.
+     */
+    private void startWarpThread(Bitmap face, List<FirebaseVisionPoint> landmark, Bitmap model, List<FirebaseVisionPoint> maleLandmark, ResultCallback resultCallback) {
+        callback = resultCallback;
+        new Thread(() -> runWarpThread(face, landmark, model, maleLandmark))
+                .start();
+    }
+
+    private void runWarpThread(Bitmap face, List<FirebaseVisionPoint> landmark, Bitmap model, List<FirebaseVisionPoint> maleLandmark) {
+        alignLandmarks(face, landmark, model, maleLandmark);
+    }
+
+
+
+    /**
+     * landmark describes the face in input; the model's landmarks come from detecting a face in
+     * model.
+     */
+    public void startFromLandmarks(Bitmap input, List<FirebaseVisionPoint> landmark, Bitmap model, ResultCallback resultCallback) {
+        callback = resultCallback;
+        new Thread(() -> detectFacesForLandmarks(input, landmark, model))
+                .start();
+    }
+
+    private void detectFacesForLandmarks(Bitmap input, List<FirebaseVisionPoint> landmark, Bitmap model) {
+        detectTargetFaces(input, landmark, model);
+    }
+
+    /**
+     * targetLandmark is the model's stored landmark list; input's landmarks come from detection.
+     */
+    public void startFromFaces(Bitmap input, Bitmap model, List<FirebaseVisionPoint> targetLandmark, ResultCallback resultCallback) {
+        callback = resultCallback;
+        new Thread(() -> runFromFaces(input, model, targetLandmark))
+                .start();
+    }
+
+    private void runFromFaces(Bitmap input, Bitmap model, List<FirebaseVisionPoint> targetLandmark) {
+        detectFacesForWarp(input, model, targetLandmark);
+    }
+
+    /**
+     * Only this path calls onStart; the other start methods never do.
+     */
+    private void detectFaces(Bitmap input, Bitmap model) {
+        callback.onStart();
+        FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(input);
+        faceDetector.detectInImage(image)
+                .addOnSuccessListener(firebaseVisionFaces -> onFacesDetected(input,model,firebaseVisionFaces))
+                .addOnFailureListener(e -> onDetectFailed(e));
+    }
+
+    /**
+     * No faces, or no face whose box lies inside the image, ends with onProgress and no result.
+     * The face warped is then picked separately by findFaceWithContour and need not be the one
+     * that passed the check.
+     */
+    private void onFacesDetected(Bitmap input, Bitmap model, List<FirebaseVisionFace> firebaseVisionFaces) {
+
+        if(firebaseVisionFaces.size() == 0) {
+            callback.onProgress();
+            return;
+        }
+
+        Rect wholeImage = new Rect(0, 0, input.getWidth(), input.getHeight());
+        FirebaseVisionFace wholeFace = null;
+        for(FirebaseVisionFace face : firebaseVisionFaces) {
+            if(FaceProcessor.isRectContained(wholeImage, face.getBoundingBox())) {
+                wholeFace = face;
+                break;
+            }
+        }
+        if(wholeFace == null) {
+            callback.onProgress();
+            return;
+        }
+        FirebaseVisionFace largestFace = FaceProcessor.findFaceWithContour(firebaseVisionFaces);
+        new Thread(() -> alignFaceContour(input, largestFace, model)).start();
+    }
+
+    private void alignFaceContour(Bitmap input, FirebaseVisionFace largestFace, Bitmap model) {
+        detectTargetFaces(input, largestFace.getContour(1).getPoints(), model);
+    }
+
+    private void onDetectFailed(Exception e) {
+        callback.onError("Error when detect face!");
+    }
+
+
+    private void detectTargetFaces(Bitmap input, List<FirebaseVisionPoint> srcFaceLandmark, Bitmap model) {
+        FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(model);
+        faceDetector.detectInImage(image)
+                .addOnSuccessListener(firebaseVisionFaces -> onTargetFacesDetected(model, input, srcFaceLandmark, firebaseVisionFaces))
+                .addOnFailureListener(e -> onTargetDetectFailed(e));
+    }
+
+    /**
+     * Same containment gate as onFacesDetected, applied to the model, but the face used is picked
+     * by findLargestFace.
+     */
+    private void onTargetFacesDetected(Bitmap model, Bitmap input, List<FirebaseVisionPoint> srcFaceLandmark, List<FirebaseVisionFace> firebaseVisionFaces) {
+        if(firebaseVisionFaces.size() == 0) {
+            callback.onProgress();
+            return;
+        }
+
+        Rect wholeImage = new Rect(0, 0, model.getWidth(), model.getHeight());
+        FirebaseVisionFace wholeFace = null;
+        for(FirebaseVisionFace face : firebaseVisionFaces) {
+            if(FaceProcessor.isRectContained(wholeImage, face.getBoundingBox())) {
+                wholeFace = face;
+                break;
+            }
+        }
+        if(wholeFace == null) {
+            callback.onProgress();
+            return;
+        }
+        FirebaseVisionFace largestFace = FaceProcessor.findLargestFace(firebaseVisionFaces);
+        new Thread(() -> runAlignment(input, srcFaceLandmark, model, largestFace)).start();
+    }
+
+    private void runAlignment(Bitmap input, List<FirebaseVisionPoint> srcFaceLandmark, Bitmap model, FirebaseVisionFace largestFace) {
+        alignLandmarks(input, srcFaceLandmark, model, largestFace.getContour(1).getPoints());
+    }
+
+    private void onTargetDetectFailed(Exception e) {
+        callback.onError("Error when detect face!");
+    }
+
+
+    private void detectFacesForWarp(Bitmap input, Bitmap model, List<FirebaseVisionPoint> landmark) {
+        FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(input);
+        faceDetector.detectInImage(image)
+                .addOnSuccessListener(firebaseVisionFaces -> onWarpFacesDetected(input,model, landmark ,firebaseVisionFaces))
+                .addOnFailureListener(e -> onWarpDetectFailed(e));
+    }
+
+    private void onWarpFacesDetected(Bitmap input, Bitmap model, List<FirebaseVisionPoint> landmark, List<FirebaseVisionFace> firebaseVisionFaces) {
+
+        if(firebaseVisionFaces.size() == 0) {
+            callback.onProgress();
+            return;
+        }
+        Rect wholeImage = new Rect(0, 0, input.getWidth(), input.getHeight());
+        FirebaseVisionFace wholeFace = null;
+        for(FirebaseVisionFace face : firebaseVisionFaces) {
+            if(FaceProcessor.isRectContained(wholeImage, face.getBoundingBox())) {
+                wholeFace = face;
+                break;
+            }
+        }
+        if(wholeFace == null) {
+            callback.onProgress();
+            return;
+        }
+        FirebaseVisionFace largestFace = FaceProcessor.findLargestFace(firebaseVisionFaces);
+        new Thread(() -> runWarp(input, largestFace, model, landmark)).start();
+    }
+
+    private void runWarp(Bitmap input, FirebaseVisionFace largestFace, Bitmap model, List<FirebaseVisionPoint> landmark) {
+        alignLandmarks(input, largestFace.getContour(1).getPoints(), model, landmark);
+    }
+
+    private void onWarpDetectFailed(Exception e) {
+        callback.onError("Error when detect face!");
+    }
+
+
+
+
+
+    /**
+     * Both lists must hold at least 128 points, since index 127 is read, and every triangle index
+     * must be valid in both.
+     */
+    private void alignLandmarks(Bitmap input, List<FirebaseVisionPoint> srcFaceLandmark, Bitmap model, List<FirebaseVisionPoint> targetFaceLandmark) {
+        List<org.opencv.core.t> sourcePoints = FaceProcessor.toCvPoints(srcFaceLandmark);
+        List<org.opencv.core.t> targetPoints = FaceProcessor.toCvPoints(targetFaceLandmark);
+
+        // Shift two ranges of source points towards reference point 127
+        int center = 127;
+        // Point 127 lies outside both ranges, so the reference stays fixed while the loops run.
+        for (int i = 6; i <= 12; i++) {
+            org.opencv.core.t p = sourcePoints.get(i);
+            org.opencv.core.t center2 = sourcePoints.get(center);
+            FaceProcessor.moveTowards(p, center2, 0.10f);
+        }
+
+        for (int i = 24; i <= 30; i++) {
+            FaceProcessor.moveTowards(sourcePoints.get(i), sourcePoints.get(center), 0.10f);
+        }
+
+        warpFace(input, sourcePoints, model, targetPoints);
+
+
+
+    }
+
+    /**
+     * The triangle list drives both the outline built below and the per-triangle warps. The result
+     * reaches the caller only through onResult as an RGB_565 bitmap.
+     */
+    private void warpFace(Bitmap input, List<org.opencv.core.t> sourcePoints, Bitmap model, List<org.opencv.core.t> targetPoints) {
+        Mat source = new Mat();
+        Mat target = new Mat();
+        org.opencv.android.Utils.a(input, source);
+        org.opencv.android.Utils.a(model, target);
+        source.b(source, org.opencv.core.a_2.F);
+        target.b(target, org.opencv.core.a_2.F);
+        Imgproc.g(source, source, 0);
+
+
+        Mat erodedTarget = Mat.d(target.p(), org.opencv.core.a_2.F);
+        target.b(erodedTarget);
+
+
+        // dt holds three points per triangle in triangle order, so shared vertices repeat. The
+        // indices read back from convexIndices are positions in dt, not in targetPoints.
+        List<org.opencv.core.t> dt = new ArrayList<>();
+
+        for(int[] indice : triangles) {
+            int i1 = indice[0];
+            int i2 = indice[1];
+            int i3 = indice[2];
+            dt.add(targetPoints.get(i1));
+            dt.add(targetPoints.get(i2));
+            dt.add(targetPoints.get(i3));
+        }
+
+        org.opencv.core.m targetDt = new org.opencv.core.m();
+        targetDt.a(dt);
+        org.opencv.core.j convexIndices = new org.opencv.core.j();
+        Imgproc.a(targetDt, convexIndices);
+        targetDt.n();
+        List<org.opencv.core.t> points = new ArrayList<>();
+        for (Integer index : convexIndices.z()) {
+            points.add(dt.get(index));
+        }
+        convexIndices.n();
+        org.opencv.core.m targetFace = new org.opencv.core.m();
+        targetFace.a(points);
+
+        Mat mask = Mat.d(target.p(), org.opencv.core.a_2.F);
+        Imgproc.a(mask, targetFace, new z(255,255,255));
+        w face = Imgproc.a(targetFace);
+        org.opencv.core.t center = new org.opencv.core.t(face.a + face.c / 2.0f, face.b + face.d / 2.0f);
+        targetFace.n();
+
+        // Triangles are processed one at a time. Each writes only its own patch of erodedTarget,
+        // so the order matters only where triangles overlap.
+        for(int[] indice : triangles) {
+            int i1 = indice[0];
+            int i2 = indice[1];
+            int i3 = indice[2];
+
+            org.opencv.core.m source_tri = new org.opencv.core.m(sourcePoints.get(i1), sourcePoints.get(i2), sourcePoints.get(i3));
+            org.opencv.core.m target_tri = new org.opencv.core.m(targetPoints.get(i1), targetPoints.get(i2), targetPoints.get(i3));
+            // warpTriangle weights the warped source by 1 - alpha and the model by alpha. With
+            // 0.3, a source value of 200 over a model value of 100 gives 0.7*200 + 0.3*100 = 170.
+            float alpha = 0.3f;
+            warpTriangle(source, target, erodedTarget, source_tri, target_tri, alpha);
+
+            source_tri.n();
+            target_tri.n();
+        }
+
+        source.n();
+
+
+        // erodedTarget, target and mask get the same two conversions, so the final step receives
+        // three images of matching type.
+        erodedTarget.b(erodedTarget, org.opencv.core.a_2.l);
+        target.b(target, org.opencv.core.a_2.l);
+        mask.b(mask, org.opencv.core.a_2.l);
+        Imgproc.g(erodedTarget, erodedTarget, 1);
+        Imgproc.g(target, target, 1);
+        Imgproc.g(mask, mask, 1);
+
+        Mat output = Mat.d(target.p(), org.opencv.core.a_2.l);
+        Imgproc.g(output, output, 1);
+        Photo.a(erodedTarget, target, mask, center, output, 1);
+
+        erodedTarget.n();
+        target.n();
+        mask.n();
+
+        Mat res = new Mat();
+        output.b(res, 0);
+        output.n();
+
+        Bitmap resultBitmap = Bitmap.createBitmap(res.w(), res.v(), Bitmap.Config.RGB_565);
+        org.opencv.android.Utils.a(res, resultBitmap);
+        res.n();
+        callback.onResult(resultBitmap);
+    }
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * Works on patches cut at each triangle's rectangle. Vertices are shifted by the rectangle's a
+     * and b: with a=100 and b=60, vertex (120, 80) becomes (20, 20).
+     */
+    private void warpTriangle(Mat source, Mat target, Mat erodedTarget, org.opencv.core.m sourceTri, org.opencv.core.m targetTri, float alpha) {
+        w sRect = Imgproc.a(sourceTri);
+        w tRect = Imgproc.a(targetTri);
+
+        org.opencv.core.t[] sTris = new org.opencv.core.t[3];
+        org.opencv.core.t[] tTris = new org.opencv.core.t[3];
+
+        for(int i = 0; i < 3; i++) {
+            sTris[i] =  new org.opencv.core.t(sourceTri.z().get(i).a - sRect.a, sourceTri.z().get(i).b - sRect.b);
+            tTris[i] =  new org.opencv.core.t(targetTri.z().get(i).a - (double) tRect.a, targetTri.z().get(i).b - (double) tRect.b);
+        }
+
+        org.opencv.core.m sPolys = new org.opencv.core.m(sTris);
+        org.opencv.core.m tPolys = new org.opencv.core.m(tTris);
+
+        // The mask uses the same tRect.c by tRect.d size passed to warpImage, so the mask and the
+        // warped patch line up pixel for pixel.
+        Mat targetMask = Mat.d(new aa(tRect.c, tRect.d), org.opencv.core.a_2.F);
+        Imgproc.a(targetMask, tPolys, new z(1,1,1), 16, 0);
+        Mat srcPath = source.a(sRect);
+        // tarPath is only read here, so overlapping triangles blend against the model's own
+        // pixels, never against earlier output.
+        Mat tarPath = target.a(tRect);
+        Mat warpedSrcPath = FaceProcessor.warpImage(srcPath, sPolys, tPolys, new aa(tRect.c, tRect.d));
+        warpedSrcPath.b(warpedSrcPath, org.opencv.core.a_2.F);
+        Mat tmp1 = new Mat(warpedSrcPath.o(), warpedSrcPath.d(), warpedSrcPath.t());
+        Core.f(warpedSrcPath, new z(1.0f - alpha, 1.0f - alpha, 1.0f - alpha, 1.0f - alpha), tmp1);
+        warpedSrcPath.n();
+        Mat tmp2 = new Mat(tarPath.o(), tarPath.d(), tarPath.t());
+        Core.f(tarPath, new z(alpha, alpha, alpha, alpha), tmp2);
+        Mat result = new Mat(tmp1.o(), tmp1.d(), tmp1.t());
+        Core.g(tmp1, tmp2, result);
+        tmp1.n();
+        tmp2.n();
+        Mat erodedTar = erodedTarget.a(tRect);
+        Mat mask8U = Mat.d(targetMask.p(), 0);
+        targetMask.b(mask8U, 0);
+        targetMask.n();
+        // The blend reaches erodedTarget only through mask8U, which is built from the triangle
+        // mask.
+        result.a(erodedTar, mask8U);
+        result.n();
+        mask8U.n();
+    }
+}
