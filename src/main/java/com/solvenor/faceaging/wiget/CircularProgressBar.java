@@ -66,7 +66,7 @@ public class CircularProgressBar extends View {
         // Indices follow the CircularProgressBar styleable order. The stroke width read here, with
         // a default of 30, replaces the 20 set above. showText and roundCap are never read from
         // XML.
-        TypedArray a = context.obtainStyledAttributes(attrs, com.solvenor.faceaging.R.StyleableAttrs.CircularProgressBar, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, facetechstudio.face.reading.R.styleable.CircularProgressBar, 0, 0);
         textColor = a.getColor(4, Color.BLACK);
         progressColor = a.getColor(0, Color.BLACK);
         strokeWidth = a.getInteger(1, 30);

@@ -13,7 +13,6 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.Nullable;
 
-import com.solvenor.faceaging.R.StyleableAttrs;
 
 import facetechstudio.face.reading.R;
 
@@ -52,7 +51,7 @@ public class IndexView extends View {
         paint.setStyle(Paint.Style.FILL);
 
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.IndexView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndexView, 0, 0);
 
         // Attribute index 1 holds the ordinal of Orientation, where 0 is VERTICAL and 1 is
         // HORIZONTAL.
