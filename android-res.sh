@@ -15,7 +15,7 @@ for file in target/aars/*.aar; do
         find "$aar" -path '*/res/values*' -name '*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/g' \
             -e 's/<attr format="[a-z|]*" name="android:/<attr name="android:/g' {} +
         for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d target/classes
+            [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d target/classes 2>/dev/null
         done
     fi
     [ -d "$aar/res" ] && args+=(-S "$aar/res")
