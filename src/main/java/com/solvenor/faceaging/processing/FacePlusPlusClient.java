@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 import facetechstudio.face.reading.R;
 
@@ -37,6 +37,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class FacePlusPlusClient {
     private static final String TAG = "c";
+    private static final String BASE_URL = System.getProperty("facepp.url", "https://api-us.faceplusplus.com");
 
     public interface FaceCallback {
         void onSuccess(String output);
@@ -85,8 +86,8 @@ public class FacePlusPlusClient {
         try {
             // get() blocks this thread until the image loads. A failed load surfaces as
             // ExecutionException.
-            Bitmap bitmap = (Bitmap) d_2.c(context).j()
-                    .b(url).b()
+            Bitmap bitmap = (Bitmap) Glide.with(context).asBitmap()
+                    .load(url).submit()
                     .get();
             // This starts yet another thread, so the load and the upload run on different threads.
             detectFaceFromBitmap(context, bitmap, param, callback);
@@ -103,7 +104,7 @@ public class FacePlusPlusClient {
     private static void postDetect(Context context, File imageFile, Pair<String, String> param, FaceCallback callback) {
         try {
             String charset = "UTF-8";
-            MultipartUploader multipart = new MultipartUploader("https://api-us.faceplusplus.com/facepp/v3/detect", charset);
+            MultipartUploader multipart = new MultipartUploader(BASE_URL + "/facepp/v3/detect", charset);
             multipart.addFormField("api_key", context.getString(R.string.api_key));
             multipart.addFormField("api_secret", context.getString(R.string.api_secret));
             // The caller chooses one extra form field for the detect request through the pair.
@@ -156,11 +157,11 @@ public class FacePlusPlusClient {
 
     private static void loadAndCompareUrls(Context context, String url1, String url2, FaceCallback callback) {
         try {
-            Bitmap bitmap1 = (Bitmap) d_2.c(context).j()
-                    .b(url1).b()
+            Bitmap bitmap1 = (Bitmap) Glide.with(context).asBitmap()
+                    .load(url1).submit()
                     .get();
-            Bitmap bitmap2 = (Bitmap) d_2.c(context).j()
-                    .b(url2).b()
+            Bitmap bitmap2 = (Bitmap) Glide.with(context).asBitmap()
+                    .load(url2).submit()
                     .get();
             compareBitmaps(context, bitmap1, bitmap2, callback);
         } catch (ExecutionException e) {
@@ -178,8 +179,8 @@ public class FacePlusPlusClient {
 
     private static void loadAndCompareUrlBitmap(Context context, String url1, Bitmap bitmap2, FaceCallback callback) {
         try {
-            Bitmap bitmap1 = (Bitmap) d_2.c(context).j()
-                    .b(url1).b()
+            Bitmap bitmap1 = (Bitmap) Glide.with(context).asBitmap()
+                    .load(url1).submit()
                     .get();
             compareBitmaps(context, bitmap1, bitmap2, callback);
         } catch (ExecutionException e) {
@@ -200,8 +201,8 @@ public class FacePlusPlusClient {
      */
     private static void loadAndCompareUris(Context context, Uri uri1, Uri uri2, FaceCallback callback) {
         try {
-            Bitmap bitmap1 = (Bitmap) d_2.c(context).j()
-                    .b(uri1).b()
+            Bitmap bitmap1 = (Bitmap) Glide.with(context).asBitmap()
+                    .load(uri1).submit()
                     .get();
             compareBitmapWithUri(context, bitmap1, uri2, callback);
         } catch (ExecutionException e) {
@@ -221,8 +222,8 @@ public class FacePlusPlusClient {
 
     private static void loadAndCompareUriBitmap(Context context, Uri uri1, Bitmap bitmap2, FaceCallback callback) {
         try {
-            Bitmap bitmap1 = (Bitmap) d_2.c(context).j()
-                    .b(uri1).b()
+            Bitmap bitmap1 = (Bitmap) Glide.with(context).asBitmap()
+                    .load(uri1).submit()
                     .get();
             // Swapping back keeps the caller's order, so image_file1 always comes from the first
             // image.
@@ -243,8 +244,8 @@ public class FacePlusPlusClient {
 
     private static void loadAndCompareUrlWithBitmap(Context context, String url1, Bitmap bitmap2, FaceCallback callback) {
         try {
-            Bitmap bitmap1 = (Bitmap) d_2.c(context).j()
-                    .b(url1).b()
+            Bitmap bitmap1 = (Bitmap) Glide.with(context).asBitmap()
+                    .load(url1).submit()
                     .get();
             // This swap back makes the caller's bitmap image_file1 and the URL image image_file2.
             compareBitmaps(context, bitmap2, bitmap1, callback);
@@ -298,7 +299,7 @@ public class FacePlusPlusClient {
     private static void postCompare(Context context, File file1, File file2, FaceCallback callback) {
         try {
             String charset = "UTF-8";
-            MultipartUploader multipart = new MultipartUploader("https://api-us.faceplusplus.com/facepp/v3/compare", charset);
+            MultipartUploader multipart = new MultipartUploader(BASE_URL + "/facepp/v3/compare", charset);
             multipart.addFormField("api_key", context.getString(R.string.api_key));
             multipart.addFormField("api_secret", context.getString(R.string.api_secret));
             multipart.addFilePart("image_file1", file1);
@@ -323,7 +324,7 @@ public class FacePlusPlusClient {
     private static void requestBeautyScore(String faceToken, Context context, FaceCallback callback) {
         try {
             Log.d(TAG, "getBeautyScore: " +faceToken);
-            URL url = new URL("https://api-us.faceplusplus.com/facepp/v3/face/analyze");
+            URL url = new URL(BASE_URL + "/facepp/v3/face/analyze");
 
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
