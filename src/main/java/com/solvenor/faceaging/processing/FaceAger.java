@@ -136,16 +136,16 @@ public class FaceAger {
     }
 
     private void applyAging(Bitmap image, List<FirebaseVisionPoint> sourcePoints, Bitmap aged, List<FirebaseVisionPoint> agedPoints) {
-        Mat imageMat = new Mat(image.getHeight(), image.getWidth(), CvType.F);
-        Mat agedImageMat = new Mat(aged.getHeight(), aged.getWidth(), CvType.F);
+        Mat imageMat = new Mat(image.getHeight(), image.getWidth(), CvType.CV_32FC4);
+        Mat agedImageMat = new Mat(aged.getHeight(), aged.getWidth(), CvType.CV_32FC4);
         Utils.bitmapToMat(image, imageMat);
         Utils.bitmapToMat(aged, agedImageMat);
 
-        imageMat.b(imageMat, CvType.F);
-        agedImageMat.b(agedImageMat, CvType.F);
+        imageMat.convertTo(imageMat, CvType.CV_32FC4);
+        agedImageMat.convertTo(agedImageMat, CvType.CV_32FC4);
 
         // Allocate new image
-        Mat finalImage = Mat.d(imageMat.p(), CvType.F);
+        Mat finalImage = Mat.zeros(imageMat.size(), CvType.CV_32FC4);
 
         List<Point> sourceList = new ArrayList<>();
         // Vertices are collected per triangle, with repeats, and the hull indices below refer to
@@ -168,21 +168,21 @@ public class FaceAger {
         // With a MatOfInt output, convexHull returns indices into the input points rather than the
         // points themselves.
         Imgproc.convexHull(matOfSrcPoint, hull);
-        matOfSrcPoint.n();
+        matOfSrcPoint.release();
 
         // Collect the convex hull points
         MatOfPoint hullPoints = new MatOfPoint();
-        List<Integer> indexes = hull.z();
+        List<Integer> indexes = hull.toList();
         List<Point> hullPointsList = new ArrayList<>();
 
         for (Integer index : indexes) {
             hullPointsList.add(sourceList.get(index));
         }
-        hull.n();
+        hull.release();
         hullPoints.fromList(hullPointsList);
 
         // Create a blank mask
-        Mat mask = Mat.d(imageMat.p(), CvType.F);
+        Mat mask = Mat.zeros(imageMat.size(), CvType.CV_32FC4);
 
         // Fill in the convex hull area to white color
         Imgproc.fillConvexPoly(mask, hullPoints, new Scalar(255,255,255));
@@ -191,9 +191,9 @@ public class FaceAger {
         org.opencv.core.Rect rectangle = Imgproc.boundingRect(hullPoints);
         // seamlessClone places the masked region centred on this point, so it has to be the middle
         // of the hull's bounding rectangle for the face to stay where it is.
-        Point centerOfRectangle = new Point((rectangle.a + rectangle.c/2.0f), (rectangle.b + rectangle.d/2.0f));
+        Point centerOfRectangle = new Point((rectangle.x + rectangle.width/2.0f), (rectangle.y + rectangle.height/2.0f));
 
-        hullPoints.n();
+        hullPoints.release();
 
         // Triangles are taken from the aged image and written into the detected face's triangle
         // positions, all with alpha 0.5.
@@ -224,41 +224,41 @@ public class FaceAger {
                     triangle_aged,
                     0.5f
             );
-            triangle_source.n();
-            triangle_aged.n();
+            triangle_source.release();
+            triangle_aged.release();
         }
 
         // Calculate result image
-        finalImage.b(finalImage, CvType.l);
-        imageMat.b(imageMat, CvType.l);
-        mask.b(mask, CvType.l);
+        finalImage.convertTo(finalImage, CvType.CV_8UC4);
+        imageMat.convertTo(imageMat, CvType.CV_8UC4);
+        mask.convertTo(mask, CvType.CV_8UC4);
 
 
-        Imgproc.g(finalImage, finalImage, 1);
-        Imgproc.g(imageMat, imageMat, 1);
-        Imgproc.g(mask, mask, 1);
+        Imgproc.cvtColor(finalImage, finalImage, 1);
+        Imgproc.cvtColor(imageMat, imageMat, 1);
+        Imgproc.cvtColor(mask, mask, 1);
 
 
-        Mat finalResult = Mat.d(imageMat.p(), CvType.l);
-        Imgproc.g(finalResult, finalResult, 1);
+        Mat finalResult = Mat.zeros(imageMat.size(), CvType.CV_8UC4);
+        Imgproc.cvtColor(finalResult, finalResult, 1);
 
         // Flag 1 is NORMAL_CLONE, so source texture replaces the destination inside the mask.
         Photo.seamlessClone(finalImage, imageMat, mask, centerOfRectangle, finalResult, 1);
 
-        mask.n();
-        agedImageMat.n();
-        finalImage.n();
+        mask.release();
+        agedImageMat.release();
+        finalImage.release();
 
         Mat rgbaMat = new Mat();
-        finalResult.b(rgbaMat, 0);
-        finalResult.n();
+        finalResult.convertTo(rgbaMat, 0);
+        finalResult.release();
 
         // RGB_565 keeps no alpha and uses 16 bits per pixel.
-        Bitmap resultBitmap= Bitmap.createBitmap(rgbaMat.w(), rgbaMat.v(), Bitmap.Config.RGB_565);
+        Bitmap resultBitmap= Bitmap.createBitmap(rgbaMat.width(), rgbaMat.height(), Bitmap.Config.RGB_565);
         Utils.matToBitmap(rgbaMat, resultBitmap);
-        rgbaMat.n();
-        imageMat.n();
-        finalImage.n();
+        rgbaMat.release();
+        imageMat.release();
+        finalImage.release();
 
         Bitmap desaturatedImage = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(), resultBitmap.getConfig());
         ColorMatrix matrix = new ColorMatrix();
@@ -295,19 +295,19 @@ public class FaceAger {
         // corner.
         for (int i = 0; i < 3; ++i) {
             offsetTriangle1[i] =
-                    new Point(t1.z().get(i).a - r1.a, t1.z().get(i).b - r1.b);
+                    new Point(t1.toList().get(i).x - r1.x, t1.toList().get(i).y - r1.y);
             offsetTriangle2[i] =
-                    new Point(t2.z().get(i).a - r2.a, t2.z().get(i).b - r2.b);
+                    new Point(t2.toList().get(i).x - r2.x, t2.toList().get(i).y - r2.y);
         }
         // Create arrays of points for Triangles
         MatOfPoint triangle1 = new MatOfPoint(offsetTriangle1);
         MatOfPoint triangle2 = new MatOfPoint(offsetTriangle2);
 
         // Find the size of bounding rectangle
-        Size size1 = new Size(r1.c, r1.d);
+        Size size1 = new Size(r1.width, r1.height);
 
         // Create a mask image filled with zeros
-        Mat mask = Mat.d(size1, CvType.F);
+        Mat mask = Mat.zeros(size1, CvType.CV_32FC4);
         // Fill in the triangle's area to white color
         Imgproc.fillConvexPoly(mask,
                 triangle1,
@@ -315,23 +315,23 @@ public class FaceAger {
                 16, 0);
 
         // Get content of bounding rectangle
-        Mat rec1 = img1.a(r1);
-        Mat rec2 = img2.a(r2);
+        Mat rec1 = img1.submat(r1);
+        Mat rec2 = img2.submat(r2);
 
         // Warped Image
         Mat imgRect = FaceProcessor.warpImage(rec2, triangle2, triangle1, size1);
 
-        Mat i = Mat.d(imgRect.o(), imgRect.d(), imgRect.t());
-        Core.f(imgRect, new Scalar(alpha, alpha, alpha, alpha), i);
-        imgRect.n();
+        Mat i = Mat.zeros(imgRect.rows(), imgRect.cols(), imgRect.type());
+        Core.multiply(imgRect, new Scalar(alpha, alpha, alpha, alpha), i);
+        imgRect.release();
 
         // rec1 is cut by r1 and the warp is asked for size1, r1's size, so both patches line up
         // for the blend.
-        Bitmap bmp1 = Bitmap.createBitmap(rec1.w(), rec1.v(), Bitmap.Config.ARGB_8888);
+        Bitmap bmp1 = Bitmap.createBitmap(rec1.width(), rec1.height(), Bitmap.Config.ARGB_8888);
         FaceProcessor.copyMatToBitmap(rec1, bmp1);
-        Bitmap bmp2 = Bitmap.createBitmap(i.w(), i.v(), Bitmap.Config.ARGB_8888);
+        Bitmap bmp2 = Bitmap.createBitmap(i.width(), i.height(), Bitmap.Config.ARGB_8888);
         FaceProcessor.copyMatToBitmap(i, bmp2);
-        i.n();
+        i.release();
         Bitmap bmp = ImageUtils.getInstance().linearBurnBlend(bmp1,bmp2);
 
         // Only the blend output is still needed, so both inputs are recycled here.
@@ -340,22 +340,22 @@ public class FaceAger {
 
         Mat blendedMatrix = new Mat();
         Utils.bitmapToMat(bmp, blendedMatrix);
-        blendedMatrix.b(blendedMatrix, CvType.F);
+        blendedMatrix.convertTo(blendedMatrix, CvType.CV_32FC4);
         bmp.recycle();
 
         // Copy triangular region of the rectangular to aged image
         // Get mask by filling triangle
-        Mat destinations = imgMorph.a(r1);
+        Mat destinations = imgMorph.submat(r1);
         Mat maskMat = new Mat();
-        mask.b(maskMat, 0);
-        blendedMatrix.a(destinations, maskMat);
-        blendedMatrix.n();
+        mask.convertTo(maskMat, 0);
+        blendedMatrix.copyTo(destinations, maskMat);
+        blendedMatrix.release();
 
 
         // Cleaning
-        triangle1.n();
-        triangle2.n();
-        mask.n();
-        maskMat.n();
+        triangle1.release();
+        triangle2.release();
+        mask.release();
+        maskMat.release();
     }
 }

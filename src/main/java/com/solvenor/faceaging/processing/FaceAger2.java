@@ -25,9 +25,8 @@ import java.util.Random;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.aa;
-import org.opencv.core.w;
-import org.opencv.core.z;
+import org.opencv.core.Size;
+import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.photo.Photo;
 
@@ -209,9 +208,9 @@ public class FaceAger2 {
      * If any landmark fails the bound check, the callback only gets onComplete and no warp starts.
      */
     public void ageWithLandmarkModel(Bitmap face, List<FirebaseVisionPoint> landmark, boolean isMale, ResultCallback resultCallback) throws IOException {
-        w bound = new w(0, 0, face.getWidth(), face.getHeight());
+        org.opencv.core.Rect bound = new org.opencv.core.Rect(0, 0, face.getWidth(), face.getHeight());
         for (FirebaseVisionPoint point : landmark) {
-            if(!bound.a(new org.opencv.core.t(point.getX().floatValue(), point.getY().floatValue()))) {
+            if(!bound.contains(new org.opencv.core.Point(point.getX().floatValue(), point.getY().floatValue()))) {
                 resultCallback.onComplete();
                 return;
             }
@@ -410,15 +409,15 @@ public class FaceAger2 {
      * must be valid in both.
      */
     private void alignLandmarks(Bitmap input, List<FirebaseVisionPoint> srcFaceLandmark, Bitmap model, List<FirebaseVisionPoint> targetFaceLandmark) {
-        List<org.opencv.core.t> sourcePoints = FaceProcessor.toCvPoints(srcFaceLandmark);
-        List<org.opencv.core.t> targetPoints = FaceProcessor.toCvPoints(targetFaceLandmark);
+        List<org.opencv.core.Point> sourcePoints = FaceProcessor.toCvPoints(srcFaceLandmark);
+        List<org.opencv.core.Point> targetPoints = FaceProcessor.toCvPoints(targetFaceLandmark);
 
         // Shift two ranges of source points towards reference point 127
         int center = 127;
         // Point 127 lies outside both ranges, so the reference stays fixed while the loops run.
         for (int i = 6; i <= 12; i++) {
-            org.opencv.core.t p = sourcePoints.get(i);
-            org.opencv.core.t center2 = sourcePoints.get(center);
+            org.opencv.core.Point p = sourcePoints.get(i);
+            org.opencv.core.Point center2 = sourcePoints.get(center);
             FaceProcessor.moveTowards(p, center2, 0.10f);
         }
 
@@ -436,23 +435,23 @@ public class FaceAger2 {
      * The triangle list drives both the outline built below and the per-triangle warps. The result
      * reaches the caller only through onResult as an RGB_565 bitmap.
      */
-    private void warpFace(Bitmap input, List<org.opencv.core.t> sourcePoints, Bitmap model, List<org.opencv.core.t> targetPoints) {
+    private void warpFace(Bitmap input, List<org.opencv.core.Point> sourcePoints, Bitmap model, List<org.opencv.core.Point> targetPoints) {
         Mat source = new Mat();
         Mat target = new Mat();
-        org.opencv.android.Utils.a(input, source);
-        org.opencv.android.Utils.a(model, target);
-        source.b(source, org.opencv.core.a_2.F);
-        target.b(target, org.opencv.core.a_2.F);
-        Imgproc.g(source, source, 0);
+        org.opencv.android.Utils.bitmapToMat(input, source);
+        org.opencv.android.Utils.bitmapToMat(model, target);
+        source.convertTo(source, org.opencv.core.CvType.CV_32FC4);
+        target.convertTo(target, org.opencv.core.CvType.CV_32FC4);
+        Imgproc.cvtColor(source, source, 0);
 
 
-        Mat erodedTarget = Mat.d(target.p(), org.opencv.core.a_2.F);
-        target.b(erodedTarget);
+        Mat erodedTarget = Mat.zeros(target.size(), org.opencv.core.CvType.CV_32FC4);
+        target.copyTo(erodedTarget);
 
 
         // dt holds three points per triangle in triangle order, so shared vertices repeat. The
         // indices read back from convexIndices are positions in dt, not in targetPoints.
-        List<org.opencv.core.t> dt = new ArrayList<>();
+        List<org.opencv.core.Point> dt = new ArrayList<>();
 
         for(int[] indice : triangles) {
             int i1 = indice[0];
@@ -463,24 +462,24 @@ public class FaceAger2 {
             dt.add(targetPoints.get(i3));
         }
 
-        org.opencv.core.m targetDt = new org.opencv.core.m();
-        targetDt.a(dt);
-        org.opencv.core.j convexIndices = new org.opencv.core.j();
-        Imgproc.a(targetDt, convexIndices);
-        targetDt.n();
-        List<org.opencv.core.t> points = new ArrayList<>();
-        for (Integer index : convexIndices.z()) {
+        org.opencv.core.MatOfPoint targetDt = new org.opencv.core.MatOfPoint();
+        targetDt.fromList(dt);
+        org.opencv.core.MatOfInt convexIndices = new org.opencv.core.MatOfInt();
+        Imgproc.convexHull(targetDt, convexIndices);
+        targetDt.release();
+        List<org.opencv.core.Point> points = new ArrayList<>();
+        for (Integer index : convexIndices.toList()) {
             points.add(dt.get(index));
         }
-        convexIndices.n();
-        org.opencv.core.m targetFace = new org.opencv.core.m();
-        targetFace.a(points);
+        convexIndices.release();
+        org.opencv.core.MatOfPoint targetFace = new org.opencv.core.MatOfPoint();
+        targetFace.fromList(points);
 
-        Mat mask = Mat.d(target.p(), org.opencv.core.a_2.F);
-        Imgproc.a(mask, targetFace, new z(255,255,255));
-        w face = Imgproc.a(targetFace);
-        org.opencv.core.t center = new org.opencv.core.t(face.a + face.c / 2.0f, face.b + face.d / 2.0f);
-        targetFace.n();
+        Mat mask = Mat.zeros(target.size(), org.opencv.core.CvType.CV_32FC4);
+        Imgproc.fillConvexPoly(mask, targetFace, new Scalar(255,255,255));
+        org.opencv.core.Rect face = Imgproc.boundingRect(targetFace);
+        org.opencv.core.Point center = new org.opencv.core.Point(face.x + face.width / 2.0f, face.y + face.height / 2.0f);
+        targetFace.release();
 
         // Triangles are processed one at a time. Each writes only its own patch of erodedTarget,
         // so the order matters only where triangles overlap.
@@ -489,44 +488,44 @@ public class FaceAger2 {
             int i2 = indice[1];
             int i3 = indice[2];
 
-            org.opencv.core.m source_tri = new org.opencv.core.m(sourcePoints.get(i1), sourcePoints.get(i2), sourcePoints.get(i3));
-            org.opencv.core.m target_tri = new org.opencv.core.m(targetPoints.get(i1), targetPoints.get(i2), targetPoints.get(i3));
+            org.opencv.core.MatOfPoint source_tri = new org.opencv.core.MatOfPoint(sourcePoints.get(i1), sourcePoints.get(i2), sourcePoints.get(i3));
+            org.opencv.core.MatOfPoint target_tri = new org.opencv.core.MatOfPoint(targetPoints.get(i1), targetPoints.get(i2), targetPoints.get(i3));
             // warpTriangle weights the warped source by 1 - alpha and the model by alpha. With
             // 0.3, a source value of 200 over a model value of 100 gives 0.7*200 + 0.3*100 = 170.
             float alpha = 0.3f;
             warpTriangle(source, target, erodedTarget, source_tri, target_tri, alpha);
 
-            source_tri.n();
-            target_tri.n();
+            source_tri.release();
+            target_tri.release();
         }
 
-        source.n();
+        source.release();
 
 
         // erodedTarget, target and mask get the same two conversions, so the final step receives
         // three images of matching type.
-        erodedTarget.b(erodedTarget, org.opencv.core.a_2.l);
-        target.b(target, org.opencv.core.a_2.l);
-        mask.b(mask, org.opencv.core.a_2.l);
-        Imgproc.g(erodedTarget, erodedTarget, 1);
-        Imgproc.g(target, target, 1);
-        Imgproc.g(mask, mask, 1);
+        erodedTarget.convertTo(erodedTarget, org.opencv.core.CvType.CV_8UC4);
+        target.convertTo(target, org.opencv.core.CvType.CV_8UC4);
+        mask.convertTo(mask, org.opencv.core.CvType.CV_8UC4);
+        Imgproc.cvtColor(erodedTarget, erodedTarget, 1);
+        Imgproc.cvtColor(target, target, 1);
+        Imgproc.cvtColor(mask, mask, 1);
 
-        Mat output = Mat.d(target.p(), org.opencv.core.a_2.l);
-        Imgproc.g(output, output, 1);
-        Photo.a(erodedTarget, target, mask, center, output, 1);
+        Mat output = Mat.zeros(target.size(), org.opencv.core.CvType.CV_8UC4);
+        Imgproc.cvtColor(output, output, 1);
+        Photo.seamlessClone(erodedTarget, target, mask, center, output, 1);
 
-        erodedTarget.n();
-        target.n();
-        mask.n();
+        erodedTarget.release();
+        target.release();
+        mask.release();
 
         Mat res = new Mat();
-        output.b(res, 0);
-        output.n();
+        output.convertTo(res, 0);
+        output.release();
 
-        Bitmap resultBitmap = Bitmap.createBitmap(res.w(), res.v(), Bitmap.Config.RGB_565);
-        org.opencv.android.Utils.a(res, resultBitmap);
-        res.n();
+        Bitmap resultBitmap = Bitmap.createBitmap(res.width(), res.height(), Bitmap.Config.RGB_565);
+        org.opencv.android.Utils.matToBitmap(res, resultBitmap);
+        res.release();
         callback.onResult(resultBitmap);
     }
 
@@ -544,48 +543,48 @@ public class FaceAger2 {
      * Works on patches cut at each triangle's rectangle. Vertices are shifted by the rectangle's a
      * and b: with a=100 and b=60, vertex (120, 80) becomes (20, 20).
      */
-    private void warpTriangle(Mat source, Mat target, Mat erodedTarget, org.opencv.core.m sourceTri, org.opencv.core.m targetTri, float alpha) {
-        w sRect = Imgproc.a(sourceTri);
-        w tRect = Imgproc.a(targetTri);
+    private void warpTriangle(Mat source, Mat target, Mat erodedTarget, org.opencv.core.MatOfPoint sourceTri, org.opencv.core.MatOfPoint targetTri, float alpha) {
+        org.opencv.core.Rect sRect = Imgproc.boundingRect(sourceTri);
+        org.opencv.core.Rect tRect = Imgproc.boundingRect(targetTri);
 
-        org.opencv.core.t[] sTris = new org.opencv.core.t[3];
-        org.opencv.core.t[] tTris = new org.opencv.core.t[3];
+        org.opencv.core.Point[] sTris = new org.opencv.core.Point[3];
+        org.opencv.core.Point[] tTris = new org.opencv.core.Point[3];
 
         for(int i = 0; i < 3; i++) {
-            sTris[i] =  new org.opencv.core.t(sourceTri.z().get(i).a - sRect.a, sourceTri.z().get(i).b - sRect.b);
-            tTris[i] =  new org.opencv.core.t(targetTri.z().get(i).a - (double) tRect.a, targetTri.z().get(i).b - (double) tRect.b);
+            sTris[i] =  new org.opencv.core.Point(sourceTri.toList().get(i).x - sRect.x, sourceTri.toList().get(i).y - sRect.y);
+            tTris[i] =  new org.opencv.core.Point(targetTri.toList().get(i).x - (double) tRect.x, targetTri.toList().get(i).y - (double) tRect.y);
         }
 
-        org.opencv.core.m sPolys = new org.opencv.core.m(sTris);
-        org.opencv.core.m tPolys = new org.opencv.core.m(tTris);
+        org.opencv.core.MatOfPoint sPolys = new org.opencv.core.MatOfPoint(sTris);
+        org.opencv.core.MatOfPoint tPolys = new org.opencv.core.MatOfPoint(tTris);
 
         // The mask uses the same tRect.c by tRect.d size passed to warpImage, so the mask and the
         // warped patch line up pixel for pixel.
-        Mat targetMask = Mat.d(new aa(tRect.c, tRect.d), org.opencv.core.a_2.F);
-        Imgproc.a(targetMask, tPolys, new z(1,1,1), 16, 0);
-        Mat srcPath = source.a(sRect);
+        Mat targetMask = Mat.zeros(new Size(tRect.width, tRect.height), org.opencv.core.CvType.CV_32FC4);
+        Imgproc.fillConvexPoly(targetMask, tPolys, new Scalar(1,1,1), 16, 0);
+        Mat srcPath = source.submat(sRect);
         // tarPath is only read here, so overlapping triangles blend against the model's own
         // pixels, never against earlier output.
-        Mat tarPath = target.a(tRect);
-        Mat warpedSrcPath = FaceProcessor.warpImage(srcPath, sPolys, tPolys, new aa(tRect.c, tRect.d));
-        warpedSrcPath.b(warpedSrcPath, org.opencv.core.a_2.F);
-        Mat tmp1 = new Mat(warpedSrcPath.o(), warpedSrcPath.d(), warpedSrcPath.t());
-        Core.f(warpedSrcPath, new z(1.0f - alpha, 1.0f - alpha, 1.0f - alpha, 1.0f - alpha), tmp1);
-        warpedSrcPath.n();
-        Mat tmp2 = new Mat(tarPath.o(), tarPath.d(), tarPath.t());
-        Core.f(tarPath, new z(alpha, alpha, alpha, alpha), tmp2);
-        Mat result = new Mat(tmp1.o(), tmp1.d(), tmp1.t());
-        Core.g(tmp1, tmp2, result);
-        tmp1.n();
-        tmp2.n();
-        Mat erodedTar = erodedTarget.a(tRect);
-        Mat mask8U = Mat.d(targetMask.p(), 0);
-        targetMask.b(mask8U, 0);
-        targetMask.n();
+        Mat tarPath = target.submat(tRect);
+        Mat warpedSrcPath = FaceProcessor.warpImage(srcPath, sPolys, tPolys, new Size(tRect.width, tRect.height));
+        warpedSrcPath.convertTo(warpedSrcPath, org.opencv.core.CvType.CV_32FC4);
+        Mat tmp1 = new Mat(warpedSrcPath.rows(), warpedSrcPath.cols(), warpedSrcPath.type());
+        Core.multiply(warpedSrcPath, new Scalar(1.0f - alpha, 1.0f - alpha, 1.0f - alpha, 1.0f - alpha), tmp1);
+        warpedSrcPath.release();
+        Mat tmp2 = new Mat(tarPath.rows(), tarPath.cols(), tarPath.type());
+        Core.multiply(tarPath, new Scalar(alpha, alpha, alpha, alpha), tmp2);
+        Mat result = new Mat(tmp1.rows(), tmp1.cols(), tmp1.type());
+        Core.add(tmp1, tmp2, result);
+        tmp1.release();
+        tmp2.release();
+        Mat erodedTar = erodedTarget.submat(tRect);
+        Mat mask8U = Mat.zeros(targetMask.size(), 0);
+        targetMask.convertTo(mask8U, 0);
+        targetMask.release();
         // The blend reaches erodedTarget only through mask8U, which is built from the triangle
         // mask.
-        result.a(erodedTar, mask8U);
-        result.n();
-        mask8U.n();
+        result.copyTo(erodedTar, mask8U);
+        result.release();
+        mask8U.release();
     }
 }

@@ -254,18 +254,18 @@ public class FaceAgingProcessor {
         List<FirebaseVisionPoint> img1Landmarks = pointsSrc;
         List<FirebaseVisionPoint> img2Landmarks = pointsDst;
 
-        Mat pointImg1 = new Mat(src.getHeight(), src.getWidth(), CvType.F);
-        Mat pointImg2 = new Mat(dst.getHeight(), dst.getWidth(), CvType.F);
+        Mat pointImg1 = new Mat(src.getHeight(), src.getWidth(), CvType.CV_32FC4);
+        Mat pointImg2 = new Mat(dst.getHeight(), dst.getWidth(), CvType.CV_32FC4);
         Utils.bitmapToMat(src, pointImg1);
         Utils.bitmapToMat(dst, pointImg2);
 
-        pointImg1.b(pointImg1, CvType.F);
-        pointImg2.b(pointImg2, CvType.F);
+        pointImg1.convertTo(pointImg1, CvType.CV_32FC4);
+        pointImg2.convertTo(pointImg2, CvType.CV_32FC4);
 
         // The canvas covers the larger width and the larger height of the two images, so either
         // face's triangles fit.
-        Mat imgZeroCross = Mat.d(
-                new Size(Math.max(pointImg1.p().width, pointImg2.p().width),Math.max(pointImg1.p().height, pointImg2.p().height)),CvType.F);
+        Mat imgZeroCross = Mat.zeros(
+                new Size(Math.max(pointImg1.size().width, pointImg2.size().width),Math.max(pointImg1.size().height, pointImg2.size().height)),CvType.CV_32FC4);
         for (int[] trio : triangles) {
             int a = trio[0];
             int b = trio[1];
@@ -279,8 +279,8 @@ public class FaceAgingProcessor {
         }
 
         Mat imgBgr = new Mat();
-        imgZeroCross.b(imgBgr, 0);
-        Bitmap mergeBitmap = Bitmap.createBitmap(imgBgr.w(), imgBgr.v(), Bitmap.Config.RGB_565);
+        imgZeroCross.convertTo(imgBgr, 0);
+        Bitmap mergeBitmap = Bitmap.createBitmap(imgBgr.width(), imgBgr.height(), Bitmap.Config.RGB_565);
         Utils.matToBitmap(imgBgr, mergeBitmap);
         return mergeBitmap;
     }
@@ -302,15 +302,15 @@ public class FaceAgingProcessor {
         // Coordinates relative to each bounding box, so each warp works on a small patch instead
         // of the whole image.
         for (int i = 0; i < 3; i++) {
-            offSetPointCross[i] = new Point(triCross.z().get(i).x - rectCross.x, triCross.z().get(i).y - rectCross.y);
-            offSetPoint1[i] = new Point(tri1.z().get(i).x - rect1.x, tri1.z().get(i).y - rect1.y);
-            offSetPoint2[i] = new Point(tri2.z().get(i).x - rect2.x, tri2.z().get(i).y - rect2.y);
+            offSetPointCross[i] = new Point(triCross.toList().get(i).x - rectCross.x, triCross.toList().get(i).y - rectCross.y);
+            offSetPoint1[i] = new Point(tri1.toList().get(i).x - rect1.x, tri1.toList().get(i).y - rect1.y);
+            offSetPoint2[i] = new Point(tri2.toList().get(i).x - rect2.x, tri2.toList().get(i).y - rect2.y);
         }
         final MatOfPoint offSetTri1 = new MatOfPoint(offSetPoint1);
         final MatOfPoint offSetTri2 = new MatOfPoint(offSetPoint2);
         final MatOfPoint offSetCrossTri = new MatOfPoint(offSetPointCross);
 
-        Mat mask = Mat.d(rectCross.height, rectCross.width, CvType.F);
+        Mat mask = Mat.zeros(rectCross.height, rectCross.width, CvType.CV_32FC4);
         // Line type 16 is OpenCV's anti-aliased line, which softens triangle edges.
         Imgproc.fillConvexPoly(mask, offSetCrossTri, new Scalar(1,1,1), 16, 0);
 
@@ -320,22 +320,22 @@ public class FaceAgingProcessor {
         Mat warpImage1 = FaceProcessor.warpImage(img1Rect, offSetTri1, offSetCrossTri, new Size(rectCross.width, rectCross.height));
         Mat warpImage2 = FaceProcessor.warpImage(img2Rect, offSetTri2, offSetCrossTri, new Size(rectCross.width, rectCross.height));
 
-        Mat imgRect = new Mat(warpImage1.o(), warpImage1.d(), warpImage1.t());
-        Core.f(warpImage1, new Scalar(1 - alpha, 1 - alpha, 1 - alpha, 1 - alpha), imgRect);
+        Mat imgRect = new Mat(warpImage1.rows(), warpImage1.cols(), warpImage1.type());
+        Core.multiply(warpImage1, new Scalar(1 - alpha, 1 - alpha, 1 - alpha, 1 - alpha), imgRect);
 
-        Mat imgRect2 = new Mat(warpImage2.o(), warpImage2.d(), warpImage2.t());
-        Core.f(warpImage2, new Scalar(alpha, alpha, alpha, alpha), imgRect2);
+        Mat imgRect2 = new Mat(warpImage2.rows(), warpImage2.cols(), warpImage2.type());
+        Core.multiply(warpImage2, new Scalar(alpha, alpha, alpha, alpha), imgRect2);
 
 
-        Mat imgRect3 = new Mat(imgRect.o(), imgRect.d(), imgRect.t());
-        Core.g(imgRect, imgRect2, imgRect3);
+        Mat imgRect3 = new Mat(imgRect.rows(), imgRect.cols(), imgRect.type());
+        Core.add(imgRect, imgRect2, imgRect3);
 
         Mat copyImg = mergeMat.submat(rectCross);
         Mat imgZeroToMerge = new Mat();
-        mask.b(imgZeroToMerge, 0);
+        mask.convertTo(imgZeroToMerge, 0);
 
 
-        imgRect3.a(copyImg, imgZeroToMerge);
+        imgRect3.copyTo(copyImg, imgZeroToMerge);
     }
 
 
@@ -356,14 +356,14 @@ public class FaceAgingProcessor {
         for (int i = 0; i < 3; i++)
 
         {
-            t1r[i] = new Point((double) (srcTri.z().get(i).x - r1.x), (double) (srcTri.z().get(i).y - r1.y));
-            t2r[i] = new Point((double) (dstTri.z().get(i).x - r2.x), (double) (dstTri.z().get(i).y - r2.y));
+            t1r[i] = new Point((double) (srcTri.toList().get(i).x - r1.x), (double) (srcTri.toList().get(i).y - r1.y));
+            t2r[i] = new Point((double) (dstTri.toList().get(i).x - r2.x), (double) (dstTri.toList().get(i).y - r2.y));
         }
         final MatOfPoint t1Rect = new MatOfPoint(t1r);
         final MatOfPoint t2Rect = new MatOfPoint(t2r);
 
         // Get mask by filling triangle
-        Mat mask = Mat.d(new Size(r2.width, r2.height), CvType.F);
+        Mat mask = Mat.zeros(new Size(r2.width, r2.height), CvType.CV_32FC4);
         // Only pixels inside t2 are copied, so neighbouring triangles do not overwrite each
         // other's rectangles.
         Imgproc.fillConvexPoly(mask, t2Rect, new Scalar(255.0, 255.0, 255.0, 255.0), 16, 0);
@@ -373,32 +373,32 @@ public class FaceAgingProcessor {
 
         // Apply the affine transform mapping the source triangle onto the destination triangle
         Mat warpImage1 = FaceProcessor.warpImage(img1Rect, t1Rect, t2Rect, new Size(r2.width, r2.height));
-        warpImage1.b(warpImage1, CvType.F);
+        warpImage1.convertTo(warpImage1, CvType.CV_32FC4);
 
         // Alpha blend rectangular patches
-        Mat imgRect1 = new Mat(warpImage1.o(), warpImage1.d(), warpImage1.t());
-        Core.f(warpImage1, new Scalar(1.0f - y, 1.0f - y, 1.0f - y, 1.0f - y), imgRect1);
+        Mat imgRect1 = new Mat(warpImage1.rows(), warpImage1.cols(), warpImage1.type());
+        Core.multiply(warpImage1, new Scalar(1.0f - y, 1.0f - y, 1.0f - y, 1.0f - y), imgRect1);
 
-        Mat imgRect2 = new Mat(img2Rect.o(), img2Rect.d(), img2Rect.t());
-        Core.f(img2Rect, new Scalar(y, y, y, y), imgRect2);
+        Mat imgRect2 = new Mat(img2Rect.rows(), img2Rect.cols(), img2Rect.type());
+        Core.multiply(img2Rect, new Scalar(y, y, y, y), imgRect2);
 
-        Mat imgRect = new Mat(imgRect1.o(), imgRect1.d(), imgRect1.t());
-        Core.g(imgRect1, imgRect2, imgRect);
+        Mat imgRect = new Mat(imgRect1.rows(), imgRect1.cols(), imgRect1.type());
+        Core.add(imgRect1, imgRect2, imgRect);
 
         // Copy triangular region of the rectangular patch to the output image
         Mat imgTarget = img.submat(r2);
-        Mat mask8U = Mat.d(mask.p(), 0);
-        mask.b(mask8U, 0);
-        imgRect.a(imgTarget, mask8U);
+        Mat mask8U = Mat.zeros(mask.size(), 0);
+        mask.convertTo(mask8U, 0);
+        imgRect.copyTo(imgTarget, mask8U);
 
-        t1Rect.n();
-        t2Rect.n();
-        warpImage1.n();
-        imgRect1.n();
-        imgRect2.n();
-        imgRect.n();
-        mask8U.n();
-        mask.n();
+        t1Rect.release();
+        t2Rect.release();
+        warpImage1.release();
+        imgRect1.release();
+        imgRect2.release();
+        imgRect.release();
+        mask8U.release();
+        mask.release();
     }
 
 
@@ -412,12 +412,12 @@ public class FaceAgingProcessor {
         Mat dst = new Mat();
         Utils.bitmapToMat(img1, src);
         Utils.bitmapToMat(img2, dst);
-        src.b(src, CvType.F);
-        dst.b(dst, CvType.F);
+        src.convertTo(src, CvType.CV_32FC4);
+        dst.convertTo(dst, CvType.CV_32FC4);
 
         // Copy of the model image that receives the warped face triangles
-        Mat morphed = Mat.d(dst.p(), CvType.F);
-        dst.b(morphed);
+        Mat morphed = Mat.zeros(dst.size(), CvType.CV_32FC4);
+        dst.copyTo(morphed);
 
         for (int[] trio : triangles) {
             int a = trio[0];
@@ -426,8 +426,8 @@ public class FaceAgingProcessor {
             final MatOfPoint tri1 = new MatOfPoint(img1Points.get(a), img1Points.get(b), img1Points.get(c));
             final MatOfPoint tri2 = new MatOfPoint(img2Points.get(a), img2Points.get(b), img2Points.get(c));
             blendTriangle(src, dst, morphed, tri1, tri2, 0.4f);
-            tri1.n();
-            tri2.n();
+            tri1.release();
+            tri2.release();
         }
 
 
@@ -444,15 +444,15 @@ public class FaceAgingProcessor {
         }
         MatOfPoint hull = new MatOfPoint();
         hull.fromList(hullPoints);
-        Mat hullMask = Mat.d(dst.p(), CvType.F);
+        Mat hullMask = Mat.zeros(dst.size(), CvType.CV_32FC4);
         MatOfInt mIntHull = new MatOfInt();
         Imgproc.convexHull(hull, mIntHull);
-        hull.n();
+        hull.release();
         List<Point> mPointsHull = new ArrayList<>();
-        for(int index : mIntHull.z()){
+        for(int index : mIntHull.toList()){
             mPointsHull.add(hullPoints.get(index));
         }
-        mIntHull.n();
+        mIntHull.release();
 
         MatOfPoint mHullInit = new MatOfPoint();
         mHullInit.fromList(mPointsHull);
@@ -462,32 +462,32 @@ public class FaceAgingProcessor {
         // Centre of the hull's bounding box. For example, x=100, y=80, w=200, h=240 gives
         // (200,200).
         Point center = new Point(r.x + r.width / 2.0f, r.y + r.height / 2.0f);
-        mHullInit.n();
+        mHullInit.release();
 
-        morphed.b(morphed, CvType.l);
-        dst.b(dst, CvType.l);
-        hullMask.b(hullMask, CvType.l);
+        morphed.convertTo(morphed, CvType.CV_8UC4);
+        dst.convertTo(dst, CvType.CV_8UC4);
+        hullMask.convertTo(hullMask, CvType.CV_8UC4);
 
-        Imgproc.g(morphed, morphed, 1);
-        Imgproc.g(dst, dst, 1);
-        Imgproc.g(hullMask, hullMask, 1);
-        Mat output = Mat.d(dst.p(), CvType.l);
-        Imgproc.g(output, output, 1);
+        Imgproc.cvtColor(morphed, morphed, 1);
+        Imgproc.cvtColor(dst, dst, 1);
+        Imgproc.cvtColor(hullMask, hullMask, 1);
+        Mat output = Mat.zeros(dst.size(), CvType.CV_8UC4);
+        Imgproc.cvtColor(output, output, 1);
         // Flag 1 is OpenCV's NORMAL_CLONE, so the source texture replaces the model's inside the
         // hull mask.
         Photo.seamlessClone(morphed, dst, hullMask, center, output, 1);
-        hullMask.n();
-        dst.n();
-        morphed.n();
+        hullMask.release();
+        dst.release();
+        morphed.release();
         Mat mergeMat = new Mat();
-        output.b(mergeMat, 0);
-        output.n();
-        Bitmap mergeBitmap = Bitmap.createBitmap(mergeMat.w(), mergeMat.v(), Bitmap.Config.RGB_565);
+        output.convertTo(mergeMat, 0);
+        output.release();
+        Bitmap mergeBitmap = Bitmap.createBitmap(mergeMat.width(), mergeMat.height(), Bitmap.Config.RGB_565);
         Utils.matToBitmap(mergeMat, mergeBitmap);
-        mergeMat.n();
-        src.n();
-        dst.n();
-        morphed.n();
+        mergeMat.release();
+        src.release();
+        dst.release();
+        morphed.release();
         return mergeBitmap;
     }
 

@@ -28,11 +28,10 @@ import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.aa;
-import org.opencv.core.m;
-import org.opencv.core.n;
-import org.opencv.core.t;
+import org.opencv.core.CvType;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 public class FaceProcessor {
@@ -74,29 +73,29 @@ public class FaceProcessor {
 
     public static void debugMat(Mat mat) {
         Mat tempMat = new Mat();
-        mat.b(tempMat, a_2.l);
+        mat.convertTo(tempMat, CvType.CV_8UC4);
 
-        Bitmap bitmap = Bitmap.createBitmap(tempMat.w(), tempMat.v(), Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(tempMat.width(), tempMat.height(), Bitmap.Config.RGB_565);
         Utils.matToBitmap(tempMat, bitmap);
         Log.d(TAG, "debugMat: ");
     }
 
     public static void copyMatToBitmap(Mat mat, Bitmap bitmap) {
-        mat.b(mat, a_2.l);
+        mat.convertTo(mat, CvType.CV_8UC4);
         Utils.matToBitmap(mat, bitmap);
     }
 
-    public static Mat warpImage(Mat src, m srcTri, m dstTri, aa size) {
-        n s = new n(srcTri.y());
-        n d = new n(dstTri.y());
-        Mat warpMat = Imgproc.a(s, d);
+    public static Mat warpImage(Mat src, MatOfPoint srcTri, MatOfPoint dstTri, Size size) {
+        MatOfPoint2f s = new MatOfPoint2f(srcTri.toArray());
+        MatOfPoint2f d = new MatOfPoint2f(dstTri.toArray());
+        Mat warpMat = Imgproc.getAffineTransform(s, d);
         Mat dst = new Mat();
-        Imgproc.a(src, dst, warpMat, size, 1, 2);
+        Imgproc.warpAffine(src, dst, warpMat, size, 1, 2);
         return dst;
     }
 
-    public static t toCvPoint(FirebaseVisionPoint point) {
-        return new t(point.getX(), point.getY());
+    public static org.opencv.core.Point toCvPoint(FirebaseVisionPoint point) {
+        return new org.opencv.core.Point(point.getX(), point.getY());
     }
 
     /**
@@ -490,18 +489,18 @@ public class FaceProcessor {
     }
 
     // Moves currentPosition towards targetPoint, keeping (1 - alpha) of the distance
-    public static void moveTowards(t currentPosition, t targetPoint, float alpha) {
-        t direction = new t();
-        direction.a = (currentPosition.a - targetPoint.a) * (1.0f - alpha);
-        direction.b = (currentPosition.b - targetPoint.b) * (1.0f - alpha);
-        currentPosition.a = targetPoint.a + direction.a;
-        currentPosition.b = targetPoint.b + direction.b;
+    public static void moveTowards(org.opencv.core.Point currentPosition, org.opencv.core.Point targetPoint, float alpha) {
+        org.opencv.core.Point direction = new org.opencv.core.Point();
+        direction.x = (currentPosition.x - targetPoint.x) * (1.0f - alpha);
+        direction.y = (currentPosition.y - targetPoint.y) * (1.0f - alpha);
+        currentPosition.x = targetPoint.x + direction.x;
+        currentPosition.y = targetPoint.y + direction.y;
     }
 
-    public static List<t> toCvPoints(List<FirebaseVisionPoint> resultPoints) {
-        List<t> cvPoints = new ArrayList<>();
+    public static List<org.opencv.core.Point> toCvPoints(List<FirebaseVisionPoint> resultPoints) {
+        List<org.opencv.core.Point> cvPoints = new ArrayList<>();
         for (FirebaseVisionPoint point : resultPoints) {
-            cvPoints.add(new t(point.getX(), point.getY()));
+            cvPoints.add(new org.opencv.core.Point(point.getX(), point.getY()));
         }
         return cvPoints;
     }
