@@ -7,10 +7,10 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.Log;
 
-import org.jcodec.api.a.b;
-import org.jcodec.c.b.h;
-import org.jcodec.c.b.k;
-import org.jcodec.c.d.l;
+import org.jcodec.api.android.AndroidSequenceEncoder;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Rational;
 
 import java.io.Closeable;
 import java.io.FileNotFoundException;
@@ -55,9 +55,9 @@ public class VideoRenderer {
         // This is reset on each run, so a cancel() issued before the thread gets here is lost.
         cancelled = false;
 
-        h channel = null;
+        SeekableByteChannel channel = null;
         try {
-            channel = k.d(outputFilePath);
+            channel = NIOUtils.writableFileChannel(outputFilePath);
 
             float ratio = image1.getWidth() * 1f / image1.getHeight();
             int width = (int) (TARGET_SIZE * ratio);
@@ -83,7 +83,7 @@ public class VideoRenderer {
             // The clip lasts about four seconds: 120 frames give 30 fps. Fewer than 4 frames give
             // a rate of 0.
             int frameRate = numFrames / FRAME_DIVISOR;
-            b encoder = new b(channel, l.a(frameRate, 1));
+            AndroidSequenceEncoder encoder = new AndroidSequenceEncoder(channel, Rational.R(frameRate, 1));
             for (int i = 1; i <= numFrames; i++) {
                 Log.d(TAG, "renderToVideo: i = " + i);
                 if (cancelled) break;
@@ -99,10 +99,10 @@ public class VideoRenderer {
                 canvas.drawBitmap(image2, new Matrix(), imagePaint);
                 // A baseline at y 974 sits 50 px above the bottom of the 1024-high frame.
                 canvas.drawText(String.format(Locale.US,"%d year later", i), width / 2f, 974, textPaint);
-                encoder.a(result);
+                encoder.encodeImage(result);
             }
             result.recycle();
-            encoder.a();
+            encoder.finish();
 
             if (cancelled && listener != null) {
                 listener.onCancelled();
@@ -117,7 +117,7 @@ public class VideoRenderer {
             if (listener != null) listener.onError(e.getMessage());
             e.printStackTrace();
         } finally {
-            k.a((Closeable) channel);
+            NIOUtils.closeQuietly((Closeable) channel);
         }
     }
 
