@@ -13,8 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import androidx.annotation.ah;
-import androidx.annotation.al;
+import androidx.annotation.NonNull;
+import androidx.annotation.RawRes;
 import androidx.core.content.FileProvider;
 
 import com.solvenor.faceaging.ui.ShareActivity;
@@ -60,8 +60,8 @@ public class FileUtils {
      * Errors are printed and swallowed. A failed copy can leave a partial or empty target file
      * behind.
      */
-    @ah
-    public static void copyRawResource(@ah Context context, @al int resId, @ah String toFile) {
+    @NonNull
+    public static void copyRawResource(@NonNull Context context, @RawRes int resId, @NonNull String toFile) {
         InputStream inputStream = context.getResources().openRawResource(resId);
         FileOutputStream fileOutputStream = null;
         try {
