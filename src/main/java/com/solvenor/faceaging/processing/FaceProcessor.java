@@ -275,6 +275,7 @@ public class FaceProcessor {
             } catch (IOException e) {
                 e.printStackTrace();
                 callback.onError(e.getMessage());
+                return;
             }
 
         }
