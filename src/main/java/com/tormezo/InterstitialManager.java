@@ -222,7 +222,7 @@ public class InterstitialManager {
         void onAdClosed();
     }
 
-    interface AdShowCallback {
+    public interface AdShowCallback {
         void onFinished();
     }
 
@@ -233,7 +233,7 @@ public class InterstitialManager {
      * @param context  Context of the hosting app
      * @param callback called once the dialog has been dismissed
      */
-    private void showWithLoading(Context context, final AdShowCallback callback) {
+    public void showWithLoading(Context context, final AdShowCallback callback) {
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(context.getString(R.string.loading_ads));
         dialog.setCancelable(false);

@@ -58,15 +58,15 @@ public class MainActivity extends BaseCalligraphyActivity {
     private void loadBackgrounds() {
         Glide.with(this).load(R.drawable.bg_main).into(mImgBg);
         Glide.with(this).load(R.drawable.foreground).into(mImgFg);
-        Glide.with(this).k().load(R.drawable.bg_aging_shutter).into(mImgAging);
+        Glide.with(this).asGif().load(R.drawable.bg_aging_shutter).into(mImgAging);
         Glide.with(this).load(R.drawable.bg_baby_predictor).into(mImgBaby);
         Glide.with(this).load(R.drawable.bg_ethnicity_analyzer).into(mImgEthnicity);
-        Glide.with(this).k().load(R.drawable.bg_gender_switch).into(mImgGender);
+        Glide.with(this).asGif().load(R.drawable.bg_gender_switch).into(mImgGender);
         Glide.with(this).load(R.drawable.bg_face_comparison).into(mImgComparison);
         Glide.with(this).load(R.drawable.bg_beauty).into(mImgBeauty);
     }
 
-    @OnClick(R.id.imgMenu)
+    @OnClick(R.id.imgSettings)
     void onSettingsClick() {
         // Feature buttons open their screen only after the interstitial callback runs. Comparison
         // at the bottom opens directly, without it.
@@ -80,7 +80,7 @@ public class MainActivity extends BaseCalligraphyActivity {
     }
 
 
-    @OnClick(R.id.tvAging)
+    @OnClick(R.id.clViewAging)
     void onAgingClick() {
         InterstitialManager.getInstance().showWithLoading(this, () -> {
             openAgingGuide();
@@ -91,7 +91,7 @@ public class MainActivity extends BaseCalligraphyActivity {
         MainPermissions.requestGallery(this);
     }
 
-    @OnClick(R.id.tvBaby)
+    @OnClick(R.id.clViewBaby)
     void onBabyClick() {
         InterstitialManager.getInstance().showWithLoading(this, () -> {
             openBabyGuide();
@@ -102,7 +102,7 @@ public class MainActivity extends BaseCalligraphyActivity {
         MainPermissions.requestSave(this);
     }
 
-    @OnClick(R.id.tvEthnicity)
+    @OnClick(R.id.clViewEthnicity)
     void onEthnicityClick() {
         InterstitialManager.getInstance().showWithLoading(this, () -> {
             openEthnicityGuide();
@@ -113,7 +113,7 @@ public class MainActivity extends BaseCalligraphyActivity {
         MainPermissions.requestShare(this);
     }
 
-    @OnClick(R.id.tvGender)
+    @OnClick(R.id.clViewGender)
     void onGenderClick() {
         InterstitialManager.getInstance().showWithLoading(this, () -> {
             openGenderGuide();
@@ -159,7 +159,7 @@ public class MainActivity extends BaseCalligraphyActivity {
         startActivity(new Intent(this, BeautifulAnalysisActivity.class));
     }
 
-    @OnClick(R.id.tvBeauty)
+    @OnClick(R.id.clViewBeautyAnalysis)
     void onBeautyClick() {
         InterstitialManager.getInstance().showWithLoading(this, () -> {
             openBeautyGuide();
@@ -189,7 +189,7 @@ public class MainActivity extends BaseCalligraphyActivity {
         }
     }
 
-    @OnClick(R.id.tvComparison)
+    @OnClick(R.id.clViewComparison)
     void onComparisonClick() {
         startActivity(new Intent(this, ComparisonActivity.class));
     }
