@@ -1,7 +1,7 @@
 package com.solvenor.faceaging.fragment;
 
-import a.a.c;
-import a.a.j;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-@j
+@RuntimePermissions
 public class DetectFragment extends BaseFragment {
     private static final String TAG = DetectFragment.class.getName();
     public static DetectFragment newInstance2() {
@@ -392,7 +392,7 @@ public class DetectFragment extends BaseFragment {
     /**
      * Public so StoragePermissions can call it once the permission step passes.
      */
-    @c(a = "android.permission.WRITE_EXTERNAL_STORAGE")
+    @NeedsPermission(value = "android.permission.WRITE_EXTERNAL_STORAGE")
     public void showSaveDialog() {
         ImageOrVideoDialog.create(getContext())
                 .setImageClickListener(this::saveImageAndNotify)
@@ -404,7 +404,7 @@ public class DetectFragment extends BaseFragment {
         try {
             String path = saveImage();
             SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE);
-            dialog.b(getResources().getString(R.string.see_your_future_at) + " " + path);
+            dialog.setContentText(getResources().getString(R.string.see_your_future_at) + " " + path);
             dialog.show();
             // Dismissing the success dialog triggers an interstitial ad. Nothing follows when the
             // ad closes.
@@ -424,7 +424,7 @@ public class DetectFragment extends BaseFragment {
             // On failure an error dialog is shown instead of the path.
             io.printStackTrace();
             SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE);
-            dialog.b(getResources().getString(R.string.save_image_failed));
+            dialog.setContentText(getResources().getString(R.string.save_image_failed));
             dialog.show();
         }
 
@@ -484,7 +484,7 @@ public class DetectFragment extends BaseFragment {
                 getResources().getString(R.string.cancel), this::cancelPicturesVideoExport);
         // Stays true until completion, error or the cancel button resets it.
         host.setExporting(true);
-        VideoRenderer.getInstance().renderToVideo(videoFile.getPath(), sourceBitmap, agedBitmap, selectedAge, new VideoRenderer.RenderListener() {
+        VideoRenderer.getInstance().render(videoFile.getPath(), sourceBitmap, agedBitmap, selectedAge, new VideoRenderer.RenderListener() {
             @Override
             public void onProgress(int progress) {
                 getActivity().runOnUiThread(() -> showProgress(progress));
@@ -505,7 +505,7 @@ public class DetectFragment extends BaseFragment {
             private void showExportComplete(String message) {
                 host.setExporting(false);
                 SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE);
-                dialog.b(false);
+                dialog.showContentText(false);
                 dialog.setTitle(getResources().getString(R.string.see_your_future_at)+ " " + message);
                 dialog.show();
 
@@ -526,7 +526,7 @@ public class DetectFragment extends BaseFragment {
             private void showExportError(String message) {
                 host.setExporting(false);
                 SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE);
-                dialog.b(false);
+                dialog.showContentText(false);
                 dialog.setTitle(message);
                 dialog.show();
             }
@@ -548,7 +548,7 @@ public class DetectFragment extends BaseFragment {
                 getResources().getString(R.string.do_not_turn_off),
                 getResources().getString(R.string.cancel), this::cancelTempVideoExport);
         host.setExporting(true);
-        VideoRenderer.getInstance().renderToVideo(file.getPath(), sourceBitmap, agedBitmap, selectedAge, new VideoRenderer.RenderListener() {
+        VideoRenderer.getInstance().render(file.getPath(), sourceBitmap, agedBitmap, selectedAge, new VideoRenderer.RenderListener() {
             @Override
             public void onProgress(int progress) {
                 // Unlike exportVideo, callbacks here are dropped once the fragment has no
@@ -591,7 +591,7 @@ public class DetectFragment extends BaseFragment {
             private void showErrorAndForward(String message,VideoRenderer.RenderListener forward) {
                 host.setExporting(false);
                 SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE);
-                dialog.b(false);
+                dialog.showContentText(false);
                 dialog.setTitle(message);
                 dialog.show();
                 forward.onError(message);

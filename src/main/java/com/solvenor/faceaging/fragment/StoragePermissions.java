@@ -1,6 +1,6 @@
 package com.solvenor.faceaging.fragment;
 
-import a.a.h;
+import permissions.dispatcher.PermissionUtils;
 
 import androidx.annotation.NonNull;
 
@@ -13,7 +13,7 @@ final class StoragePermissions {
     private static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE"};
 
     static void saveWithPermission(@NonNull DetectFragment fragment) {
-        if (h.a(fragment.requireActivity(), PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.requireActivity(), PERMISSIONS)) {
             fragment.showSaveDialog();
         } else {
             fragment.requestPermissions(PERMISSIONS, REQUEST_CODE);
@@ -25,7 +25,7 @@ final class StoragePermissions {
                                    int[] grantResults) {
         // Results carrying any other request code are ignored.
         if (requestCode == REQUEST_CODE
-                && h.a(grantResults)) {
+                && PermissionUtils.verifyPermissions(grantResults)) {
             fragment.showSaveDialog();
         }
     }

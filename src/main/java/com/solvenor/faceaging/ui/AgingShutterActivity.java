@@ -37,7 +37,7 @@ import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.RuntimePermissions;
 
 /**
- * Methods gated by permissions are reached through the generated AgingShutterActivityPermissions
+ * Methods gated by permissions are reached through the generated AgingShutterPermissions
  * helper, not called directly.
  */
 @RuntimePermissions
@@ -70,7 +70,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
     @Override
     protected void onInitSuccess() {
         super.onInitSuccess();
-        AgingShutterActivityPermissions.requestCameraAndStorage(this);
+        AgingShutterPermissions.requestCameraAndStorage(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
         detectFragment = DetectFragment.newInstance2();
         // all dialogs init
         alertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        alertDialog.i().c(ContextCompat.c(this, R.color.colorPrimary));
+        alertDialog.getProgressHelper().setBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         // The dialog is not cancelable, so back cannot dismiss it mid-load. Only
         // setExporting(false) hides it.
         alertDialog.setCancelable(false);
@@ -111,9 +111,9 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
             if (fragment.isViewCreated()) {
                 fragment.onReady();
             }
-            FragmentTransaction transaction = n().a();
-            transaction.b(R.id.frameLayout, fragment);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frameLayout, fragment);
+            transaction.commit();
             hasPendingFragment = false;
         } else {
             pendingFragment = fragment;
@@ -123,7 +123,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
 
     @OnClick(R.id.btnCamera)
     public void onCameraClick() {
-        AgingShutterActivityPermissions.requestCameraAndStorage(this);
+        AgingShutterPermissions.requestCameraAndStorage(this);
     }
 
     /**
@@ -137,7 +137,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
 
     @OnClick(R.id.btnGallery)
     protected void onGalleryClick() {
-        AgingShutterActivityPermissions.requestStorage(this);
+        AgingShutterPermissions.requestStorage(this);
     }
 
     @NeedsPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -186,14 +186,14 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
             }
 
             @Override
-            public void onError() {
+            public void onReady() {
                 runOnUiThread(this::hideProgress);
                 runOnUiThread(this::showDetectionError);
             }
 
             private void showDetectionError() {
                 SweetAlertDialog pDialog = new SweetAlertDialog(AgingShutterActivity.this, SweetAlertDialog.ERROR_TYPE);
-                pDialog.b(getResources().getString(R.string.error_occur)).show();
+                pDialog.setContentText(getResources().getString(R.string.error_occur)).show();
             }
 
             private void hideProgress() {
@@ -201,14 +201,14 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
             }
 
             @Override
-            public void onNoFaceDetected() {
+            public void onNoFace() {
                 runOnUiThread(this::hideProgressForNoFace);
                 runOnUiThread(this::showNoFaceDialog);
             }
 
             private void showNoFaceDialog() {
                 SweetAlertDialog pDialog = new SweetAlertDialog(AgingShutterActivity.this, SweetAlertDialog.ERROR_TYPE);
-                pDialog.b(getResources().getString(R.string.no_face_detect)).show();
+                pDialog.setContentText(getResources().getString(R.string.no_face_detect)).show();
             }
 
             private void hideProgressForNoFace() {
@@ -216,7 +216,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
             }
 
             @Override
-            public void onFaceNotAligned() {
+            public void onFaceRejected() {
                 runOnUiThread(this::showAlignFaceError);
             }
 
@@ -225,7 +225,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
             private void showAlignFaceError() {
                 setExporting(false);
                 SweetAlertDialog pDialog = new SweetAlertDialog(AgingShutterActivity.this, SweetAlertDialog.ERROR_TYPE);
-                pDialog.b(getResources().getString(R.string.align_face)).show();
+                pDialog.setContentText(getResources().getString(R.string.align_face)).show();
             }
 
             @Override
@@ -259,15 +259,15 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
     private void loadImageFromUri(Uri uri) {
         setLoadingMessage(getResources().getString(R.string.loading_image));
         setExporting(true);
-        Glide.a(this)
-                .j()
-                .b(uri)
-                .b(new RequestListener<Bitmap>() {
+        Glide.with(this)
+                .asBitmap()
+                .load(uri)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         setExporting(false);
                         SweetAlertDialog pDialog = new SweetAlertDialog(AgingShutterActivity.this, SweetAlertDialog.ERROR_TYPE);
-                        pDialog.b(getResources().getString(R.string.load_image_failed)).show();
+                        pDialog.setContentText(getResources().getString(R.string.load_image_failed)).show();
                         return false;
                     }
 
@@ -296,21 +296,21 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
                         // run.
                         return false;
                     }
-                }).b();
+                }).submit();
     }
 
     private void loadImageFromPath(String path) {
         setLoadingMessage(getResources().getString(R.string.loading_image));
         setExporting(true);
-        Glide.a(this)
-                .j()
-                .b(path)
-                .b(new RequestListener<Bitmap>() {
+        Glide.with(this)
+                .asBitmap()
+                .load(path)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         setExporting(false);
                         SweetAlertDialog pDialog = new SweetAlertDialog(AgingShutterActivity.this, SweetAlertDialog.ERROR_TYPE);
-                        pDialog.b(getResources().getString(R.string.load_image_failed)).show();
+                        pDialog.setContentText(getResources().getString(R.string.load_image_failed)).show();
                         return false;
                     }
 
@@ -333,7 +333,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
 
                         return false;
                     }
-                }).b();
+                }).submit();
     }
 
     /**
@@ -372,11 +372,11 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
     @Override
     public void showExportDialog(String msg, String description, String btnLabels, SweetAlertDialog.OnSweetClickListener callback) {
         alertDialog.setTitle(msg);
-        alertDialog.b(description);
-        alertDialog.b(btnLabels, callback);
+        alertDialog.setContentText(description);
+        alertDialog.setCancelButton(btnLabels, callback);
 
-        alertDialog.b(true);
-        alertDialog.b(true);
+        alertDialog.showContentText(true);
+        alertDialog.showContentText(true);
     }
 
     @Override
@@ -389,14 +389,14 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
      * instance.
      */
     private void setLoadingMessage(String msg) {
-        alertDialog.a(false);
-        alertDialog.b(false);
+        alertDialog.showCancelButton(false);
+        alertDialog.showContentText(false);
         alertDialog.setTitle(msg);
     }
 
     private void showErrorDialog(String errMessage) {
         SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-        pDialog.b(errMessage).show();
+        pDialog.setContentText(errMessage).show();
     }
 
     @Override
@@ -409,7 +409,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // delegate the permission handling to the permissions helper
-        AgingShutterActivityPermissions.onPermissionsResult(this, requestCode, grantResults);
+        AgingShutterPermissions.onPermissionsResult(this, requestCode, grantResults);
     }
 
     /**
