@@ -63,9 +63,9 @@ public class DownloadActivity extends BaseCalligraphyActivity {
         // Not cancelable, so the retry button is the only way past it. Each retry checks the
         // network again.
         dialog = new SweetAlertDialog(this, 3);
-        dialog.b(getString(R.string.connect_internet));
+        dialog.setContentText(getString(R.string.connect_internet));
         dialog.setCancelable(false);
-        dialog.a(R.string.try_again, sweetAlertDialog -> {
+        dialog.setConfirmButton(R.string.try_again, sweetAlertDialog -> {
             dismissAndRetry(sweetAlertDialog);
         });
 

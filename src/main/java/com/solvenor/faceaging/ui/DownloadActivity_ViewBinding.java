@@ -30,9 +30,9 @@ public class DownloadActivity_ViewBinding implements Unbinder {
   public DownloadActivity_ViewBinding(DownloadActivity target, View source) {
     this.target = target;
 
-    target.mTv = Utils.b(source, R.id.tv, "field 'mTv'", TextView.class);
-    target.mProgressBar = Utils.b(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
-    target.mImg = Utils.b(source, R.id.img, "field 'mImg'", ImageView.class);
+    target.mTv = Utils.findRequiredViewAsType(source, R.id.tv, "field 'mTv'", TextView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+    target.mImg = Utils.findRequiredViewAsType(source, R.id.img, "field 'mImg'", ImageView.class);
   }
 
   @Override

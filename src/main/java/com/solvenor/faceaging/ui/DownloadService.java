@@ -76,9 +76,9 @@ public class DownloadService extends IntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this, "download_chanel")
-                            .a(getString(R.string.downloading_ai_data))
-                            .a(R.mipmap.ic_launcher);
-            Notification notification = mBuilder.c();
+                            .setContentTitle(getString(R.string.downloading_ai_data))
+                            .setSmallIcon(R.mipmap.ic_launcher);
+            Notification notification = mBuilder.build();
             startForeground(1, notification);
 
         }

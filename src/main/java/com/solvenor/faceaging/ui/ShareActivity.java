@@ -96,10 +96,10 @@ public class ShareActivity extends BaseActivity implements RatingFeedback.Listen
         imagePath = getIntent().getStringExtra(IMAGE_PATH_KEY);
 
         Glide.with(this)
-                .l()
+                .asDrawable()
                 .load(imagePath)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .d(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(mImg);
         // Feedback is offered until onFeedbackDone marks the app as rated; after that the ads
         // panel shows instead.
@@ -123,8 +123,8 @@ public class ShareActivity extends BaseActivity implements RatingFeedback.Listen
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.e(R.string.share);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.share);
         }
     }
 
@@ -280,10 +280,10 @@ public class ShareActivity extends BaseActivity implements RatingFeedback.Listen
         int rate = AppSettings.getRate();
         if (rate != -1 && rate != 1) {
             new AlertDialog.Builder(this)
-                    .a(R.string.rate_this_app).b(R.string.rate_app_message)
-                    .a(R.string.no_thanks, (di, i) -> onRateNoThanks(di, i))
-                    .b(R.string.later, (di, i) -> onRateLater(di, i))
-                    .c(R.string.rate_now, (di, i) -> onRateNow(di, i)).b()
+                    .setTitle(R.string.rate_this_app).setMessage(R.string.rate_app_message)
+                    .setPositiveButton(R.string.no_thanks, (di, i) -> onRateNoThanks(di, i))
+                    .setNegativeButton(R.string.later, (di, i) -> onRateLater(di, i))
+                    .setNeutralButton(R.string.rate_now, (di, i) -> onRateNow(di, i)).create()
                     .show();
         }
     }
@@ -307,8 +307,8 @@ public class ShareActivity extends BaseActivity implements RatingFeedback.Listen
      */
     private void showFeedbackFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.flFeedback, FeedbackFragment.newInstance());
-        transaction.i();
+        transaction.replace(R.id.flFeedback, FeedbackFragment.newInstance());
+        transaction.commit();
         mFlAds.setVisibility(View.GONE);
         mFlFeedback.setVisibility(View.VISIBLE);
     }
