@@ -1,6 +1,6 @@
 package com.solvenor.faceaging.ui;
 
-import a.a.e;
+import permissions.dispatcher.OnPermissionDenied;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -73,7 +73,7 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
 
     /**
      * Each face is replaced at every step: first the scaled input, then the bitmap returned by
-     * renderAging. Later steps read whichever is current.
+     * cropFace. Later steps read whichever is current.
      */
     private Bitmap dadFace, momFace;
     /**
@@ -111,7 +111,7 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
         super.onCreate(savedInstanceState);
         alertDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
         alertDialog.setCancelable(true);
-        alertDialog.a(R.string.dialog_ok, sweetAlertDialog -> dismissDialog(sweetAlertDialog));
+        alertDialog.setConfirmButton(R.string.dialog_ok, sweetAlertDialog -> dismissDialog(sweetAlertDialog));
         alertDialog.setOnCancelListener(dialogInterface -> onDialogCancel(dialogInterface));
     }
 
@@ -121,7 +121,7 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
      */
     private void dismissDialog(SweetAlertDialog sweetAlertDialog) {
         alertDialog.dismiss();
-        BabyPredictPermissions.requestPermissionWithPermissionCheck(this);
+        BabyPredictPermissions.requestPermissions(this);
     }
 
     private void onDialogCancel(DialogInterface dialog) {
@@ -135,7 +135,7 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
     @Override
     protected void onInitSuccess() {
         super.onInitSuccess();
-        BabyPredictPermissions.requestPermissionWithPermissionCheck(this);
+        BabyPredictPermissions.requestPermissions(this);
         tvMom.setVisibility(View.INVISIBLE);
         tvDad.setVisibility(View.INVISIBLE);
     }
@@ -157,7 +157,7 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
     /**
      * Any denial closes the activity, since no photo can be taken.
      */
-    @e(a = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @OnPermissionDenied(value = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onCameraPermissionDenied() {
        finish();
     }
@@ -270,12 +270,12 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
         // Both scan overlays start here and stay visible through the remaining detection steps.
         mScanDad.setVisibility(View.VISIBLE);
         mScanMom.setVisibility(View.VISIBLE);
-        mScanDad.startScan();
-        mScanMom.startScan();
-        // On success, dadFace becomes the bitmap returned by renderAging. onFailure shows the
+        mScanDad.scheduleLayoutUpdate();
+        mScanMom.scheduleLayoutUpdate();
+        // On success, dadFace becomes the bitmap returned by cropFace. onFailure shows the
         // alignment hint and onNoFaces shows the no-face text under the dad picture. Every
         // non-success callback ends the chain here.
-        FaceProcessor.getInstance(this).renderAging(dadFace, new FaceCropper.FaceCropCallback() {
+        FaceProcessor.getInstance(this).cropFace(dadFace, new FaceCropper.FaceCropCallback() {
             @Override
             public void onSuccess(Bitmap outputBitmap) {
                 dadFace = outputBitmap;
@@ -320,7 +320,7 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
             if (alertDialog.isShowing()) {
                 return;
             }
-            alertDialog.b(message);
+            alertDialog.setContentText(message);
             alertDialog.show();
         } catch (WindowManager.BadTokenException exception) {
             exception.printStackTrace();
@@ -332,7 +332,7 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
      * the mom face.
      */
     private void detectMomLandmarks() {
-        FaceProcessor.getInstance(this).renderAging(momFace, new FaceCropper.FaceCropCallback() {
+        FaceProcessor.getInstance(this).cropFace(momFace, new FaceCropper.FaceCropCallback() {
             @Override
             public void onSuccess(Bitmap outputBitmap) {
                 momFace = outputBitmap;

@@ -72,11 +72,11 @@ public class GenderSwitchGenActivity extends GenerateActivity {
         Intent intent = getIntent();
         if (intent.hasExtra(EXTRA_IMAGE_PATH)) {
             String path = intent.getStringExtra(EXTRA_IMAGE_PATH);
-            Glide.with(this).asBitmap().load(path).b(new RequestListener<Bitmap>() {
+            Glide.with(this).asBitmap().load(path).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(GenderSwitchGenActivity.this, SweetAlertDialog.ERROR_TYPE);
-                    sweetAlertDialog.b(getResources().getString(R.string.error_when_load_image));
+                    sweetAlertDialog.setContentText(getResources().getString(R.string.error_when_load_image));
                     sweetAlertDialog.setOnDismissListener(this::finishOnDismiss);
                     sweetAlertDialog.show();
                     // Returning false lets Glide go on to notify the target as usual.
@@ -130,7 +130,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
                     // False keeps Glide's normal delivery to the target.
                     return false;
                 }
-            }).b();
+            }).submit();
         } else {
             // This is the camera path. The cached capture is recycled below in both branches, so
             // it can't be read from ImageCache again afterwards.
@@ -196,7 +196,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
      */
     private void generate(Bitmap bitmap, boolean isFemale) {
         runOnUiThread(() -> showSwitchingMessage());
-        FaceProcessor.getInstance(this).renderAging(bitmap, new FaceCropper.FaceCropCallback() {
+        FaceProcessor.getInstance(this).cropFace(bitmap, new FaceCropper.FaceCropCallback() {
 
             @Override
             public void onFailure() {
@@ -207,7 +207,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
                 mTvReportGenerating.setVisibility(View.INVISIBLE);
                 SweetAlertDialog alertDialog = new SweetAlertDialog(GenderSwitchGenActivity.this, SweetAlertDialog.ERROR_TYPE);
                 alertDialog.setTitle(R.string.need_align_face);
-                alertDialog.b(getResources().getString(R.string.aligh_head_tips));
+                alertDialog.setContentText(getResources().getString(R.string.aligh_head_tips));
                 alertDialog.setOnDismissListener(this::finishAfterAlignDialog);
                 alertDialog.show();
             }
@@ -225,7 +225,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
                 mTvReportGenerating.setVisibility(View.INVISIBLE);
                 SweetAlertDialog alertDialog = new SweetAlertDialog(GenderSwitchGenActivity.this, SweetAlertDialog.ERROR_TYPE);
                 alertDialog.setTitle(R.string.no_face_detect_title);
-                alertDialog.b(getResources().getString(R.string.aligh_head_tips));
+                alertDialog.setContentText(getResources().getString(R.string.aligh_head_tips));
                 alertDialog.setOnDismissListener(this::finishAfterNoFaceDialog);
                 alertDialog.show();
             }
@@ -236,7 +236,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
 
             @Override
             public void onSuccess(Bitmap outputBitmap) {
-                // This recycles the bitmap that was passed in to renderAging, since it is the same
+                // This recycles the bitmap that was passed in to cropFace, since it is the same
                 // object as the field. After this point only outputBitmap and the new copy are
                 // usable.
                 GenderSwitchGenActivity.this.bitmap.recycle();
@@ -257,7 +257,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
             private void showErrorMessage(String error) {
                 mTvReportGenerating.setVisibility(View.INVISIBLE);
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(GenderSwitchGenActivity.this, SweetAlertDialog.ERROR_TYPE);
-                sweetAlertDialog.b(error);
+                sweetAlertDialog.setContentText(error);
                 sweetAlertDialog.setOnDismissListener(this::finishAfterErrorDialog);
                 sweetAlertDialog.show();
             }
@@ -283,7 +283,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
             private void showErrorMessage(String errorMessage) {
                 mTvReportGenerating.setVisibility(View.INVISIBLE);
                 SweetAlertDialog error = new SweetAlertDialog(GenderSwitchGenActivity.this, SweetAlertDialog.ERROR_TYPE);
-                error.b(errorMessage);
+                error.setContentText(errorMessage);
                 error.setOnDismissListener(this::finishOnDismiss);
                 error.show();
             }
@@ -310,7 +310,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
                     private void showNoFaceMessage() {
                         mTvReportGenerating.setVisibility(View.INVISIBLE);
                         SweetAlertDialog error = new SweetAlertDialog(GenderSwitchGenActivity.this, SweetAlertDialog.ERROR_TYPE);
-                        error.b(getResources().getString(R.string.no_face_detect));
+                        error.setContentText(getResources().getString(R.string.no_face_detect));
                         error.setOnDismissListener(this::finishAfterNoFaceDialog);
                         error.show();
                     }
@@ -327,7 +327,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
                     private void showAlignFaceMessage() {
                         mTvReportGenerating.setVisibility(View.INVISIBLE);
                         SweetAlertDialog error = new SweetAlertDialog(GenderSwitchGenActivity.this, SweetAlertDialog.ERROR_TYPE)
-                                .b(getResources().getString(R.string.align_face));
+                                .setContentText(getResources().getString(R.string.align_face));
                         error.setOnDismissListener(this::finishAfterAlignDialog);
                         error.show();
                     }
@@ -395,7 +395,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
                     private void showErrorMessage(String errorMessage) {
                         mTvReportGenerating.setVisibility(View.INVISIBLE);
                         SweetAlertDialog error = new SweetAlertDialog(GenderSwitchGenActivity.this, SweetAlertDialog.ERROR_TYPE)
-                                .b(errorMessage);
+                                .setContentText(errorMessage);
                         error.setOnDismissListener(this::finishAfterErrorDialog);
                         error.show();
                     }

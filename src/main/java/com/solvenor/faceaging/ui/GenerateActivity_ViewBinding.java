@@ -38,10 +38,10 @@ public class GenerateActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTvReportGenerating = Utils.b(source, R.id.tvReportGenerating, "field 'mTvReportGenerating'", TextView.class);
-    target.mImgFace = Utils.b(source, R.id.imgFace, "field 'mImgFace'", ImageView.class);
-    target.mPathView = Utils.b(source, R.id.pathView, "field 'mPathView'", PathView.class);
-    target.mScanView = Utils.b(source, R.id.scanView, "field 'mScanView'", ScanView.class);
+    target.mTvReportGenerating = Utils.findRequiredViewAsType(source, R.id.tvReportGenerating, "field 'mTvReportGenerating'", TextView.class);
+    target.mImgFace = Utils.findRequiredViewAsType(source, R.id.imgFace, "field 'mImgFace'", ImageView.class);
+    target.mPathView = Utils.findRequiredViewAsType(source, R.id.pathView, "field 'mPathView'", PathView.class);
+    target.mScanView = Utils.findRequiredViewAsType(source, R.id.scanView, "field 'mScanView'", ScanView.class);
     view = Utils.findRequiredView(source, R.id.imgBack, "method 'onBackClick'");
     imgBackView = view;
     // ButterKnife's debouncing listener drops repeated clicks that arrive together, so a double

@@ -199,14 +199,14 @@ public class ResultBabyActivity extends BaseCalligraphyActivity {
 
     private void showSavedDialog(File saveFile) {
         SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
-        pDialog.b(getResources().getString(R.string.see_your_future_at) + " " + saveFile.getName())
+        pDialog.setContentText(getResources().getString(R.string.see_your_future_at) + " " + saveFile.getName())
                 .show();
     }
 
     @OnClick(R.id.imgSwitch)
     void onSwitch() {
         SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        dialog.b(getResources().getString(R.string.please_wait));
+        dialog.setContentText(getResources().getString(R.string.please_wait));
         dialog.setCancelable(false);
 
         // Regenerates both child images from the cached parent faces and landmarks. onStart and
@@ -235,7 +235,7 @@ public class ResultBabyActivity extends BaseCalligraphyActivity {
                     public void onError(String message) {
                         dialog.dismiss();
                         new SweetAlertDialog(ResultBabyActivity.this, SweetAlertDialog.ERROR_TYPE)
-                                .b(message)
+                                .setContentText(message)
                                 .show();
                     }
                 });

@@ -159,12 +159,12 @@ public class ResultGenderActivity extends BaseCalligraphyActivity {
         try {
             String file = saveImageToGallery();
             SweetAlertDialog mDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
-            mDialog.b(getResources().getString(R.string.see_your_future_at) + " " + file);
+            mDialog.setContentText(getResources().getString(R.string.see_your_future_at) + " " + file);
             mDialog.show();
         } catch (IOException e) {
             e.printStackTrace();
             SweetAlertDialog mDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-            mDialog.b(getResources().getString(R.string.save_image_failed));
+            mDialog.setContentText(getResources().getString(R.string.save_image_failed));
             mDialog.show();
         }
     }
@@ -216,7 +216,7 @@ public class ResultGenderActivity extends BaseCalligraphyActivity {
     @OnClick(R.id.imgSwitch)
     void onSwitchClick() {
         SweetAlertDialog mDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        mDialog.b(getResources().getString(R.string.please_wait));
+        mDialog.setContentText(getResources().getString(R.string.please_wait));
         // Not cancelable, so the wait dialog can't be dismissed while rendering is in progress.
         mDialog.setCancelable(false);
 
