@@ -1,7 +1,7 @@
 package com.solvenor.faceaging.ui;
 
-import a.a.c;
-import a.a.j;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -20,19 +20,19 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.pedant.SweetAlert.f;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.tormezo.InterstitialManager;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.c.a.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.google.firebase.ml.vision.FirebaseVision;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
@@ -78,7 +78,7 @@ import java.util.concurrent.ExecutionException;
  * Results screen: takes a photo from the camera or gallery, finds and crops the face on the
  * device, sends it for landmark and beauty scoring, then fills the gauges from the response.
  */
-@j
+@RuntimePermissions
 public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
 
     private static final String TAG = BeautifulAnalysisActivity.class.getSimpleName();
@@ -157,8 +157,8 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
     }
 
     private void setupDetection() {
-        d_2.a(this).b(Integer.valueOf(R.drawable.circle)).a(mImgCircle);
-        d_2.a(this).b(Integer.valueOf(R.drawable.fg_star)).a(mImgBg);
+        Glide.with(this).load(Integer.valueOf(R.drawable.circle)).into(mImgCircle);
+        Glide.with(this).load(Integer.valueOf(R.drawable.fg_star)).into(mImgBg);
 
         // The same detector is handed to every FaceCropper created in runDetection and
         // loadRemoteImage.
@@ -174,15 +174,15 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
         // runOnUiThread.
         scanCallback = new FaceCropper.FaceCropCallback() {
             @Override
-            public void onFaceNotAligned() {
+            public void onFailure() {
                 runOnUiThread(() -> showNotAlignedDialog());
             }
 
             private void showNotAlignedDialog() {
                 mScanView.setVisibility(View.INVISIBLE);
-                f sweetAlertDialog = new f(BeautifulAnalysisActivity.this, 1);
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(BeautifulAnalysisActivity.this, 1);
                 sweetAlertDialog.setTitle(R.string.need_align_face);
-                sweetAlertDialog.b(getResources().getString(R.string.aligh_head_tips));
+                sweetAlertDialog.setContentText(getResources().getString(R.string.aligh_head_tips));
                 // Dismissing this dialog closes the screen, so the user must pick or take a new
                 // photo.
                 sweetAlertDialog.setOnDismissListener(dialogInterface -> finish());
@@ -220,7 +220,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
                 // the face proportions.
                 Bitmap finalBitmap = cropToRatio(bitmapFaceWithLandmark, faceBitmap.getWidth(), faceBitmap.getHeight());
                 mCircleAvatar.setImageBitmap(finalBitmap);
-                mScanView.startScan();
+                mScanView.scheduleLayoutUpdate();
                 // Starts the network stage: landmark detection first, then beauty scoring in
                 // detectLandmarks.
                 detectLandmarks(faceBitmap);
@@ -289,8 +289,8 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
     }
 
     private void showErrorDialog(String message) {
-        f sweetAlertDialog = new f(this, 1);
-        sweetAlertDialog.b(message);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 1);
+        sweetAlertDialog.setContentText(message);
         sweetAlertDialog.setOnDismissListener(BeautifulAnalysisActivity.this::onErrorDismissed);
         sweetAlertDialog.show();
     }
@@ -504,13 +504,13 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
         return topEmotion;
     }
 
-    @c(a = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"})
+    @NeedsPermission(value = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"})
     void openCamera() {
         // Request code 1001 is matched in onActivityResult.
         startActivityForResult(new Intent(this, CameraActivity.class), 1001);
     }
 
-    @OnClick(R.id.ibHome)
+    @OnClick(R.id.imgHome)
     void onHomeClick() {
         // Navigation happens only after the ad is closed. CLEAR_TOP returns to an existing
         // MainActivity instead of stacking another one on top.
@@ -526,7 +526,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @ai Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any non-OK result from the camera screen closes this screen, since there is nothing to
         // analyse.
@@ -575,7 +575,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
         try {
             // Loads the URI at up to 512×512 and waits for the bitmap. Errors are only printed, so
             // no callback fires for them.
-            Bitmap bitmap = (Bitmap) d_2.a(this).j().a(com.bumptech.glide.g.h.a(512, 512).a(n.e)).b(url).b().get();
+            Bitmap bitmap = (Bitmap) Glide.with(this).asBitmap().apply(com.bumptech.glide.request.RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(url).submit().get();
             runOnUiThread(() -> showAvatar(bitmap));
             FaceCropper faceCropper = new FaceCropper(faceDetector);
             faceCropper.cropFace(bitmap, scanCallback);
@@ -591,9 +591,9 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
     }
 
     private void showAlignFaceDialog() {
-        f sweetAlertDialog = new f(this, 1);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 1);
         sweetAlertDialog.setTitle(R.string.need_align_face);
-        sweetAlertDialog.b(getResources().getString(R.string.aligh_head_tips));
+        sweetAlertDialog.setContentText(getResources().getString(R.string.aligh_head_tips));
         sweetAlertDialog.setOnDismissListener(BeautifulAnalysisActivity.this::onAlignDialogDismissed);
         sweetAlertDialog.show();
     }
@@ -603,7 +603,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @ah String[] permissions, @ah int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         BeautifulAnalysisPermissions.onPermissionsResult(this, requestCode, grantResults);
     }
@@ -642,7 +642,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
         return scaledBitmap;
     }
 
-    @OnClick(R.id.btnSave)
+    @OnClick(R.id.imgSave)
     void onSaveClick() {
         // Captures the whole result layout as it is shown on screen.
         Bitmap viewBitmap = ImageUtils.captureView(clMain);
@@ -680,10 +680,10 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
     }
 
     private void showSaveSuccess(File imageFile) {
-        new f(this, 2).b(getResources().getString(R.string.see_your_future_at) + " " + imageFile.getPath()).show();
+        new SweetAlertDialog(this, 2).setContentText(getResources().getString(R.string.see_your_future_at) + " " + imageFile.getPath()).show();
     }
 
-    @OnClick(R.id.btnShare)
+    @OnClick(R.id.imgShare)
     void onShareClick() {
         try {
             String imageUrl = saveShareTempFile();

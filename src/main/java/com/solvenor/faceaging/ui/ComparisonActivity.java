@@ -25,9 +25,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.tormezo.InterstitialManager;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.h;
-import com.bumptech.glide.load.c.a.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 import com.google.gson.Gson;
@@ -118,7 +118,7 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
         setupComparison();
         // The generated dispatcher calls pickFirstFace only once camera and storage permissions
         // are granted.
-        ComparisonActivityPermissionsDispatcher.pickFirstFaceWithCheck(this);
+        ComparisonPermissions.requestPermissions(this);
     }
 
     private void setupComparison() {
@@ -162,20 +162,20 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
 
             private void showFaceError(List<?> faces1, List<?> faces2) {
                 setScanning(false);
-                androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(ComparisonActivity.this)
-                        .a(false)
-                        .b(android.R.string.ok, (di, i) -> onFaceErrorDismissed(di, i));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ComparisonActivity.this)
+                        .setCancelable(false)
+                        .setNegativeButton(android.R.string.ok, (di, i) -> onFaceErrorDismissed(di, i));
 
                 // If both lists are empty, only the first-face message is set.
                 if (faces1.size() == 0)
-                    builder.b(getString(R.string.first_no_face));
+                    builder.setMessage(getString(R.string.first_no_face));
                 else if (faces2.size() == 0)
-                    builder.b(getString(R.string.second_no_face));
+                    builder.setMessage(getString(R.string.second_no_face));
 
                 // The callback can arrive after the activity is gone, so the dialog is shown only
                 // while it is not destroyed.
                 if (!isDestroyed())
-                    builder.b().show();
+                    builder.create().show();
             }
 
             // Dismissing the dialog ends the activity. There is no retry path from here.
@@ -191,13 +191,13 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
 
             private void showErrorDialog() {
                 setScanning(false);
-                androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(ComparisonActivity.this)
-                        .a(false)
-                        .b(getString(R.string.error_occur))
-                        .a(android.R.string.ok, (di, i) -> onErrorDismissed(di, i));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ComparisonActivity.this)
+                        .setCancelable(false)
+                        .setMessage(getString(R.string.error_occur))
+                        .setPositiveButton(android.R.string.ok, (di, i) -> onErrorDismissed(di, i));
 
                 if (!isDestroyed())
-                    builder.b().show();
+                    builder.create().show();
             }
 
             private void onErrorDismissed(DialogInterface di, int i) {
@@ -232,11 +232,11 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
 
     private void loadAvatar(String uri, final AvatarView avatarView) {
         try {
-            final Bitmap inBitmap = (Bitmap) d_2.a(this)
-                    .j()
-                    .a(h.a(256, 256).a(n.e))
-                    .b(uri)
-                    .b()
+            final Bitmap inBitmap = (Bitmap) Glide.with(this)
+                    .asBitmap()
+                    .apply(RequestOptions.overrideOf(256, 256).downsample(DownsampleStrategy.CENTER_INSIDE))
+                    .load(uri)
+                    .submit()
                     .get();
             // The bitmap is handed to the view on the UI thread. On failure it is only logged, and
             // the avatar keeps its previous image.
@@ -265,7 +265,7 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
         });
     }
 
-    @OnClick(R.id.imgSave)
+    @OnClick(R.id.tvSave)
     void onSaveClick() {
         // The text is turned white before the layout is drawn into the exported bitmap, and it
         // stays white afterwards.
@@ -301,11 +301,11 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
     }
 
     private void showSaveSuccess(File imageFile) {
-        new cn.pedant.SweetAlert.f(this, 2)
-                .b(getResources().getString(R.string.see_your_future_at) + " " + imageFile.getName()).show();
+        new cn.pedant.SweetAlert.SweetAlertDialog(this, 2)
+                .setContentText(getResources().getString(R.string.see_your_future_at) + " " + imageFile.getName()).show();
     }
 
-    @OnClick(R.id.imgShare)
+    @OnClick(R.id.tvShare)
     void onShareClick() {
         circularProgressBar.setTextColor(Color.WHITE);
         new Thread(this::saveAndShareImage).start();
@@ -430,42 +430,42 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
      * the callback.
      */
     private void compareWithSecondUri(final Context context, final Bitmap firstBitmap, final String secondImagePath) {
-        d_2.c(context).j()
-                .a(h.a(512, 512).a(n.e))
-                .b(secondImagePath)
-                .b(new com.bumptech.glide.g.g<Bitmap>() {
+        Glide.with(context).asBitmap()
+                .apply(RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE))
+                .load(secondImagePath)
+                .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(Bitmap resource, Object model, com.bumptech.glide.g.a.p<Bitmap> target,
-                            com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target,
+                            com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         compareBitmaps(context, firstBitmap, resource);
                         return false;
                     }
 
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.g.a.p<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .b();
+                .submit();
     }
 
     private void compareWithFirstUri(final Context context, final String firstImagePath, final Bitmap secondBitmap) {
-        d_2.c(context).j().a(h.a(512, 512).a(n.e))
-                .b(firstImagePath)
-                .b(new com.bumptech.glide.g.g<Bitmap>() {
+        Glide.with(context).asBitmap().apply(RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE))
+                .load(firstImagePath)
+                .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(Bitmap resource, Object model, com.bumptech.glide.g.a.p<Bitmap> target,
-                            com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target,
+                            com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         compareBitmaps(context, resource, secondBitmap);
                         return false;
                     }
 
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.g.a.p<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .b();
+                .submit();
 
 
     }
@@ -475,7 +475,7 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
         // waiting thread is released early on success, failure, no faces or error.
         final CountDownLatch latch = new CountDownLatch(2);
 
-        FaceProcessor.getInstance(this).renderAging(firstBitmap, new FaceCropper.FaceCropCallback() {
+        FaceProcessor.getInstance(this).cropFace(firstBitmap, new FaceCropper.FaceCropCallback() {
             @Override
             public void onSuccess(Bitmap croppedBitmap) {
                 // On success the count goes down only after the cropped face and its landmarks are
@@ -505,7 +505,7 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
             }
         });
 
-        FaceProcessor.getInstance(this).renderAging(secondBitmap, new FaceCropper.FaceCropCallback() {
+        FaceProcessor.getInstance(this).cropFace(secondBitmap, new FaceCropper.FaceCropCallback() {
             @Override
             public void onSuccess(Bitmap croppedBitmap) {
                 runOnUiThread(() -> showSecondFace(croppedBitmap, latch));
@@ -574,8 +574,8 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
     private void decodeAndCompare(Context context, String firstImagePath, String secondImagePath) {
         Bitmap firstBitmap = null, secondBitmap = null;
         try {
-            firstBitmap = (Bitmap) d_2.c(context).j().a(h.a(512, 512).a(n.e)).b(firstImagePath).b().get();
-            secondBitmap = (Bitmap) d_2.c(context).j().a(h.a(512, 512).a(n.e)).b(secondImagePath).b().get();
+            firstBitmap = (Bitmap) Glide.with(context).asBitmap().apply(RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(firstImagePath).submit().get();
+            secondBitmap = (Bitmap) Glide.with(context).asBitmap().apply(RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(secondImagePath).submit().get();
             // If either load throws, the exception is only logged, and neither the comparison nor
             // the callback runs.
             compareBitmaps(context, firstBitmap, secondBitmap);
@@ -618,6 +618,6 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The result is forwarded to the generated dispatcher, which calls pickFirstFace when the
         // permissions are granted.
-        ComparisonActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        ComparisonPermissions.onPermissionsResult(this, requestCode, grantResults);
     }
 }

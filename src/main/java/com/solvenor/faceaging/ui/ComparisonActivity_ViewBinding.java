@@ -43,22 +43,22 @@ public class ComparisonActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.circularProgressBar = Utils.b(source, R.id.circularProgressBar, "field 'circularProgressBar'", CircularProgressBar.class);
-    target.mAvatar1 = Utils.b(source, R.id.avatar1, "field 'mAvatar1'", AvatarView.class);
-    target.mAvatar2 = Utils.b(source, R.id.avatar2, "field 'mAvatar2'", AvatarView.class);
-    target.mClMain = Utils.b(source, R.id.clMain, "field 'mClMain'", ConstraintLayout.class);
-    target.mTvPercent = Utils.b(source, R.id.tvPercent, "field 'mTvPercent'", TextView.class);
-    target.mScanView1 = Utils.b(source, R.id.scanView1, "field 'mScanView1'", ScanView.class);
-    target.mScanView2 = Utils.b(source, R.id.scanView2, "field 'mScanView2'", ScanView.class);
-    target.mPathView1 = Utils.b(source, R.id.pathView1, "field 'mPathView1'", PathView.class);
-    target.mPathView2 = Utils.b(source, R.id.pathView2, "field 'mPathView2'", PathView.class);
+    target.circularProgressBar = Utils.findRequiredViewAsType(source, R.id.circularProgressBar, "field 'circularProgressBar'", CircularProgressBar.class);
+    target.mAvatar1 = Utils.findRequiredViewAsType(source, R.id.avatar1, "field 'mAvatar1'", AvatarView.class);
+    target.mAvatar2 = Utils.findRequiredViewAsType(source, R.id.avatar2, "field 'mAvatar2'", AvatarView.class);
+    target.mClMain = Utils.findRequiredViewAsType(source, R.id.clMain, "field 'mClMain'", ConstraintLayout.class);
+    target.mTvPercent = Utils.findRequiredViewAsType(source, R.id.tvPercent, "field 'mTvPercent'", TextView.class);
+    target.mScanView1 = Utils.findRequiredViewAsType(source, R.id.scanView1, "field 'mScanView1'", ScanView.class);
+    target.mScanView2 = Utils.findRequiredViewAsType(source, R.id.scanView2, "field 'mScanView2'", ScanView.class);
+    target.mPathView1 = Utils.findRequiredViewAsType(source, R.id.pathView1, "field 'mPathView1'", PathView.class);
+    target.mPathView2 = Utils.findRequiredViewAsType(source, R.id.pathView2, "field 'mPathView2'", PathView.class);
     // The three clickable views are kept only so unbind() can remove their listeners. No field of
     // the activity gets them.
     view = Utils.findRequiredView(source, R.id.imgHome, "method 'onHomeClick'");
     viewImgHome = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onHomeClick();
       }
     });
@@ -66,7 +66,7 @@ public class ComparisonActivity_ViewBinding implements Unbinder {
     viewTvSave = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onSaveClick();
       }
     });
@@ -74,7 +74,7 @@ public class ComparisonActivity_ViewBinding implements Unbinder {
     viewTvShare = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onShareClick();
       }
     });

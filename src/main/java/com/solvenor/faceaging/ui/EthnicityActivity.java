@@ -131,7 +131,7 @@ public class EthnicityActivity extends BaseCalligraphyActivity {
 
         // Opens the picker at once, but only after CAMERA and READ_EXTERNAL_STORAGE are granted.
         // The result returns with request code 1001.
-        EthnicityActivityPermissionsDispatcher.chooseAnotherWithPermissionCheck(EthnicityActivity.this);
+        EthnicityPermissions.requestPermissions(EthnicityActivity.this);
         setupDetection();
     }
 
@@ -153,7 +153,7 @@ public class EthnicityActivity extends BaseCalligraphyActivity {
                     mScanView.setVisibility(View.GONE);
                     final SweetAlertDialog dialog = new SweetAlertDialog(EthnicityActivity.this, SweetAlertDialog.ERROR_TYPE);
                     dialog.setTitle(R.string.need_align_face);
-                    dialog.b(getResources().getString(R.string.aligh_head_tips));
+                    dialog.setContentText(getResources().getString(R.string.aligh_head_tips));
                     dialog.setOnDismissListener(dialog1 -> finish());
                     dialog.show();
                 });
@@ -214,7 +214,7 @@ public class EthnicityActivity extends BaseCalligraphyActivity {
                 runOnUiThread(() -> {
                     mScanView.setVisibility(View.GONE);
                     final SweetAlertDialog dialog = new SweetAlertDialog(EthnicityActivity.this, SweetAlertDialog.ERROR_TYPE);
-                    dialog.b(message);
+                    dialog.setContentText(message);
                     dialog.setOnDismissListener(dialog1 -> finish());
                     dialog.show();
                 });
@@ -255,16 +255,16 @@ public class EthnicityActivity extends BaseCalligraphyActivity {
                     mScanView.setVisibility(View.GONE);
                     final AlertDialog.Builder builder;
                     builder = new AlertDialog.Builder(EthnicityActivity.this)
-                            .a(false)
-                            .b(getString(R.string.error_occur))
-                            .a(android.R.string.ok, (dialog, which) -> {
+                            .setCancelable(false)
+                            .setMessage(getString(R.string.error_occur))
+                            .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                 dialog.dismiss();
                                 finish();
                             });
                     // The response can arrive after the user has left. Showing a dialog on a
                     // destroyed activity is avoided.
                     if (!isDestroyed()) {
-                        builder.b().show();
+                        builder.create().show();
                     }
                 });
             }
@@ -274,7 +274,7 @@ public class EthnicityActivity extends BaseCalligraphyActivity {
     private void showAlignFaceDialog() {
         final SweetAlertDialog dialog = new SweetAlertDialog(EthnicityActivity.this, SweetAlertDialog.ERROR_TYPE);
         dialog.setTitle(R.string.need_align_face);
-        dialog.b(getResources().getString(R.string.aligh_head_tips));
+        dialog.setContentText(getResources().getString(R.string.aligh_head_tips));
         dialog.setOnDismissListener(dialog1 -> finish());
         dialog.show();
     }
@@ -451,7 +451,7 @@ public class EthnicityActivity extends BaseCalligraphyActivity {
 
     private void showSaveSuccess(File imageFile) {
         new SweetAlertDialog(EthnicityActivity.this, SweetAlertDialog.SUCCESS_TYPE)
-                .b(getResources().getString(R.string.see_your_future_at) + " " + imageFile.getPath()).show();
+                .setContentText(getResources().getString(R.string.see_your_future_at) + " " + imageFile.getPath()).show();
     }
 
     @OnClick(R.id.tvShare)
@@ -544,10 +544,10 @@ public class EthnicityActivity extends BaseCalligraphyActivity {
      */
     private void loadImageFromUri(String uri) {
         try {
-            Bitmap original = Glide.with(this).j()
+            Bitmap original = Glide.with(this).asBitmap()
                     .apply(RequestOptions.overrideOf(512, 512)
-                            .a(com.bumptech.glide.load.c.a.n.e))
-                    .load(uri).b().get();
+                            .downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE))
+                    .load(uri).submit().get();
             FaceCropper faceCropper = new FaceCropper(faceDetector);
             faceCropper.cropFace(original, detectionListener);
         } catch (ExecutionException e) {
@@ -563,7 +563,7 @@ public class EthnicityActivity extends BaseCalligraphyActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // NOTE: delegate the permission handling to generated method
-        EthnicityActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        EthnicityPermissions.onPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override
