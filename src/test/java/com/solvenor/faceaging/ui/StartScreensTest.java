@@ -35,6 +35,12 @@ public class StartScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** A tap, then the main looper idled: the binders' click debouncing re-arms on it. */
+    private static void tap(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        idle(0);
+    }
+
     /** Splash: the progress runs on its worker, the interstitial closes at once, Main opens. */
     @Test
     public void splashRunsProgressThenOpensMain() throws InterruptedException {
@@ -53,7 +59,7 @@ public class StartScreensTest {
     }
 
     private static Class<?> clickTile(MainActivity main, int tileId) {
-        main.findViewById(tileId).performClick();
+        tap(main, tileId);
         idle(1100);
         Intent next = shadowOf(main).getNextStartedActivity();
         return next == null ? null : classOf(next);
@@ -78,7 +84,7 @@ public class StartScreensTest {
         assertEquals(BeautifulAnalysisActivity.class, clickTile(main, R.id.clViewBeautyAnalysis));
         assertEquals(MenuActivity.class, clickTile(main, R.id.imgSettings));
         // Comparison opens at once, without the interstitial's loading dialog.
-        main.findViewById(R.id.clViewComparison).performClick();
+        tap(main, R.id.clViewComparison);
         assertEquals(ComparisonActivity.class, classOf(shadowOf(main).getNextStartedActivity()));
 
         // Gender switch goes through the camera screen; its shot opens the gender screen.
@@ -96,9 +102,9 @@ public class StartScreensTest {
     public void mainTileOpensNothingWhenRefused() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.clViewAging).performClick();
+        tap(main, R.id.clViewAging);
         idle(1100);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         int requestCode = shadowOf(main).getLastRequestedPermission().requestCode;
         main.onRequestPermissionsResult(requestCode, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
@@ -109,11 +115,11 @@ public class StartScreensTest {
     @Test
     public void menuSendsFeedbackAndShowsPrivacy() throws java.io.IOException {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        menu.findViewById(R.id.tvFeedback).performClick();
+        tap(menu, R.id.tvFeedback);
         Intent mail = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("FutureMe"));
-        menu.findViewById(R.id.imgPrivacyIcon).performClick();
+        tap(menu, R.id.imgPrivacyIcon);
         Intent privacyIntent = shadowOf(menu).getNextStartedActivity();
         assertEquals(PrivacyActivity.class, classOf(privacyIntent));
 
@@ -121,7 +127,7 @@ public class StartScreensTest {
         WebView webView = privacy.findViewById(R.id.webView);
         assertEquals("file:///android_asset/privacy.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(privacy.getAssets().open("privacy.html").available() > 0);
-        privacy.findViewById(R.id.imgBack).performClick();
+        tap(privacy, R.id.imgBack);
         assertTrue(privacy.isFinishing());
     }
 }
