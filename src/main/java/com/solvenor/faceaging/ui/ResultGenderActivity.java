@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
@@ -256,6 +257,12 @@ public class ResultGenderActivity extends BaseCalligraphyActivity {
                 runOnUiThread(mDialog::show);
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ResultGenderPermissions.onPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override
