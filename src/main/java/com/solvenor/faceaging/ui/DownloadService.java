@@ -104,7 +104,7 @@ public class DownloadService extends IntentService {
         jsonRef.getBytes(ONE_MEGABYTE).addOnSuccessListener(this::onJsonLoaded);
     }
 
-    private void onJsonLoaded(byte[] bytes) {
+    private synchronized void onJsonLoaded(byte[] bytes) {
 
         String json = new String(bytes);
         Log.d(TAG, "onSuccess: json" + json);
@@ -196,19 +196,22 @@ public class DownloadService extends IntentService {
             Log.d(TAG, "saveFile: " + file.getName());//log out saved file
             // An item counts only after its whole copy loop ends. Any exception earlier skips both
             // the count and the start of the next item.
-            downloadedCount++;
+            // The threads share the counts, and the first wait here until onJsonLoaded has set lastIndex.
+            synchronized (this) {
+                downloadedCount++;
 
-            broadcastProgress();
+                broadcastProgress();
 
-            // The finish is sent once the count equals the number of collected items.
-            if (downloadedCount == pendingItems.size()) {
-                broadcastFinished();
-            }
+                // The finish is sent once the count equals the number of collected items.
+                if (downloadedCount == pendingItems.size()) {
+                    broadcastFinished();
+                }
 
-            // queue the next pending download, if any
-            lastIndex++;
-            if (lastIndex < pendingItems.size()) {
-                startDownloadTask(pendingItems.get(lastIndex));
+                // queue the next pending download, if any
+                lastIndex++;
+                if (lastIndex < pendingItems.size()) {
+                    startDownloadTask(pendingItems.get(lastIndex));
+                }
             }
 
             output.flush();
