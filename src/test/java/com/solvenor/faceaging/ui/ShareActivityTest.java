@@ -2,7 +2,6 @@ package com.solvenor.faceaging.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +17,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.FileProvider;
@@ -135,7 +136,7 @@ public class ShareActivityTest {
         for (int id : BUTTONS) {
             click(activity, id);
             assertNull(shadowOf(activity).getNextStartedActivity());
-            String name = ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+            String name = ((TextView) activity.findViewById(id)).getText().toString();
             assertEquals(activity.getString(R.string.install_to_use, name), ShadowToast.getTextOfLatestToast());
         }
     }
@@ -148,7 +149,7 @@ public class ShareActivityTest {
         View ads = activity.findViewById(R.id.flAds);
         assertEquals(View.VISIBLE, feedback.getVisibility());
         assertEquals(View.GONE, ads.getVisibility());
-        RatingBar ratingBar = (RatingBar) ((android.view.ViewGroup) feedback).getChildAt(0);
+        RatingBar ratingBar = (RatingBar) ((ViewGroup) feedback).getChildAt(0);
         ratingBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertTrue(AppSettings.isRated());
         assertEquals(View.GONE, feedback.getVisibility());
