@@ -2,6 +2,8 @@ package com.solvenor.faceaging.ui;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
@@ -74,6 +76,8 @@ public class DownloadService extends IntentService {
 
         // set as foreground service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "download_chanel", getString(R.string.downloading_ai_data), NotificationManager.IMPORTANCE_LOW));
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this, "download_chanel")
                             .setContentTitle(getString(R.string.downloading_ai_data))
