@@ -37,7 +37,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class FacePlusPlusClient {
     private static final String TAG = "c";
-    private static final String BASE_URL = System.getProperty("facepp.url", "https://api-us.faceplusplus.com");
+    private static final String BASE_URL = "https://api-us.faceplusplus.com";
 
     public interface FaceCallback {
         void onSuccess(String output);
@@ -104,7 +104,7 @@ public class FacePlusPlusClient {
     private static void postDetect(Context context, File imageFile, Pair<String, String> param, FaceCallback callback) {
         try {
             String charset = "UTF-8";
-            MultipartUploader multipart = new MultipartUploader(BASE_URL + "/facepp/v3/detect", charset);
+            MultipartUploader multipart = new MultipartUploader(System.getProperty("facepp.url", BASE_URL) + "/facepp/v3/detect", charset);
             multipart.addFormField("api_key", context.getString(R.string.api_key));
             multipart.addFormField("api_secret", context.getString(R.string.api_secret));
             // The caller chooses one extra form field for the detect request through the pair.
@@ -299,7 +299,7 @@ public class FacePlusPlusClient {
     private static void postCompare(Context context, File file1, File file2, FaceCallback callback) {
         try {
             String charset = "UTF-8";
-            MultipartUploader multipart = new MultipartUploader(BASE_URL + "/facepp/v3/compare", charset);
+            MultipartUploader multipart = new MultipartUploader(System.getProperty("facepp.url", BASE_URL) + "/facepp/v3/compare", charset);
             multipart.addFormField("api_key", context.getString(R.string.api_key));
             multipart.addFormField("api_secret", context.getString(R.string.api_secret));
             multipart.addFilePart("image_file1", file1);
@@ -324,7 +324,7 @@ public class FacePlusPlusClient {
     private static void requestBeautyScore(String faceToken, Context context, FaceCallback callback) {
         try {
             Log.d(TAG, "getBeautyScore: " +faceToken);
-            URL url = new URL(BASE_URL + "/facepp/v3/face/analyze");
+            URL url = new URL(System.getProperty("facepp.url", BASE_URL) + "/facepp/v3/face/analyze");
 
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
