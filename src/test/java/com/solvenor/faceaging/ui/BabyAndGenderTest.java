@@ -25,6 +25,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.solvenor.faceaging.camera.CameraActivity;
 import com.solvenor.faceaging.processing.FaceProcessor;
+import com.solvenor.faceaging.processing.FileUtils;
 import com.solvenor.faceaging.processing.ImageCache;
 
 import org.junit.Before;
@@ -58,6 +59,10 @@ public class BabyAndGenderTest {
         Field instance = FaceProcessor.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileUtils keeps the Pictures folder of the test that first saved.
+        Field appDir = FileUtils.class.getDeclaredField("appDir");
+        appDir.setAccessible(true);
+        appDir.set(null, null);
         ImageCache.getInstance().clearAll();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     }
