@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.solvenor.faceaging.base.BaseCalligraphyActivity;
+import com.solvenor.faceaging.base.BaseOpenCVActivity;
 import com.solvenor.faceaging.processing.BitmapUtils;
 import com.solvenor.faceaging.processing.ImageCache;
 import com.solvenor.faceaging.wiget.CameraPreview;
@@ -21,7 +21,7 @@ import facetechstudio.face.reading.R;
  * Takes a face photo. A shot is returned through ImageCache.setCapturedImage; a gallery pick as
  * the "uri" extra beside "from_gallery". Back returns RESULT_CANCELED.
  */
-public class CameraActivity extends BaseCalligraphyActivity implements CameraPreview.PreviewListener {
+public class CameraActivity extends BaseOpenCVActivity implements CameraPreview.PreviewListener {
     private static final int REQUEST_GALLERY = 2001;
 
     private CameraPreview mCameraPreview;
