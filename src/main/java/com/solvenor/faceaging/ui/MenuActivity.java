@@ -56,6 +56,9 @@ public class MenuActivity extends BaseCalligraphyActivity {
     }
 
     private void openTerms() {
+        Intent intent = new Intent(this,PrivacyActivity.class);
+        intent.putExtra(PrivacyActivity.EXTRA_PAGE, "terms.html");
+        startActivity(intent);
     }
 
     private void openPrivacy() {

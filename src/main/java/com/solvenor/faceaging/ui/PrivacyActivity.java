@@ -9,9 +9,10 @@ import butterknife.ButterKnife;
 import facetechstudio.face.reading.R;
 
 /**
- * Shows the bundled privacy policy.
+ * Shows the bundled page that EXTRA_PAGE names, the privacy policy when none is named.
  */
 public class PrivacyActivity extends BaseCalligraphyActivity {
+    public static final String EXTRA_PAGE = "page";
     WebView mWebView;
 
     @Override
@@ -19,7 +20,8 @@ public class PrivacyActivity extends BaseCalligraphyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         ButterKnife.bind(this);
-        mWebView.loadUrl("file:///android_asset/privacy.html");
+        String page = getIntent().getStringExtra(EXTRA_PAGE);
+        mWebView.loadUrl("file:///android_asset/" + (page != null ? page : "privacy.html"));
     }
 
     void onBackClick() {

@@ -111,9 +111,9 @@ public class StartScreensTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Menu: feedback mails with the app's name; privacy shows the bundled page and goes back. */
+    /** Menu: feedback mails with the app's name; privacy and terms show their bundled pages and go back. */
     @Test
-    public void menuSendsFeedbackAndShowsPrivacy() throws java.io.IOException {
+    public void menuSendsFeedbackAndShowsPrivacyAndTerms() throws java.io.IOException {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         tap(menu, R.id.tvFeedback);
         Intent mail = shadowOf(menu).getNextStartedActivity();
@@ -129,5 +129,16 @@ public class StartScreensTest {
         assertTrue(privacy.getAssets().open("privacy.html").available() > 0);
         tap(privacy, R.id.imgBack);
         assertTrue(privacy.isFinishing());
+
+        for (int termsView : new int[]{R.id.tvTerm, R.id.imgTermIcon}) {
+            tap(menu, termsView);
+            Intent termsIntent = shadowOf(menu).getNextStartedActivity();
+            PrivacyActivity terms = Robolectric.buildActivity(PrivacyActivity.class, termsIntent).setup().get();
+            assertEquals("file:///android_asset/terms.html",
+                    shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+            assertTrue(terms.getAssets().open("terms.html").available() > 0);
+            tap(terms, R.id.imgBack);
+            assertTrue(terms.isFinishing());
+        }
     }
 }
