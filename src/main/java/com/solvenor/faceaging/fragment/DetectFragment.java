@@ -278,8 +278,8 @@ public class DetectFragment extends BaseFragment {
 
     private void setAge(int selectedAge) {
         this.selectedAge = selectedAge;
-        // The fade target is age / 100, so 40 gives alpha 0.4 and 80 gives 0.8.
-        float percent = selectedAge / 100f;
+        // The fade target is age / 140, as the label and the export read it, so 70 gives alpha 0.5.
+        float percent = selectedAge / 140f;
         agingAnimator.animateTo(percent);
     }
 

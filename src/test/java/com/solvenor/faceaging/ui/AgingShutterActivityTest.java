@@ -20,6 +20,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,6 +46,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -117,9 +121,9 @@ public class AgingShutterActivityTest {
         return ((TextView) aging.findViewById(R.id.tvTime)).getText().toString();
     }
 
-    /** Waits for the aged layer over the photo, faded to age / 100 with the label at the age. */
+    /** Waits for the aged layer over the photo, faded to age / 140 with the label at the age. */
     private void awaitAged(int age) {
-        await(() -> shown(R.id.imgOld) != null && aging.findViewById(R.id.imgOld).getAlpha() == age / 100f
+        await(() -> shown(R.id.imgOld) != null && aging.findViewById(R.id.imgOld).getAlpha() == age / 140f
                 && label().equals("After " + age));
     }
 
@@ -200,20 +204,37 @@ public class AgingShutterActivityTest {
         assertNull(aging.getSupportFragmentManager().findFragmentById(R.id.frameLayout));
     }
 
-    /** The year buttons fade the aged layer to age / 100, the label ending at the age. */
+    /** The year buttons fade the aged layer to age / 140, the label counting to the age and no further. */
     @Test
     public void yearButtonsFadeToAge() {
         shoot(face(320, 240));
         awaitAged(40);
+        List<String> labels = new ArrayList<>();
+        aging.<TextView>findViewById(R.id.tvTime).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                labels.add(s.toString());
+            }
+        });
+        int from = 40;
         for (int[] year : new int[][]{{R.id.tvYear80, 80}, {R.id.tvYear20, 20}, {R.id.tvYear60, 60}}) {
+            labels.clear();
             click(year[0]);
             awaitAged(year[1]);
+            for (String label : labels) {
+                int shown = Integer.parseInt(label.substring("After ".length()));
+                assertTrue(label + " on the way from " + from + " to " + year[1],
+                        shown >= Math.min(from, year[1]) && shown <= Math.max(from, year[1]));
+            }
+            assertTrue(labels.size() > 2);
+            from = year[1];
             assertTrue(aging.findViewById(year[0]).isSelected());
             assertFalse(aging.findViewById(R.id.tvYear40).isSelected());
         }
     }
 
-    /** Save: the image goes to Pictures/FutureMe with the aged layer at age / 140; video as mp4. */
+    /** Save: the image goes to Pictures/FutureMe with the aged layer as the screen shows it; video as mp4. */
     @Test
     public void saveWritesImageAndVideo() throws Exception {
         shoot(face(320, 240));
@@ -227,7 +248,7 @@ public class AgingShutterActivityTest {
         assertTrue(((SweetAlertDialog) latestDialog()).getContentText().endsWith(image.getPath()));
         byte[] bytes = Files.readAllBytes(image.toPath());
         Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        float alpha = (int) (40 / 140f * 255f) / 255f;
+        float alpha = aging.findViewById(R.id.imgOld).getAlpha();
         double error = 0;
         int counted = 0;
         for (int y = 0; y < photo.getHeight(); y += 2) {
