@@ -326,13 +326,19 @@ public class BabyAndGenderTest {
         assertTrue(gender.isFinishing());
     }
 
-    /** Gender result: switch renders the face again. */
+    /** Gender result: switch renders the face again with a model picked from the folder's two. */
     @Test
     public void resultGenderSwitchRendersAgain() {
         ResultGenderActivity result = resultGender();
         Bitmap first = shown(result.mImgResult);
-        click(result, R.id.imgSwitch);
-        until(() -> shown(result.mImgResult) != first);
+        boolean other = false;
+        for (int tap = 0; tap < 20 && !other; tap++) {
+            Bitmap before = shown(result.mImgResult);
+            click(result, R.id.imgSwitch);
+            until(() -> shown(result.mImgResult) != before);
+            other = !shown(result.mImgResult).sameAs(first);
+        }
+        assertTrue(other);
     }
 
     /** Gender result: save asks for storage and then writes a JPEG to Pictures/FutureMe; share; home. */
