@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvenor.faceaging.processing.ImageCache;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import facetechstudio.face.reading.R;
 
@@ -53,21 +55,36 @@ public class CameraActivityTest {
                 new Intent().putExtra("title", "Aging shutter")).setup().get();
     }
 
-    /** Camera screen: the title extra, the preview running, and the face state from the frames. */
+    /** An NV21 preview frame: light grey, with a dark oval in the middle when it shows a face. */
+    private static byte[] frame(Camera.Size size, boolean face) {
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                double dx = (x - size.width / 2.0) / (size.width / 4.0), dy = (y - size.height / 2.0) / (size.height / 3.0);
+                nv21[y * size.width + x] = (byte) (face && dx * dx + dy * dy < 1 ? 40 : 220);
+            }
+        }
+        return nv21;
+    }
+
+    /** Camera screen: the title extra, the preview running, and the face state from its frames. */
     @Test
-    public void showsTitlePreviewAndFaceState() {
+    public void showsTitlePreviewAndFaceState() throws InterruptedException {
         CameraActivity activity = open();
         assertEquals("Aging shutter", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         CameraPreview preview = activity.findViewById(R.id.cameraPreview);
         ShadowCamera camera = shadowOf(preview.camera);
         assertTrue(camera.isPreviewing());
-        // Robolectric's YuvImage cannot turn a frame into JPEG: the preview's detection result is
-        // handed to its listener as CameraPreview hands it.
         TextView faceState = activity.findViewById(R.id.tvFaceState);
-        preview.previewListener.onFaceStateChanged(true);
+        Camera.Size size = preview.camera.getParameters().getPreviewSize();
+        preview.onPreviewFrame(frame(size, true), preview.camera);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(faceState.isSelected());
         assertEquals(activity.getString(R.string.face_in_frame), faceState.getText().toString());
-        preview.previewListener.onFaceStateChanged(false);
+        Thread.sleep(1000); // the preview checks one frame a second, by the wall clock
+        preview.onPreviewFrame(frame(size, false), preview.camera);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(faceState.isSelected());
         assertEquals(activity.getString(R.string.no_face_in_frame), faceState.getText().toString());
     }
