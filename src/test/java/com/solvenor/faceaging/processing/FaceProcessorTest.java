@@ -109,8 +109,15 @@ public class FaceProcessorTest {
         return (List<FirebaseVisionPoint>) points.result;
     }
 
-    private Bitmap asset(String path) throws IOException {
-        return FileUtils.loadBitmapFromAsset(app.getAssets(), path);
+    /** Changed pixels against the nearest of the folder's models, the one the processor picked. */
+    private int changedFromModel(Bitmap result, String folder) throws IOException {
+        int fewest = Integer.MAX_VALUE;
+        for (String name : app.getAssets().list(folder)) {
+            if (name.endsWith(".png")) {
+                fewest = Math.min(fewest, changedPixels(result, FileUtils.loadBitmapFromAsset(app.getAssets(), folder + "/" + name)));
+            }
+        }
+        return fewest;
     }
 
     /** Start-up: init reads the assets; a context without them gets onLoadError and no onLoaded. */
@@ -221,7 +228,7 @@ public class FaceProcessorTest {
         Recorder warp = new Recorder();
         processor.renderWithPoints(input, landmarks(input), false, warp);
         assertEquals("result", warp.await());
-        assertTrue(changedPixels((Bitmap) warp.result, asset("male_model/male_1.png")) > 200);
+        assertTrue(changedFromModel((Bitmap) warp.result, "male_model") > 200);
     }
 
     /** Warp to a given mask: its own face is found, and the input's face is cloned into it. */
@@ -248,8 +255,8 @@ public class FaceProcessorTest {
         Recorder morph = new Recorder();
         processor.morphMasks(first, landmarks(first), second, landmarks(second), morph);
         assertEquals("pair", morph.await());
-        assertTrue(changedPixels((Bitmap) morph.result, asset("model_bbboy/boy_1.png")) > 200);
-        assertTrue(changedPixels((Bitmap) morph.result2, asset("model_bbgirl/girl_1.png")) > 200);
+        assertTrue(changedFromModel((Bitmap) morph.result, "model_bbboy") > 200);
+        assertTrue(changedFromModel((Bitmap) morph.result2, "model_bbgirl") > 200);
     }
 
     /** Takes every callback of the processing calls; the last one (any but starts and progress) ends the wait. */

@@ -168,7 +168,7 @@ public class BabyAndGenderTest {
         BabyPredictActivity baby = Robolectric.buildActivity(BabyPredictActivity.class,
                 started(clickTile(R.id.clViewBaby), BabyPredictActivity.class)).setup().get();
         Intent resultIntent = babyResult(baby);
-        assertTrue(baby.isFinishing());
+        until(baby::isFinishing); // the morph's worker starts the result, then finishes the screen
         // the parents shown are the crops: the face box and a quarter of it on each side
         assertEquals(180, shown(baby.imgDad).getWidth());
         assertEquals(150, shown(baby.imgMom).getWidth());
@@ -276,9 +276,21 @@ public class BabyAndGenderTest {
         return result;
     }
 
+    /** Whether the colour is the face colour, at the centre, of one of the folder's models. */
+    private static boolean modelColour(Activity activity, String folder, int colour) throws IOException {
+        for (String name : activity.getAssets().list(folder)) {
+            if (name.endsWith(".png")) {
+                int face = BitmapFactory.decodeStream(activity.getAssets().open(folder + "/" + name)).getPixel(100, 125);
+                if (Math.abs(Color.red(face) - Color.red(colour)) < 12 && Math.abs(Color.green(face) - Color.green(colour)) < 12
+                        && Math.abs(Color.blue(face) - Color.blue(colour)) < 12) return true;
+            }
+        }
+        return false;
+    }
+
     /** Gender switch: a large camera shot is scaled, the chosen gender rendered and shown beside the source. */
     @Test
-    public void genderSwitchRendersChosenGender() {
+    public void genderSwitchRendersChosenGender() throws IOException {
         MainActivity main = clickTile(R.id.clViewGender);
         IntentForResult camera = cameraOpened(main);
         ImageCache.getInstance().setCapturedImage(face(1200, 1100));
@@ -295,9 +307,8 @@ public class BabyAndGenderTest {
         until(() -> result.mImgResult.getDrawable() != null);
         Bitmap rendered = shown(result.mImgResult);
         assertEquals(200, rendered.getWidth());
-        // the female model's face colour (210, 90, 130), not the male's (70, 110, 190)
         int centre = rendered.getPixel(100, 125);
-        assertTrue(Math.abs(Color.red(centre) - 210) < 12 && Math.abs(Color.blue(centre) - 130) < 12);
+        assertTrue(modelColour(result, "female_model", centre) && !modelColour(result, "male_model", centre));
         assertEquals(R.drawable.ic_female_white_24dp, shadowOf(result.mImgGenderIcon.getDrawable()).getCreatedFromResId());
     }
 
