@@ -23,11 +23,12 @@ public class Nv21YuvImage {
     protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) {
         byte[] data = image.getYuvData();
         int width = image.getWidth();
+        int chroma = width * image.getHeight(); // the interleaved V and U plane follows the Y plane
         int[] colors = new int[rectangle.width() * rectangle.height()];
         for (int y = rectangle.top; y < rectangle.bottom; y++) {
             for (int x = rectangle.left; x < rectangle.right; x++) {
                 int luma = data[y * width + x] & 0xff;
-                int vu = image.getHeight() * width + (y / 2) * width + (x & ~1);
+                int vu = chroma + (y / 2) * width + (x & ~1);
                 int v = (data[vu] & 0xff) - 128;
                 int u = (data[vu + 1] & 0xff) - 128;
                 colors[(y - rectangle.top) * rectangle.width() + x - rectangle.left] = 0xff000000

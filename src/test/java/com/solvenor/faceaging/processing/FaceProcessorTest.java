@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -83,7 +84,7 @@ public class FaceProcessorTest {
         return bitmap;
     }
 
-    static int diff(int a, int b) {
+    public static int diff(int a, int b) {
         return Math.max(Math.abs(Color.red(a) - Color.red(b)),
                 Math.max(Math.abs(Color.green(a) - Color.green(b)), Math.abs(Color.blue(a) - Color.blue(b))));
     }
@@ -109,13 +110,20 @@ public class FaceProcessorTest {
         return (List<FirebaseVisionPoint>) points.result;
     }
 
+    /** The model images of an asset folder. */
+    public static List<Bitmap> models(Context context, String folder) throws IOException {
+        List<Bitmap> models = new ArrayList<>();
+        for (String name : context.getAssets().list(folder)) {
+            if (name.endsWith(".png")) models.add(FileUtils.loadBitmapFromAsset(context.getAssets(), folder + "/" + name));
+        }
+        return models;
+    }
+
     /** Changed pixels against the nearest of the folder's models, the one the processor picked. */
     private int changedFromModel(Bitmap result, String folder) throws IOException {
         int fewest = Integer.MAX_VALUE;
-        for (String name : app.getAssets().list(folder)) {
-            if (name.endsWith(".png")) {
-                fewest = Math.min(fewest, changedPixels(result, FileUtils.loadBitmapFromAsset(app.getAssets(), folder + "/" + name)));
-            }
+        for (Bitmap model : models(app, folder)) {
+            fewest = Math.min(fewest, changedPixels(result, model));
         }
         return fewest;
     }

@@ -25,6 +25,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.solvenor.faceaging.camera.CameraActivity;
 import com.solvenor.faceaging.processing.FaceProcessor;
+import com.solvenor.faceaging.processing.FaceProcessorTest;
 import com.solvenor.faceaging.processing.FileUtils;
 import com.solvenor.faceaging.processing.ImageCache;
 
@@ -278,12 +279,8 @@ public class BabyAndGenderTest {
 
     /** Whether the colour is the face colour, at the centre, of one of the folder's models. */
     private static boolean modelColour(Activity activity, String folder, int colour) throws IOException {
-        for (String name : activity.getAssets().list(folder)) {
-            if (name.endsWith(".png")) {
-                int face = BitmapFactory.decodeStream(activity.getAssets().open(folder + "/" + name)).getPixel(100, 125);
-                if (Math.abs(Color.red(face) - Color.red(colour)) < 12 && Math.abs(Color.green(face) - Color.green(colour)) < 12
-                        && Math.abs(Color.blue(face) - Color.blue(colour)) < 12) return true;
-            }
+        for (Bitmap model : FaceProcessorTest.models(activity, folder)) {
+            if (FaceProcessorTest.diff(model.getPixel(100, 125), colour) < 12) return true;
         }
         return false;
     }
