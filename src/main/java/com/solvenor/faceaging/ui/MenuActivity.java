@@ -58,6 +58,7 @@ public class MenuActivity extends BaseCalligraphyActivity {
     private void openTerms() {
         Intent intent = new Intent(this,PrivacyActivity.class);
         intent.putExtra(PrivacyActivity.EXTRA_PAGE, "terms.html");
+        intent.putExtra(PrivacyActivity.EXTRA_TITLE, R.string.terms_of_use);
         startActivity(intent);
     }
 

@@ -2,6 +2,7 @@ package com.solvenor.faceaging.ui;
 
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.solvenor.faceaging.base.BaseCalligraphyActivity;
 
@@ -9,10 +10,12 @@ import butterknife.ButterKnife;
 import facetechstudio.face.reading.R;
 
 /**
- * Shows the bundled page that EXTRA_PAGE names, the privacy policy when none is named.
+ * Shows the bundled page that EXTRA_PAGE names under the title that EXTRA_TITLE names,
+ * the privacy policy when none is named.
  */
 public class PrivacyActivity extends BaseCalligraphyActivity {
     public static final String EXTRA_PAGE = "page";
+    public static final String EXTRA_TITLE = "title";
     WebView mWebView;
 
     @Override
@@ -20,6 +23,7 @@ public class PrivacyActivity extends BaseCalligraphyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         ButterKnife.bind(this);
+        ((TextView) findViewById(R.id.tvTitle)).setText(getIntent().getIntExtra(EXTRA_TITLE, R.string.privacy_policy));
         String page = getIntent().getStringExtra(EXTRA_PAGE);
         mWebView.loadUrl("file:///android_asset/" + (page != null ? page : "privacy.html"));
     }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.solvenor.faceaging.camera.CameraActivity;
 
@@ -127,6 +128,7 @@ public class StartScreensTest {
         WebView webView = privacy.findViewById(R.id.webView);
         assertEquals("file:///android_asset/privacy.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(privacy.getAssets().open("privacy.html").available() > 0);
+        assertEquals("Privacy policy", ((TextView) privacy.findViewById(R.id.tvTitle)).getText().toString());
         tap(privacy, R.id.imgBack);
         assertTrue(privacy.isFinishing());
 
@@ -137,6 +139,7 @@ public class StartScreensTest {
             assertEquals("file:///android_asset/terms.html",
                     shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
             assertTrue(terms.getAssets().open("terms.html").available() > 0);
+            assertEquals("Terms of use", ((TextView) terms.findViewById(R.id.tvTitle)).getText().toString());
             tap(terms, R.id.imgBack);
             assertTrue(terms.isFinishing());
         }
