@@ -328,7 +328,7 @@ public class DetectFragment extends BaseFragment {
     }
 
     /**
-     * An IOException from writing the temp file is only logged, and no share screen opens.
+     * An IOException from writing the temp file is shown as an error, and no share screen opens.
      */
     private void shareImage(View view) {
         try {
@@ -338,6 +338,7 @@ public class DetectFragment extends BaseFragment {
             startActivity(intent);
         } catch (IOException e) {
             e.printStackTrace();
+            host.showError(e.getMessage());
         }
     }
     private void shareTempVideo(View view) {
@@ -487,22 +488,26 @@ public class DetectFragment extends BaseFragment {
         VideoRenderer.getInstance().render(videoFile.getPath(), sourceBitmap, agedBitmap, selectedAge, new VideoRenderer.RenderListener() {
             @Override
             public void onProgress(int progress) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> showProgress(progress));
             }
 
             private void showProgress(int progress) {
+                if (!isAdded()) return; // posted before the screen closed
                 host.updateExportProgress(getResources().getString(R.string.exporting) + " " + progress + " %");
             }
 
             @Override
             public void onComplete(String message) {
                 // The completion message is the output file path, which is scanned and then shown.
+                if (getActivity() == null) return;
                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(message))));
                 getActivity().runOnUiThread(() ->
                         showExportComplete(message));
             }
 
             private void showExportComplete(String message) {
+                if (!isAdded()) return;
                 host.setExporting(false);
                 SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE);
                 dialog.showContentText(false);
@@ -520,10 +525,12 @@ public class DetectFragment extends BaseFragment {
 
             @Override
             public void onError(String message) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> showExportError(message));
             }
 
             private void showExportError(String message) {
+                if (!isAdded()) return;
                 host.setExporting(false);
                 SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE);
                 dialog.showContentText(false);
@@ -551,14 +558,14 @@ public class DetectFragment extends BaseFragment {
         VideoRenderer.getInstance().render(file.getPath(), sourceBitmap, agedBitmap, selectedAge, new VideoRenderer.RenderListener() {
             @Override
             public void onProgress(int progress) {
-                // Unlike exportVideo, callbacks here are dropped once the fragment has no
-                // activity.
+                // As in exportVideo, callbacks here are dropped once the fragment has no activity.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> showProgress(progress));
                 }
             }
 
             private void showProgress(int progress) {
+                if (!isAdded()) return; // posted before the screen closed
                 host.updateExportProgress(getResources().getString(R.string.exporting) + " " + progress + " %");
             }
 
@@ -570,6 +577,7 @@ public class DetectFragment extends BaseFragment {
             }
 
             private void forwardComplete(VideoRenderer.RenderListener forward,String message) {
+                if (!isAdded()) return;
                 // The exporting state is cleared before the listener gets control.
                 host.setExporting(false);
                 forward.onComplete(message);
@@ -589,6 +597,7 @@ public class DetectFragment extends BaseFragment {
             }
 
             private void showErrorAndForward(String message,VideoRenderer.RenderListener forward) {
+                if (!isAdded()) return;
                 host.setExporting(false);
                 SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE);
                 dialog.showContentText(false);

@@ -107,7 +107,8 @@ public class CircularProgressBar extends View {
     private void drawFill(Canvas canvas) {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
-        canvas.drawCircle(viewWidth / 2, viewHeight / 2, (viewWidth / 2) - (strokeWidth / 2), paint);
+        int diameter = Math.min(viewWidth, viewHeight); // the arcs' square, at the top-left corner
+        canvas.drawCircle(diameter / 2, diameter / 2, (diameter / 2) - (strokeWidth / 2), paint);
     }
 
     private void drawArcs(Canvas canvas) {

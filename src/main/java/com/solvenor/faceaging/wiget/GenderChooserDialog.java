@@ -94,6 +94,7 @@ public class GenderChooserDialog {
     }
 
     public void show() {
+        inflateView(); // a second show() takes the view off the previous dialog
         // A new AlertDialog is built on every show(). The cancel listener is read here, so set it
         // before calling show().
         dialog = builder.create();

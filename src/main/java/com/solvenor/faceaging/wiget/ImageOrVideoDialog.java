@@ -87,6 +87,7 @@ public class ImageOrVideoDialog {
     }
 
     public void show() {
+        inflateView(); // a second show() takes the view off the previous dialog
         dialog = builder.create();
         // Window features must be requested before the dialog installs its content, which happens
         // during show(), so this call stays above it.

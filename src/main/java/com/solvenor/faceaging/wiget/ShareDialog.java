@@ -101,6 +101,7 @@ public class ShareDialog {
     }
 
     public void show() {
+        inflateView(); // a second show() takes the view off the previous dialog
         // Every show() builds a new dialog, and the click handlers dismiss the most recent one.
         dialog = builder.create();
         // The window feature has to be requested before the dialog is shown.

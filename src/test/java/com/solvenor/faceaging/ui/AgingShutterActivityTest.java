@@ -31,6 +31,7 @@ import com.solvenor.faceaging.camera.JpegCamera;
 import com.solvenor.faceaging.fragment.DetectFragment;
 import com.solvenor.faceaging.processing.FaceProcessor;
 import com.solvenor.faceaging.processing.ImageCache;
+import com.solvenor.faceaging.processing.VideoRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,7 +49,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -55,6 +59,7 @@ import facetechstudio.face.reading.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgingShutterActivityTest {
+    private ActivityController<AgingShutterActivity> controller;
     private AgingShutterActivity aging;
 
     /** A face for the detector stand-in: a solid dark oval on a plain light background. */
@@ -98,7 +103,8 @@ public class AgingShutterActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.clViewAging).performClick();
         idle();
-        aging = Robolectric.buildActivity(AgingShutterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(AgingShutterActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        aging = controller.get();
     }
 
     /** Shoots the picture on the camera screen the aging screen opened and hands its result back. */
@@ -293,6 +299,31 @@ public class AgingShutterActivityTest {
         idle();
         assertTrue(latestDialog() == progress);
         assertFalse(progress.getTitleText().equals("Exporting 100 %"));
+    }
+
+    /** Save as video, then the screen closes while the video renders: the render ends without a crash. */
+    @Test
+    public void leavingDuringVideoExportDoesNotCrash() throws Exception {
+        shoot(face(320, 240));
+        awaitAged(40);
+        click(R.id.btnSave);
+        choose(R.id.ln_video);
+        Thread render = Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> Arrays.stream(thread.getValue())
+                        .anyMatch(frame -> frame.getClassName().equals(VideoRenderer.class.getName())))
+                .findFirst().get().getKey();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller.pause().stop().destroy();
+            render.join(120_000);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertFalse(render.isAlive());
+        assertEquals(List.of(), crashes);
     }
 
     /** Share: image or video, ShareActivity opens with the written file's path. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.Animator;
+import android.app.Dialog;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,10 +19,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
 import com.solvenor.faceaging.models.Landmark;
+import com.solvenor.faceaging.ui.MenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
+
+import facetechstudio.face.reading.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -150,6 +156,27 @@ public class WidgetsTest {
         tap(layout);
         assertEquals(2, touches[0]);
         assertFalse(layout.isIntercepting());
+    }
+
+    /** Gender, save/share-as and share dialogs: one shown again after it was closed comes up and works. */
+    @Test
+    public void dialogsShowAgainAfterClosing() {
+        MenuActivity host = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        Runnable[] shows = {
+                GenderChooserDialog.create(host).setMaleClickListener(v -> { }).setFemaleClickListener(v -> { })::show,
+                ImageOrVideoDialog.create(host).setImageClickListener(v -> { }).setVideoClickListener(v -> { })::show,
+                ShareDialog.create(host).setInstaClickListener(v -> { })::show};
+        int[] rows = {R.id.imgMale, R.id.ln_image, R.id.ln_share_insta};
+        for (int i = 0; i < shows.length; i++) {
+            shows[i].run();
+            ShadowDialog.getLatestDialog().dismiss();
+            shows[i].run();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(rows[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+        }
     }
 
     private static void tap(View view) {
