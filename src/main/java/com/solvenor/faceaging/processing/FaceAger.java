@@ -56,11 +56,11 @@ public class FaceAger {
 
     private void morphContour(Bitmap image, FirebaseVisionFace face, Bitmap srcImage) {
         try {
-            // Any exception here is only printed, and then no callback method is called for this
-            // run.
+            // Any exception here ends the run with onError.
             applyAging(image, face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints(), srcImage, contourPoints);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError("Error when aging face!");
         }
     }
 

@@ -150,11 +150,11 @@ public class FaceAgingProcessor {
                 FaceProcessor.moveTowards(face2Points.get(i), face2Points.get(127), 0.1f);
             }
             Bitmap girlResult = seamlessBlend(bitmap2,face2Points, girlModel, modelPoints);
-            // Boy result first, girl result second. On IOException the stack trace is only printed
-            // and onResult is not called.
+            // Boy result first, girl result second. An IOException goes to onError instead.
             callback.onResult(boyResult,girlResult);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onError(e.getMessage());
         }
     }
 
@@ -197,15 +197,18 @@ public class FaceAgingProcessor {
         List<FirebaseVisionPoint> points = new ArrayList<>();
         BufferedReader br = new BufferedReader(new InputStreamReader(
                 assetManager.open(filePath)));
-        String line;
-        while ((line = br.readLine()) != null) {
-            String[] data = line.split(" ");
-            Float x = Float.valueOf(data[0]);
-            Float y = Float.valueOf(data[1]);
-            FirebaseVisionPoint point = new FirebaseVisionPoint(Float.valueOf(x), Float.valueOf(y), Float.valueOf(0f));
-            points.add(point);
+        try {
+            String line;
+            while ((line = br.readLine()) != null) {
+                String[] data = line.split(" ");
+                Float x = Float.valueOf(data[0]);
+                Float y = Float.valueOf(data[1]);
+                FirebaseVisionPoint point = new FirebaseVisionPoint(Float.valueOf(x), Float.valueOf(y), Float.valueOf(0f));
+                points.add(point);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return points;
     }
 

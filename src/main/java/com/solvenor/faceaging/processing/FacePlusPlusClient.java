@@ -69,6 +69,7 @@ public class FacePlusPlusClient {
             os.close();
             // The upload runs on this same worker thread and blocks it until the reply.
             postDetect(context, f, param, callback);
+            f.delete();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (callback != null) callback.onError();
@@ -287,6 +288,8 @@ public class FacePlusPlusClient {
 
             // Both files must be written before the compare request is sent.
             postCompare(context, file1, file2, callback);
+            file1.delete();
+            file2.delete();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (callback != null) callback.onError();

@@ -220,6 +220,7 @@ public class FaceProcessor {
                 maskWarper.loadModels();
             } catch (IOException e) {
                 e.printStackTrace();
+                maskWarper = null;
                 callback.onError(e.getMessage());
                 return;
             }
@@ -237,6 +238,7 @@ public class FaceProcessor {
                 maskWarper.loadModels();
             } catch (IOException e) {
                 e.printStackTrace();
+                maskWarper = null;
                 callback.onError(e.getMessage());
                 return;
             }
@@ -259,6 +261,7 @@ public class FaceProcessor {
                 maskWarper.loadModels();
             } catch (IOException e) {
                 e.printStackTrace();
+                maskWarper = null;
                 callback.onError(e.getMessage());
                 return;
             }
@@ -274,6 +277,7 @@ public class FaceProcessor {
                 maskMorpher.loadAllLandmarks();
             } catch (IOException e) {
                 e.printStackTrace();
+                maskMorpher = null;
                 callback.onError(e.getMessage());
                 return;
             }
@@ -430,6 +434,7 @@ public class FaceProcessor {
             trianglePoints.add(new int[]{x, y, z});
 
         }
+        reader.close();
     }
 
     private void loadOldMaskBitmap() throws IOException {
@@ -453,6 +458,9 @@ public class FaceProcessor {
     }
 
     private static void onFaceDetected(Bitmap scaledBitmap, DetectionCallback callback, Bitmap inputImage, List faces) {
+        // The face boxes are in the scaled copy's coordinates, so its size is taken before it is
+        // recycled.
+        Rect imageRect = new Rect(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
         // The scaled copy is recycled on success and on failure, so nothing may touch it once
         // detection has finished.
         scaledBitmap.recycle();
@@ -460,7 +468,6 @@ public class FaceProcessor {
             callback.onNoFace();
             return;
         }
-        Rect imageRect = new Rect(0, 0, inputImage.getWidth(), inputImage.getHeight());
 
         FirebaseVisionFace face = null;
         // The first face whose box lies wholly inside the image rectangle is taken, not the

@@ -74,6 +74,11 @@ public class FacePlusPlusClientTest {
                 FaceDetection.class).getFaces().get(0).getAttributes();
         assertNotNull(attributes.getGender());
         assertNotNull(attributes.getSkinstatus());
+
+        // The JPEGs written for the uploads are deleted once sent (on the client's thread, after its callback).
+        long deadline = System.currentTimeMillis() + 5000;
+        while (context.getFilesDir().list().length > 0 && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        assertEquals(0, context.getFilesDir().list().length);
     }
 
     /** A solid oval on a plain background. */

@@ -1,12 +1,14 @@
 package com.solvenor.faceaging.processing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -111,5 +113,11 @@ public class ProcessingHelpersTest {
         assertEquals(5, GeometryUtils.distance(new Point(0, 0), new Point(3, 4)));
         // The origin projected onto the line through (0,0) and (10,0).
         assertEquals(new Point(5, 0), GeometryUtils.rotatePointAround(new Point(0, 0), new Point(10, 0), new Point(5, 7)));
+    }
+
+    /** Picked photo's path: a provider that gives no cursor yields no path. */
+    @Test
+    public void pathFromUriWithoutCursor() {
+        assertNull(FileUtils.getPathFromUri(RuntimeEnvironment.getApplication(), Uri.parse("content://nowhere/images/1")));
     }
 }
