@@ -586,5 +586,10 @@ public class FaceAger2 {
         result.copyTo(erodedTar, mask8U);
         result.release();
         mask8U.release();
+        sPolys.release();
+        tPolys.release();
+        srcPath.release();
+        tarPath.release();
+        erodedTar.release();
     }
 }

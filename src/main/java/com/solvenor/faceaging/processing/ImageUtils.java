@@ -39,11 +39,14 @@ public class ImageUtils {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
             int bytesRead =0;
-            while ((bytesRead = fis.read(b)) != -1)
-            {
-                bos.write(b, 0, bytesRead);
+            try {
+                while ((bytesRead = fis.read(b)) != -1)
+                {
+                    bos.write(b, 0, bytesRead);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             bos.close();
             bytes = bos.toByteArray();
             return bytes;

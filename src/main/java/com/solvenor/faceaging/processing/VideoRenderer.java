@@ -26,7 +26,7 @@ public class VideoRenderer {
     private static final int TARGET_SIZE = 1024; // image size
     private static final int FRAME_DIVISOR = 4;
     private RenderListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private static VideoRenderer instance;
 
     private VideoRenderer() {
@@ -44,6 +44,7 @@ public class VideoRenderer {
      */
     public void render(String outputFilePath, Bitmap image1, Bitmap image2, int numFrames, RenderListener listener) {
         this.listener = listener;
+        cancelled = false;
         new Thread(() -> renderInBackground(outputFilePath, image1, image2, numFrames)).start();
     }
 
@@ -52,9 +53,6 @@ public class VideoRenderer {
     }
 
     private void renderToVideo(String outputFilePath, Bitmap image1, Bitmap image2, int numFrames) {
-        // This is reset on each run, so a cancel() issued before the thread gets here is lost.
-        cancelled = false;
-
         SeekableByteChannel channel = null;
         try {
             channel = NIOUtils.writableFileChannel(outputFilePath);
