@@ -193,6 +193,7 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
                         Glide.with(this).asBitmap().load(imagePath).listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                                BabyPredictActivity.this.runOnUiThread(() -> showMessageResId(R.string.error_occur));
                                 return false;
                             }
 
@@ -232,6 +233,7 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
                         Glide.with(this).asBitmap().load(imagePath).listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                                BabyPredictActivity.this.runOnUiThread(() -> showMessageResId(R.string.error_occur));
                                 return false;
                             }
 

@@ -215,6 +215,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
                 if (bitmapFaceWithLandmark == null) {
                     Toast.makeText(BeautifulAnalysisActivity.this, "Error", Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
                 // Crops the captured view to the face bitmap's aspect ratio so the avatar keeps
                 // the face proportions.
@@ -315,6 +316,8 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
                     // The second request depends on the face token from this response. Its result
                     // goes to faceApiCallback, which fills the scores.
                     FacePlusPlusClient.getBeautyScore(getApplicationContext(), faces.get(0).getFaceToken(), faceApiCallback);
+                } else {
+                    scanCallback.onNoFaces();
                 }
             }
 
@@ -326,7 +329,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
 
             @Override
             public void onError() {
-                mScanView.setVisibility(View.INVISIBLE);
+                runOnUiThread(() -> mScanView.setVisibility(View.INVISIBLE));
             }
         });
     }
@@ -573,14 +576,15 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
 
     private void loadRemoteImage(String url) {
         try {
-            // Loads the URI at up to 512×512 and waits for the bitmap. Errors are only printed, so
-            // no callback fires for them.
+            // Loads the URI at up to 512×512 and waits for the bitmap. A failed load ends in the
+            // error dialog.
             Bitmap bitmap = (Bitmap) Glide.with(this).asBitmap().apply(com.bumptech.glide.request.RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(url).submit().get();
             runOnUiThread(() -> showAvatar(bitmap));
             FaceCropper faceCropper = new FaceCropper(faceDetector);
             faceCropper.cropFace(bitmap, scanCallback);
         } catch (ExecutionException e) {
             e.printStackTrace();
+            scanCallback.onError(getString(R.string.error_occur));
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -649,6 +653,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
         if (viewBitmap == null) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // Compressing and writing the file happen off the UI thread. The result is reported back
         // with runOnUiThread.
@@ -692,6 +697,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
             startActivity(intent);
         } catch (IOException e) {
             e.printStackTrace();
+            showSaveError();
         }
     }
 
@@ -704,6 +710,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
         if (viewBitmap == null) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
             finish();
+            throw new IOException("Layout capture failed");
         }
         File internalDirectory = getFilesDir();
 

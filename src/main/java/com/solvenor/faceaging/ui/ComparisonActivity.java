@@ -426,8 +426,8 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
 
 
     /**
-     * Only a successful load continues to compareBitmaps. A failed load ends here without calling
-     * the callback.
+     * Only a successful load continues to compareBitmaps. A failed load reports onError to the
+     * comparison callback.
      */
     private void compareWithSecondUri(final Context context, final Bitmap firstBitmap, final String secondImagePath) {
         Glide.with(context).asBitmap()
@@ -443,6 +443,7 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
+                        comparisonCallback.onError();
                         return false;
                     }
                 })
@@ -462,6 +463,7 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
+                        comparisonCallback.onError();
                         return false;
                     }
                 })
@@ -576,11 +578,11 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
         try {
             firstBitmap = (Bitmap) Glide.with(context).asBitmap().apply(RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(firstImagePath).submit().get();
             secondBitmap = (Bitmap) Glide.with(context).asBitmap().apply(RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(secondImagePath).submit().get();
-            // If either load throws, the exception is only logged, and neither the comparison nor
-            // the callback runs.
+            // If either load throws, the comparison does not run and the callback gets onError.
             compareBitmaps(context, firstBitmap, secondBitmap);
         } catch (ExecutionException e) {
             e.printStackTrace();
+            comparisonCallback.onError();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

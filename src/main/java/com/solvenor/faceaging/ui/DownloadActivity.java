@@ -59,6 +59,13 @@ public class DownloadActivity extends BaseCalligraphyActivity {
                 .into(mImg);
 
         receiver = new DownloadReceiver();
+        // Registered once here and unregistered in onDestroy, so each broadcast is handled once.
+        // Only the actions DownloadService sends are received here.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(DownloadService.ACTION_PUSH_PERCENT);
+        filter.addAction(DownloadService.ACTION_FINISH);
+        filter.addAction(DownloadService.ACTION_FAILED);
+        registerReceiver(receiver, filter);
 
         // Not cancelable, so the retry button is the only way past it. Each retry checks the
         // network again.
@@ -85,16 +92,6 @@ public class DownloadActivity extends BaseCalligraphyActivity {
         } else {
             dialog.show();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Only the two actions DownloadService sends are received here.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(DownloadService.ACTION_PUSH_PERCENT);
-        filter.addAction(DownloadService.ACTION_FINISH);
-        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -139,6 +136,9 @@ public class DownloadActivity extends BaseCalligraphyActivity {
                     // Finishing here keeps back navigation from MainActivity from returning to
                     // this screen.
                     finish();
+                } else if (intent.getAction().equals(DownloadService.ACTION_FAILED)) {
+                    // A download failed: the same dialog as without a network offers the retry.
+                    dialog.show();
                 }
             }
 

@@ -38,7 +38,7 @@ import java.util.Map;
 /**
  * Reads future_me/future_me.json from Firebase Storage and collects the files listed under each
  * model name. It downloads them on separate threads, starting at most BATCH_SIZE at first, and
- * each completed download starts the next pending one.
+ * each download that ends, completed or failed, starts the next pending one.
  */
 public class DownloadService extends IntentService {
     private static final String TAG = "DownloadService";
@@ -52,11 +52,14 @@ public class DownloadService extends IntentService {
     private String[] MODEL_NAMES = {"female_model", "male_model", "model_bbboy", "model_bbgirl", "old_mask", "triangle"};
 
     private int downloadedCount = 0;
+    private int failedCount = 0;
+    private boolean listed = false;
 
     private List<Pair<String, FirebaseObject>> pendingItems = new ArrayList<>();//list of model name and Firebase object pair
 
     public static final String ACTION_PUSH_PERCENT = "push_percent";
     public static final String ACTION_FINISH = "finish";
+    public static final String ACTION_FAILED = "failed";
     public static final String EXTRA_PERCENT = "percent_key";
 
 
@@ -96,6 +99,17 @@ public class DownloadService extends IntentService {
             dataVersion = intent.getIntExtra("data_version_key", 1);
         }
 
+        // The downloads run on their own threads: the service stays started, in the foreground,
+        // until the list is read and every item on it has ended.
+        synchronized (this) {
+            while (!listed || downloadedCount + failedCount < pendingItems.size()) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
     }
 
     private void startDownloads() {
@@ -105,7 +119,13 @@ public class DownloadService extends IntentService {
         // The JSON is read fully into memory. getBytes fails for a file larger than 1 MiB
         // (1,048,576 bytes).
         final long ONE_MEGABYTE = 1024 * 1024 * 1;
-        jsonRef.getBytes(ONE_MEGABYTE).addOnSuccessListener(this::onJsonLoaded);
+        jsonRef.getBytes(ONE_MEGABYTE).addOnSuccessListener(this::onJsonLoaded).addOnFailureListener(this::onJsonFailed);
+    }
+
+    private synchronized void onJsonFailed(Exception e) {
+        e.printStackTrace();
+        listed = true;
+        broadcastFailed();
     }
 
     private synchronized void onJsonLoaded(byte[] bytes) {
@@ -140,6 +160,8 @@ public class DownloadService extends IntentService {
             }
             lastIndex = pendingItems.size() - 1;
         }
+        listed = true;
+        notifyAll();
     }
 
     /**
@@ -188,7 +210,7 @@ public class DownloadService extends IntentService {
             conn.connect();//connect the file;
 
             //now get the data
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            InputStream input = new BufferedInputStream(conn.getInputStream(), 8192);
             OutputStream output = new FileOutputStream(file);
 
             byte[] data = new byte[1024];
@@ -198,17 +220,20 @@ public class DownloadService extends IntentService {
             }
 
             Log.d(TAG, "saveFile: " + file.getName());//log out saved file
-            // An item counts only after its whole copy loop ends. Any exception earlier skips both
-            // the count and the start of the next item.
+            // An item counts only after its whole copy loop ends. An exception earlier counts it
+            // as failed instead (below).
             // The threads share the counts, and the first wait here until onJsonLoaded has set lastIndex.
             synchronized (this) {
                 downloadedCount++;
 
                 broadcastProgress();
 
-                // The finish is sent once the count equals the number of collected items.
+                // The finish is sent once the count equals the number of collected items, the
+                // failure once every item has ended and one of them failed.
                 if (downloadedCount == pendingItems.size()) {
                     broadcastFinished();
+                } else if (downloadedCount + failedCount == pendingItems.size()) {
+                    broadcastFailed();
                 }
 
                 // queue the next pending download, if any
@@ -216,6 +241,7 @@ public class DownloadService extends IntentService {
                 if (lastIndex < pendingItems.size()) {
                     startDownloadTask(pendingItems.get(lastIndex));
                 }
+                notifyAll();
             }
 
             output.flush();
@@ -225,6 +251,19 @@ public class DownloadService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed item ends too: the next pending one starts, and once every item has ended
+            // the screen is told of the failure.
+            synchronized (this) {
+                failedCount++;
+                if (downloadedCount + failedCount == pendingItems.size()) {
+                    broadcastFailed();
+                }
+                lastIndex++;
+                if (lastIndex < pendingItems.size()) {
+                    startDownloadTask(pendingItems.get(lastIndex));
+                }
+                notifyAll();
+            }
         }
     }
 
@@ -256,6 +295,12 @@ public class DownloadService extends IntentService {
         // The data version is stored only once every item has been downloaded.
         AppSettings.setDataVersion(dataVersion);
 
+    }
+
+    private void broadcastFailed() {
+        Intent intent = new Intent();
+        intent.setAction(ACTION_FAILED);
+        sendBroadcast(intent);
     }
 
 }

@@ -539,8 +539,8 @@ public class EthnicityActivity extends BaseCalligraphyActivity {
 
     /**
      * Glide's get() blocks until the image is decoded, so this runs only on the thread started in
-     * detectFromUri. The image is limited to 512×512, matching the camera path. A load failure is
-     * only logged, and the screen stays in its scanning state.
+     * detectFromUri. The image is limited to 512×512, matching the camera path. A load failure
+     * ends in the error dialog.
      */
     private void loadImageFromUri(String uri) {
         try {
@@ -552,6 +552,7 @@ public class EthnicityActivity extends BaseCalligraphyActivity {
             faceCropper.cropFace(original, detectionListener);
         } catch (ExecutionException e) {
             e.printStackTrace();
+            detectionListener.onError(getString(R.string.error_occur));
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

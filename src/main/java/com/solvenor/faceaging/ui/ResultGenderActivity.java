@@ -254,7 +254,7 @@ public class ResultGenderActivity extends BaseCalligraphyActivity {
 
             @Override
             public void onError(String errorMessage) {
-                runOnUiThread(mDialog::show);
+                runOnUiThread(mDialog::dismiss);
             }
         });
     }

@@ -49,10 +49,11 @@ public class SplashActivity extends BaseCalligraphyActivity {
     }
 
     private void runSplashProgress() {
-        // 100 steps of 30 ms each give about 3 seconds before the ad is shown.
+        // 100 steps of 30 ms each give about 3 seconds before the ad is shown. A splash destroyed
+        // meanwhile (a rotation makes a new one with its own loop) stops here and shows nothing.
         final int point = 100;
         int delay = 30;
-        for (int i = 0; i < point; i++) {
+        for (int i = 0; i < point && !isDestroyed(); i++) {
             try {
                 Thread.sleep(delay);
                 final int finalI = i;
@@ -65,6 +66,7 @@ public class SplashActivity extends BaseCalligraphyActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 InterstitialManager.getInstance().show(SplashActivity.this, new InterstitialManager.AdClosedListener() {
                     @Override
                     public void onAdClosed() {

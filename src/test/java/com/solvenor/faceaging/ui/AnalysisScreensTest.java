@@ -2,6 +2,7 @@ package com.solvenor.faceaging.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,6 +125,55 @@ public class AnalysisScreensTest {
         SweetAlertDialog dialog = (SweetAlertDialog) awaitDialog(null);
         assertEquals(screen.getString(R.string.error_occur), dialog.getContentText());
         dismissCloses(screen, dialog);
+    }
+
+    /** Beauty analysis: a landmark view with no room to draw the face shows "Error" and closes, without a crash. */
+    @Test
+    public void beautyAnalysisClosesWhenTheFaceCantBeDrawn() throws Exception {
+        BeautifulAnalysisActivity screen = open(R.id.clViewBeautyAnalysis, BeautifulAnalysisActivity.class);
+        zeroSize(screen.mLandmarkView);
+        photo(screen, face(), false);
+        await(screen::isFinishing);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Beauty analysis: with a layout that can't be captured, save and share show "Error" and close; nothing is written or shared. */
+    @Test
+    public void beautyAnalysisSaveAndShareCloseWhenTheScreenCantBeCaptured() throws Exception {
+        File pictures = FileUtils.createImageFile().getParentFile();
+        for (int button : new int[]{R.id.imgSave, R.id.imgShare}) {
+            BeautifulAnalysisActivity screen = open(R.id.clViewBeautyAnalysis, BeautifulAnalysisActivity.class);
+            shadowOf(screen).getNextStartedActivity();
+            zeroSize(screen.clMain);
+            int saved = pictures.list().length;
+            screen.findViewById(button).performClick();
+            Thread.sleep(300);
+            idle(100);
+            assertTrue(screen.isFinishing());
+            assertEquals(saved, pictures.list().length);
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    /** Beauty analysis: a failed landmark call hides the scan from the UI thread, not from the call's worker. */
+    @Test
+    public void beautyAnalysisFailedLandmarkCallHidesScan() throws Exception {
+        server.createContext("/facepp/v3/detect", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            BeautifulAnalysisActivity screen = open(R.id.clViewBeautyAnalysis, BeautifulAnalysisActivity.class);
+            photo(screen, face(), false);
+            await(() -> screen.mScanView.getVisibility() == View.INVISIBLE);
+            Thread.sleep(200);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     /** Ethnicity (camera shot, then gallery pick): points traced, six shares on chart and text; the circle picks again. */
@@ -208,6 +259,33 @@ public class AnalysisScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Comparison: a gallery picture that can't be loaded, second or first, beside a camera shot or a picture, shows the error. */
+    @Test
+    public void comparisonUnloadablePictureShowsError() throws Exception {
+        Dialog before = null;
+        for (int mix = 0; mix < 3; mix++) { // camera + unloadable, unloadable + camera, picture + unloadable
+            ComparisonActivity screen = open(R.id.clViewComparison, ComparisonActivity.class);
+            photo(screen, mix == 1 ? null : face(), mix != 0);
+            photo(screen, mix == 1 ? face() : null, mix != 1);
+            AlertDialog dialog = (AlertDialog) awaitDialog(before);
+            assertEquals(screen.getString(R.string.error_occur),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(View.GONE, screen.mScanView1.getVisibility());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(100);
+            assertTrue(screen.isFinishing());
+            before = dialog;
+        }
+    }
+
+    /** Sets the view's size to nothing, as a layout with no room for it would. */
+    private static void zeroSize(View view) {
+        view.getLayoutParams().width = 0;
+        view.getLayoutParams().height = 0;
+        view.requestLayout();
+        idle(100);
+    }
+
     /** Opens a screen from its MainActivity tile. */
     private static <T extends Activity> T open(int tileId, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -218,15 +296,17 @@ public class AnalysisScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The camera screen the screen opened hands back a shot through ImageCache, or a gallery pick as a uri. */
+    /** The camera screen the screen opened hands back a shot through ImageCache, or a gallery pick as a uri (of no file for null). */
     private static void photo(Activity screen, Bitmap photo, boolean fromGallery) throws IOException {
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         Intent data = null;
         if (fromGallery) {
             File file = new File(screen.getCacheDir(), System.nanoTime() + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (photo != null) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
             }
             data = new Intent().putExtra("from_gallery", true).putExtra("uri", Uri.fromFile(file).toString());
         } else {

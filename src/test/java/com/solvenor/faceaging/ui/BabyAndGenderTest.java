@@ -245,6 +245,25 @@ public class BabyAndGenderTest {
         assertEquals(View.INVISIBLE, baby.tvDad.getVisibility());
     }
 
+    /** Baby predictor: a gallery picture that can't be loaded, dad's and then mom's, shows the error; OK starts again. */
+    @Test
+    public void babyPredictorUnloadablePictureShowsError() {
+        BabyPredictActivity baby = Robolectric.buildActivity(BabyPredictActivity.class).setup().get();
+        Intent missing = new Intent().putExtra("from_gallery", true).putExtra("uri", new File(baby.getCacheDir(), "none.png").getPath());
+        shadowOf(baby).receiveResult(cameraOpened(baby).intent, Activity.RESULT_OK, missing);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(baby.getString(R.string.error_occur), sweetAlert().getContentText());
+        sweetAlert().getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+
+        IntentForResult dadCamera = cameraOpened(baby);
+        assertEquals(baby.getString(R.string.dad_image), dadCamera.intent.getStringExtra("title"));
+        ImageCache.getInstance().setCapturedImage(face(240, 300));
+        shadowOf(baby).receiveResult(dadCamera.intent, Activity.RESULT_OK, null);
+        shadowOf(baby).receiveResult(cameraOpened(baby).intent, Activity.RESULT_OK, missing);
+        until(() -> sweetAlert().isShowing());
+        assertEquals(baby.getString(R.string.error_occur), sweetAlert().getContentText());
+    }
+
     /** Baby predictor: a refused permission closes the screen. */
     @Test
     public void babyPredictorClosesWhenRefused() {

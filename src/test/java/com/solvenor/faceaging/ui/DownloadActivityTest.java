@@ -18,6 +18,8 @@ import android.os.SystemClock;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.solvenor.faceaging.processing.AppSettings;
 import com.solvenor.faceaging.processing.SharedPrefs;
 
@@ -30,13 +32,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import facetechstudio.face.reading.R;
@@ -107,12 +118,12 @@ public class DownloadActivityTest {
         Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
     }
 
-    /** Download: with a network the service fetches every listed file, the screen shows the percent and opens Main. */
+    /** Download: with a network the service fetches every listed file, the screen (left and returned to) shows the percent and opens Main once. */
     @Test
     public void downloadsEveryFileThenOpensMain() throws Exception {
         writeStorage(null);
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class,
-                new Intent(app, DownloadActivity.class).putExtra("data_version_key", 3)).setup().get();
+                new Intent(app, DownloadActivity.class).putExtra("data_version_key", 3)).setup().pause().resume().get();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         assertEquals(3, service.getIntExtra("data_version_key", 0));
@@ -125,7 +136,88 @@ public class DownloadActivityTest {
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
         assertTrue(((TextView) activity.findViewById(R.id.tv)).getText().toString().endsWith("(100%) ..."));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(3, AppSettings.getDataVersion());
+    }
+
+    /** Download, error path: a listed file that can't be fetched ends in the "connect" dialog, not Main; "try again" downloads anew. */
+    @Test
+    public void failedFileShowsDialogAndTryAgainDownloadsAnew() throws Exception {
+        writeStorage("{\"name\":\"gone.txt\",\"path\":\"" + new File(storage.getRoot(), "gone.txt").toURI() + "\"}");
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        runService(shadowOf(app).getNextStartedService());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(allDownloaded());
+        assertEquals(app.getString(R.string.connect_internet), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, AppSettings.getDataVersion());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Download: the service stays started until its downloads end, each read on the one connection its timeouts are set on. */
+    @Test
+    public void serviceStaysUntilDownloadsEnd() throws Exception {
+        AtomicInteger connections = new AtomicInteger();
+        CountDownLatch reply = new CountDownLatch(1);
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread serving = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    connections.incrementAndGet();
+                    Thread answer = new Thread(() -> answer(socket, reply));
+                    answer.setDaemon(true);
+                    answer.start();
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        try {
+            StringBuilder json = new StringBuilder("{");
+            for (String model : MODELS) {
+                json.append(json.length() > 1 ? "," : "").append('"').append(model).append("\":{");
+                if (model.equals("triangle")) {
+                    json.append("\"k\":{\"name\":\"served.txt\",\"path\":\"http://127.0.0.1:").append(server.getLocalPort()).append("/served.txt\"}");
+                }
+                json.append('}');
+            }
+            File jsonFile = new File(storage.newFolder("future_me"), "future_me.json");
+            Files.write(jsonFile.toPath(), json.append('}').toString().getBytes(StandardCharsets.UTF_8));
+            ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                    new Intent(app, DownloadService.class).putExtra("data_version_key", 3)).create().startCommand(0, 1);
+            waitFor(() -> connections.get() > 0);
+            Thread.sleep(300);
+            assertFalse(shadowOf(service.get()).isStoppedBySelf());
+
+            reply.countDown();
+            waitFor(() -> AppSettings.getDataVersion() == 3);
+            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+            assertArrayEquals("served".getBytes(StandardCharsets.UTF_8),
+                    Files.readAllBytes(new File(app.getFilesDir(), "triangle/served.txt").toPath()));
+            assertEquals(1, connections.get());
+        } finally {
+            server.close();
+        }
+    }
+
+    /** Reads one HTTP request, then once told to, answers "served". */
+    private static void answer(Socket socket, CountDownLatch reply) {
+        try (Socket s = socket) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+            for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                // headers
+            }
+            reply.await();
+            s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 6\r\n\r\nserved".getBytes(StandardCharsets.US_ASCII));
+        } catch (IOException | InterruptedException e) {
+            // the client went away
+        }
     }
 
     /** Download, error path: a listed name that leaves its model folder is refused; the rest download. */
