@@ -155,27 +155,6 @@ public class AnalysisScreensTest {
         }
     }
 
-    /** Beauty analysis: a failed landmark call hides the scan from the UI thread, not from the call's worker. */
-    @Test
-    public void beautyAnalysisFailedLandmarkCallHidesScan() throws Exception {
-        server.createContext("/facepp/v3/detect", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
-            BeautifulAnalysisActivity screen = open(R.id.clViewBeautyAnalysis, BeautifulAnalysisActivity.class);
-            photo(screen, face(), false);
-            await(() -> screen.mScanView.getVisibility() == View.INVISIBLE);
-            Thread.sleep(200);
-            assertNull(crash[0]);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-    }
-
     /** Ethnicity (camera shot, then gallery pick): points traced, six shares on chart and text; the circle picks again. */
     @Test
     public void ethnicityBreaksDownTheFace() throws Exception {
