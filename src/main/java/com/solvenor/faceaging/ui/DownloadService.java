@@ -126,6 +126,7 @@ public class DownloadService extends IntentService {
         e.printStackTrace();
         listed = true;
         broadcastFailed();
+        notifyAll();
     }
 
     private synchronized void onJsonLoaded(byte[] bytes) {

@@ -139,7 +139,7 @@ public class DownloadActivityTest {
         assertEquals(3, AppSettings.getDataVersion());
     }
 
-    /** Download, error path: a listed file that can't be fetched ends in the "connect" dialog, not Main; "try again" downloads anew. */
+    /** Download, error path: a listed file, or the list, that can't be fetched ends in the "connect" dialog, not Main; "try again" downloads anew. */
     @Test
     public void failedFileShowsDialogAndTryAgainDownloadsAnew() throws Exception {
         writeStorage("{\"name\":\"gone.txt\",\"path\":\"" + new File(storage.getRoot(), "gone.txt").toURI() + "\"}");
@@ -153,7 +153,13 @@ public class DownloadActivityTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent again = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), again.getComponent().getClassName());
+
+        // The list itself can't be read: the dialog again, and the service ends.
+        Files.delete(new File(storage.getRoot(), "future_me/future_me.json").toPath());
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, again).create().startCommand(0, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && shadowOf(service.get()).isStoppedBySelf());
     }
 
     /** Download: the service stays started until its downloads end, each read on the one connection its timeouts are set on. */
