@@ -500,7 +500,7 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
 
             @Override
             public void onError(String message) {
-                showMessage(message);
+                runOnUiThread(() -> showMessage(message)); // from the morph's worker thread
             }
         });
     }

@@ -209,8 +209,8 @@ public class ResultBabyActivity extends BaseCalligraphyActivity {
         dialog.setContentText(getResources().getString(R.string.please_wait));
         dialog.setCancelable(false);
 
-        // Regenerates both child images from the cached parent faces and landmarks. onStart and
-        // onResult post their UI work through runOnUiThread.
+        // Regenerates both child images from the cached parent faces and landmarks. onStart,
+        // onResult and onError post their UI work through runOnUiThread.
         FaceProcessor.getInstance(this)
                 .morphMasks(dadBitmap, dadLandmarks, momBitmap, momLandmarks, new FaceAgingProcessor.FaceAgingCallback() {
                     @Override
@@ -233,10 +233,12 @@ public class ResultBabyActivity extends BaseCalligraphyActivity {
 
                     @Override
                     public void onError(String message) {
-                        dialog.dismiss();
-                        new SweetAlertDialog(ResultBabyActivity.this, SweetAlertDialog.ERROR_TYPE)
-                                .setContentText(message)
-                                .show();
+                        runOnUiThread(() -> {
+                            dialog.dismiss();
+                            new SweetAlertDialog(ResultBabyActivity.this, SweetAlertDialog.ERROR_TYPE)
+                                    .setContentText(message)
+                                    .show();
+                        });
                     }
                 });
     }
