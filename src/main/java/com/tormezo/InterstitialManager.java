@@ -21,7 +21,7 @@ import com.google.android.gms.ads.MobileAds;
  * after Facebook fails twice in a row.
  */
 public class InterstitialManager {
-    private static final String TAG = "c";
+    private static final String TAG = "InterstitialManager";
 
     private boolean facebookRetried = false;
     private InterstitialAd facebookInterstitial;

@@ -26,7 +26,7 @@ import java.util.List;
  * second to face detection and reports the result to previewListener.
  */
 public class CameraPreview extends SurfaceView implements Camera.PreviewCallback, SurfaceHolder.Callback {
-    private static final String TAG = "com.solvenor.faceaging.wiget.a";
+    private static final String TAG = "CameraPreview";
 
     public PreviewListener previewListener;
     public Camera camera;
