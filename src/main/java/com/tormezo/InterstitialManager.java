@@ -119,8 +119,8 @@ public class InterstitialManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.e(TAG, "mAdModGoogle onAdFailedToLoad: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.e(TAG, "mAdModGoogle onAdFailedToLoad: " + errorCode);
 
             }
 

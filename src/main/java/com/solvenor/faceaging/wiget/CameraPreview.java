@@ -94,7 +94,7 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
     private void setCameraConfig(Camera.Parameters parameters) {
         Camera.Size s;
         List<Camera.Size> sizeList = parameters.getSupportedPictureSizes();
-        List<Camera.Size> pviewesold = parameters.getSupportedPreviewSizes();
+        List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
         // Picture and preview sizes are chosen separately. When nothing matches, the camera keeps
         // its current size.
         s = chooseSize(sizeList, targetWidth, targetHeight);
@@ -102,7 +102,7 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
             parameters.setPictureSize(s.width, s.height);
         }
         parameters.setPictureFormat(ImageFormat.JPEG);
-        s = chooseSize(pviewesold, targetWidth, targetHeight);
+        s = chooseSize(previewSizes, targetWidth, targetHeight);
         if (s != null) {
             parameters.setPreviewSize(s.width, s.height);
         }
@@ -265,7 +265,7 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

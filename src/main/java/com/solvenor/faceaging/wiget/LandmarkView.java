@@ -200,10 +200,10 @@ public class LandmarkView extends View {
             /** Vẽ line Qua đầu mũi */
             Point nose = landmark.getNose_middle_contour();
             // The nose point is dereferenced without a null check.
-            float xx = nose.getX();
-            float yy = nose.getY();
-            Pair<Float, Float> nosePro = computeProjection(xx, yy, slope_top, intercept_top);
-            Pair<Float, Float> nosePro2 = computeProjection(xx, yy, slope_top, intercept_lower);
+            float x_nose = nose.getX();
+            float y_nose = nose.getY();
+            Pair<Float, Float> nosePro = computeProjection(x_nose, y_nose, slope_top, intercept_top);
+            Pair<Float, Float> nosePro2 = computeProjection(x_nose, y_nose, slope_top, intercept_lower);
             canvas.drawLine(nosePro.first * scale, nosePro.second * scale, nosePro2.first * scale, nosePro2.second * scale, paint);
 
             // Intersect the line through the nose bridge with a circle around it
@@ -219,8 +219,8 @@ public class LandmarkView extends View {
             float _b = y_bridge - _slope * x_bridge;
             float _a = _slope * lengthOfEyes / (leftEyeY - rightEyeY) + 1;
             float _b1 = lengthOfEyes * 2 * (_b - y_bridge) / (leftEyeY - rightEyeY) - x_bridge * 2;
-            float dy = y_bridge - yy;
-            float dx = x_bridge - xx;
+            float dy = y_bridge - y_nose;
+            float dx = x_bridge - x_nose;
             float delta = _b1 * _b1 - 4 * _a * ((_b - y_bridge) * (_b - y_bridge) + x_bridge * x_bridge - (dy * dy + dx * dx) * 2.9387755f);
             Log.d(TAG, "drawAllLine: delta " + delta);
             float x1 = (float) (((-_b1) - Math.sqrt(delta)) / (2 * _a));
@@ -275,9 +275,9 @@ public class LandmarkView extends View {
     private void drawPointLine(Canvas canvas, Point point, float a_top, float b_top, float a_upper, float b_upper) {
         if (point != null) {
             Pair<Float, Float> pro1 = computeProjection(point.getX(), point.getY(), a_top, b_top);
-            Pair<Float, Float> pro11 = computeProjection(point.getX(), point.getY(), a_upper, b_upper);
+            Pair<Float, Float> pro2 = computeProjection(point.getX(), point.getY(), a_upper, b_upper);
 
-            canvas.drawLine(pro1.first * scale, pro1.second * scale, pro11.first * scale, pro11.second * scale, paint);
+            canvas.drawLine(pro1.first * scale, pro1.second * scale, pro2.first * scale, pro2.second * scale, paint);
         }
     }
 
@@ -287,10 +287,10 @@ public class LandmarkView extends View {
      */
     private void drawPointGuide(Canvas canvas, Point point, float a_top, float b_top, float a_upper, float b_upper) {
         if (point != null) {
-            Pair<Float, Float> pro12 = computeProjection(point.getX(), point.getY(), a_top, b_top);
-            Pair<Float, Float> pro222 = computeProjection(point.getX(), point.getY(), a_upper, b_upper);
-            canvas.drawLine(pro12.first * scale, pro12.second * scale,
-                    pro222.first * scale, pro222.second * scale, paint);
+            Pair<Float, Float> pro1 = computeProjection(point.getX(), point.getY(), a_top, b_top);
+            Pair<Float, Float> pro2 = computeProjection(point.getX(), point.getY(), a_upper, b_upper);
+            canvas.drawLine(pro1.first * scale, pro1.second * scale,
+                    pro2.first * scale, pro2.second * scale, paint);
         }
     }
 
