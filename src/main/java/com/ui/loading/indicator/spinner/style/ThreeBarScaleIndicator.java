@@ -15,11 +15,11 @@ public class ThreeBarScaleIndicator extends ShapeGroup {
     }
 
     @Override
-    public void onChildrenCreated(AnimatedShape... pendingAnimations) {
-        super.onChildrenCreated(pendingAnimations);
+    public void onChildrenCreated(AnimatedShape... children) {
+        super.onChildrenCreated(children);
         // Children start 0, 160 and 320 ms apart, so the bars pulse in sequence and not together.
-        pendingAnimations[1].setAnimationDelay(160);
-        pendingAnimations[2].setAnimationDelay(320);
+        children[1].setAnimationDelay(160);
+        children[2].setAnimationDelay(320);
     }
 
     @Override

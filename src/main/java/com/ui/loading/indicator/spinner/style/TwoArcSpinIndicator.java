@@ -16,12 +16,12 @@ public class TwoArcSpinIndicator extends ShapeGroup {
     }
 
     @Override
-    public void onChildrenCreated(AnimatedShape... pendingAnimations) {
-        super.onChildrenCreated(pendingAnimations);
+    public void onChildrenCreated(AnimatedShape... children) {
+        super.onChildrenCreated(children);
         // Below N the second spinner is offset by a negative delay of 900 ms, half the 1800 ms
         // cycle. From N on, startFrame is used instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            pendingAnimations[1].setAnimationDelay(-900);
+            children[1].setAnimationDelay(-900);
         }
     }
 
@@ -41,10 +41,10 @@ public class TwoArcSpinIndicator extends ShapeGroup {
     }
 
     private class ArcSpinner extends RectShape {
-        int startDelay;
+        int startFrame;
 
-        public ArcSpinner(int startDelay) {
-            this.startDelay = startDelay;
+        public ArcSpinner(int startFrame) {
+            this.startFrame = startFrame;
         }
 
         @Override
@@ -62,7 +62,7 @@ public class TwoArcSpinIndicator extends ShapeGroup {
                     .easeInOut(fractions);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The first spinner passes 0 and the second passes 3.
-                indicatorAnimator.startFrame(startDelay);
+                indicatorAnimator.startFrame(startFrame);
             }
             return indicatorAnimator.build();
         }
