@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import facetechstudio.face.reading.R;
+
 /**
  * Arc progress indicator. Progress is stored as an angle and converted back to a percentage for
  * the text.
@@ -63,16 +65,15 @@ public class CircularProgressBar extends View {
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        // Indices follow the CircularProgressBar styleable order. The stroke width read here, with
-        // a default of 30, replaces the 20 set above. showText and roundCap are never read from
-        // XML.
-        TypedArray a = context.obtainStyledAttributes(attrs, facetechstudio.face.reading.R.styleable.CircularProgressBar, 0, 0);
-        textColor = a.getColor(4, Color.BLACK);
-        progressColor = a.getColor(0, Color.BLACK);
-        strokeWidth = a.getInteger(1, 30);
+        // The stroke width read here, with a default of 30, replaces the 20 set above. showText
+        // and roundCap are never read from XML.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar, 0, 0);
+        textColor = a.getColor(R.styleable.CircularProgressBar_textColor, Color.BLACK);
+        progressColor = a.getColor(R.styleable.CircularProgressBar_progressColor, Color.BLACK);
+        strokeWidth = a.getInteger(R.styleable.CircularProgressBar_strokeWidth, 30);
 
-        filled = a.getBoolean(2, false);
-        showTrack = a.getBoolean(3, true);
+        filled = a.getBoolean(R.styleable.CircularProgressBar_filled, false);
+        showTrack = a.getBoolean(R.styleable.CircularProgressBar_showTrack, true);
         Log.d("xxx", "CircularProgressBar: " + strokeWidth);
 
         // The TypedArray must be recycled after reading.

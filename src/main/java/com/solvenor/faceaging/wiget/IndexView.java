@@ -53,13 +53,13 @@ public class IndexView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndexView, 0, 0);
 
-        // Attribute index 1 holds the ordinal of Orientation, where 0 is VERTICAL and 1 is
+        // The orientation attribute holds the ordinal of Orientation, where 0 is VERTICAL and 1 is
         // HORIZONTAL.
-        orientation = Orientation.values()[typedArray.getInt(1, 0)];
-        percent = typedArray.getFloat(2, 0f);
-        // Attribute index 0 holds the fill colour. It falls back to colorAccent.
-        color = typedArray.getColor(0, context.getResources().getColor(R.color.colorAccent));
-        Log.d(TAG, "init: "+typedArray.getInt(1, 0));
+        orientation = Orientation.values()[typedArray.getInt(R.styleable.IndexView_orientation, 0)];
+        percent = typedArray.getFloat(R.styleable.IndexView_percent, 0f);
+        // The color attribute holds the fill colour. It falls back to colorAccent.
+        color = typedArray.getColor(R.styleable.IndexView_color, context.getResources().getColor(R.color.colorAccent));
+        Log.d(TAG, "init: "+typedArray.getInt(R.styleable.IndexView_orientation, 0));
         // Recycled after the last read, because the array cannot be read afterwards.
         typedArray.recycle();
 
