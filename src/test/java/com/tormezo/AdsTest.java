@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AdsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Job: every screen waits on the interstitial; with no ad loaded it closes at once. */
+    /** Every screen waits on the interstitial; with no ad loaded it closes at once. */
     @Test
     public void interstitialWithNoAdClosesAtOnceAndBannerHidesItself() {
         InterstitialManager manager = InterstitialManager.getInstance();

@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import facetechstudio.face.reading.R;
 
-/** Baby predictor and gender switch (issue 8), run through their screens on drawn faces. */
+/** Baby predictor and gender switch, run through their screens on drawn faces. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyAndGenderTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
