@@ -71,7 +71,7 @@ public class WidgetsTest {
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
         view.setBitmap(photo);
-        int green = context.getColor(facetechstudio.face.reading.R.color.green_a700);
+        int green = context.getColor(R.color.green_a700);
         assertEquals(0, count(draw(view, 200, 200), green));
 
         view.setLandmark(new Gson().fromJson(json, Landmark.class));
@@ -133,7 +133,7 @@ public class WidgetsTest {
         view.setPercent(0.5f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Bitmap drawn = draw(view, 10, 200);
-        int accent = context.getColor(facetechstudio.face.reading.R.color.colorAccent);
+        int accent = context.getColor(R.color.colorAccent);
         assertEquals(accent, drawn.getPixel(5, 190));
         assertEquals(accent, drawn.getPixel(5, 110));
         assertEquals(0, drawn.getPixel(5, 90));
