@@ -50,7 +50,7 @@ import java.io.IOException;
 @RuntimePermissions
 public class DetectFragment extends BaseFragment {
     private static final String TAG = DetectFragment.class.getName();
-    public static DetectFragment newInstance2() {
+    public static DetectFragment newInstance() {
         DetectFragment fragment = new DetectFragment();
         return fragment;
     }

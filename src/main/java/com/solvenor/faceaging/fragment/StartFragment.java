@@ -13,7 +13,7 @@ import facetechstudio.face.reading.R;
  * Shows start_fragment and holds no state of its own.
  */
 public class StartFragment extends BaseFragment {
-    public static StartFragment newInstance3() {
+    public static StartFragment newInstance() {
         StartFragment fragment = new StartFragment();
         Bundle args = new Bundle();
         // An empty Bundle makes getArguments() non-null for this instance.

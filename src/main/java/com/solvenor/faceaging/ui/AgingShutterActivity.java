@@ -91,7 +91,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
 
     private void initDialogs() {
         // The detect fragment is created once here and reused for every accepted face.
-        detectFragment = DetectFragment.newInstance2();
+        detectFragment = DetectFragment.newInstance();
         // all dialogs init
         alertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         alertDialog.getProgressHelper().setBarColor(ContextCompat.getColor(this, R.color.colorPrimary));

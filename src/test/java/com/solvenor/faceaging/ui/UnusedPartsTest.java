@@ -52,7 +52,7 @@ public class UnusedPartsTest {
     @Test
     public void startFragmentShowsItsPage() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        StartFragment fragment = StartFragment.newInstance3();
+        StartFragment fragment = StartFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertTrue(fragment.isViewCreated());
         assertEquals(host.getString(R.string.start_hint), ((TextView) fragment.getView()).getText().toString());
