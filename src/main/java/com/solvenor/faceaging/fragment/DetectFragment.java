@@ -51,8 +51,7 @@ import java.io.IOException;
 public class DetectFragment extends BaseFragment {
     private static final String TAG = DetectFragment.class.getName();
     public static DetectFragment newInstance() {
-        DetectFragment fragment = new DetectFragment();
-        return fragment;
+        return new DetectFragment();
     }
 
     @BindView(R.id.imageView)
