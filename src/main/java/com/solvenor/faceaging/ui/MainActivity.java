@@ -88,7 +88,7 @@ public class MainActivity extends BaseCalligraphyActivity {
     }
 
     private void openAgingGuide() {
-        MainPermissions.requestGallery(this);
+        MainPermissions.requestAgingShutter(this);
     }
 
     @OnClick(R.id.clViewBaby)
@@ -99,7 +99,7 @@ public class MainActivity extends BaseCalligraphyActivity {
     }
 
     private void openBabyGuide() {
-        MainPermissions.requestSave(this);
+        MainPermissions.requestBabyPredict(this);
     }
 
     @OnClick(R.id.clViewEthnicity)
@@ -110,7 +110,7 @@ public class MainActivity extends BaseCalligraphyActivity {
     }
 
     private void openEthnicityGuide() {
-        MainPermissions.requestShare(this);
+        MainPermissions.requestEthnicity(this);
     }
 
     @OnClick(R.id.clViewGender)
@@ -121,7 +121,7 @@ public class MainActivity extends BaseCalligraphyActivity {
     }
 
     private void openGenderGuide() {
-        MainPermissions.requestCapture(this);
+        MainPermissions.requestCamera(this);
 
     }
 
@@ -167,7 +167,7 @@ public class MainActivity extends BaseCalligraphyActivity {
     }
 
     private void openBeautyGuide() {
-        MainPermissions.requestExport(this);
+        MainPermissions.requestBeautyAnalysis(this);
     }
 
     @Override

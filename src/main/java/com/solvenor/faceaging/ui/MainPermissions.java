@@ -14,33 +14,33 @@ final class MainPermissions {
     /**
      * Codes 9 to 13 must stay distinct so the switch below resumes the right screen.
      */
-    private static final int REQUEST_CODE_CAPTURE = 9;
-    private static final int REQUEST_CODE_GALLERY = 10;
-    private static final int REQUEST_CODE_SAVE = 11;
-    private static final int REQUEST_CODE_SHARE = 12;
-    private static final int REQUEST_CODE_EXPORT = 13;
+    private static final int REQUEST_CODE_AGING_SHUTTER = 9;
+    private static final int REQUEST_CODE_BABY_PREDICT = 10;
+    private static final int REQUEST_CODE_BEAUTY_ANALYSIS = 11;
+    private static final int REQUEST_CODE_ETHNICITY = 12;
+    private static final int REQUEST_CODE_CAMERA = 13;
 
-    private static final String[] CAPTURE_PERMISSIONS = {
+    private static final String[] AGING_SHUTTER_PERMISSIONS = {
             android.Manifest.permission.CAMERA,
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private static final String[] GALLERY_PERMISSIONS = {
+    private static final String[] BABY_PREDICT_PERMISSIONS = {
             android.Manifest.permission.CAMERA,
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private static final String[] SAVE_PERMISSIONS = {
+    private static final String[] BEAUTY_ANALYSIS_PERMISSIONS = {
             android.Manifest.permission.CAMERA,
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private static final String[] SHARE_PERMISSIONS = {
+    private static final String[] ETHNICITY_PERMISSIONS = {
             android.Manifest.permission.CAMERA,
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private static final String[] EXPORT_PERMISSIONS = {
+    private static final String[] CAMERA_PERMISSIONS = {
             android.Manifest.permission.CAMERA,
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -50,48 +50,46 @@ final class MainPermissions {
     }
 
     /**
-     * Request methods and codes pair up as follows: requestCapture uses EXPORT and opens the
-     * camera. requestGallery uses CAPTURE and opens the aging shutter. requestSave uses GALLERY
-     * and opens baby predict. requestShare uses SHARE and opens ethnicity. requestExport uses SAVE
-     * and opens beauty analysis.
+     * Each request method asks with the permission set and code named like it, and opens that
+     * screen: requestCamera the camera, requestAgingShutter the aging shutter, and so on.
      */
-    static void requestCapture(@NonNull MainActivity target) {
-        if (PermissionUtils.hasSelfPermissions(target, EXPORT_PERMISSIONS)) {
+    static void requestCamera(@NonNull MainActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, CAMERA_PERMISSIONS)) {
             target.openCamera();
         } else {
-            ActivityCompat.requestPermissions(target, EXPORT_PERMISSIONS, REQUEST_CODE_EXPORT);
+            ActivityCompat.requestPermissions(target, CAMERA_PERMISSIONS, REQUEST_CODE_CAMERA);
         }
     }
 
-    static void requestGallery(@NonNull MainActivity target) {
-        if (PermissionUtils.hasSelfPermissions(target, CAPTURE_PERMISSIONS)) {
+    static void requestAgingShutter(@NonNull MainActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, AGING_SHUTTER_PERMISSIONS)) {
             target.openAgingShutter();
         } else {
-            ActivityCompat.requestPermissions(target, CAPTURE_PERMISSIONS, REQUEST_CODE_CAPTURE);
+            ActivityCompat.requestPermissions(target, AGING_SHUTTER_PERMISSIONS, REQUEST_CODE_AGING_SHUTTER);
         }
     }
 
-    static void requestSave(@NonNull MainActivity target) {
-        if (PermissionUtils.hasSelfPermissions(target, GALLERY_PERMISSIONS)) {
+    static void requestBabyPredict(@NonNull MainActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, BABY_PREDICT_PERMISSIONS)) {
             target.openBabyPredict();
         } else {
-            ActivityCompat.requestPermissions(target, GALLERY_PERMISSIONS, REQUEST_CODE_GALLERY);
+            ActivityCompat.requestPermissions(target, BABY_PREDICT_PERMISSIONS, REQUEST_CODE_BABY_PREDICT);
         }
     }
 
-    static void requestShare(@NonNull MainActivity target) {
-        if (PermissionUtils.hasSelfPermissions(target, SHARE_PERMISSIONS)) {
+    static void requestEthnicity(@NonNull MainActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, ETHNICITY_PERMISSIONS)) {
             target.openEthnicity();
         } else {
-            ActivityCompat.requestPermissions(target, SHARE_PERMISSIONS, REQUEST_CODE_SHARE);
+            ActivityCompat.requestPermissions(target, ETHNICITY_PERMISSIONS, REQUEST_CODE_ETHNICITY);
         }
     }
 
-    static void requestExport(@NonNull MainActivity target) {
-        if (PermissionUtils.hasSelfPermissions(target, SAVE_PERMISSIONS)) {
+    static void requestBeautyAnalysis(@NonNull MainActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, BEAUTY_ANALYSIS_PERMISSIONS)) {
             target.openBeautyAnalysis();
         } else {
-            ActivityCompat.requestPermissions(target, SAVE_PERMISSIONS, REQUEST_CODE_SAVE);
+            ActivityCompat.requestPermissions(target, BEAUTY_ANALYSIS_PERMISSIONS, REQUEST_CODE_BEAUTY_ANALYSIS);
         }
     }
 
@@ -102,27 +100,27 @@ final class MainPermissions {
      */
     static void onPermissionsResult(@NonNull MainActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_CODE_CAPTURE:
+            case REQUEST_CODE_AGING_SHUTTER:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openAgingShutter();
                 }
                 break;
-            case REQUEST_CODE_GALLERY:
+            case REQUEST_CODE_BABY_PREDICT:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openBabyPredict();
                 }
                 break;
-            case REQUEST_CODE_SAVE:
+            case REQUEST_CODE_BEAUTY_ANALYSIS:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openBeautyAnalysis();
                 }
                 break;
-            case REQUEST_CODE_SHARE:
+            case REQUEST_CODE_ETHNICITY:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openEthnicity();
                 }
                 break;
-            case REQUEST_CODE_EXPORT:
+            case REQUEST_CODE_CAMERA:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openCamera();
                 }
