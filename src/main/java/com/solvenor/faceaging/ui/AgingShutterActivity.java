@@ -276,7 +276,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
                         // Downscales only when the pixel count exceeds 1024 * 1024, keeping the
                         // aspect ratio with the longer side at 1024. Example: 3000x2000 becomes
                         // 1024x682, while 2000x500 (1,000,000 pixels) passes through unscaled.
-                        if (resource.getWidth() * resource.getHeight() > (1024 * 1024)) {
+                        if (resource.getWidth() * resource.getHeight() > (MAX_IMAGE_DIMENSION * MAX_IMAGE_DIMENSION)) {
                             int width = resource.getWidth();
                             int height = resource.getHeight();
                             // Square images take the else branch and become 1024x1024.
@@ -316,7 +316,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        if (resource.getWidth() * resource.getHeight() > (1024 * 1024)) {
+                        if (resource.getWidth() * resource.getHeight() > (MAX_IMAGE_DIMENSION * MAX_IMAGE_DIMENSION)) {
                             int width = resource.getWidth();
                             int height = resource.getHeight();
                             if (width > height) {

@@ -69,7 +69,7 @@ public class DownloadActivity extends BaseCalligraphyActivity {
 
         // Not cancelable, so the retry button is the only way past it. Each retry checks the
         // network again.
-        dialog = new SweetAlertDialog(this, 3);
+        dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         dialog.setContentText(getString(R.string.connect_internet));
         dialog.setCancelable(false);
         dialog.setConfirmButton(R.string.try_again, sweetAlertDialog -> {

@@ -146,14 +146,14 @@ public class DownloadService extends IntentService {
         }
 
 
-        // lastIndex holds the index of the last item already started. 25 items give 9 (the literal
-        // equals BATCH_SIZE - 1), and 4 items give 3. With no items it becomes -1, nothing starts,
-        // and no progress or finish is ever broadcast.
+        // lastIndex holds the index of the last item already started. 25 items give 9, and 4 items
+        // give 3. With no items it becomes -1, nothing starts, and no progress or finish is ever
+        // broadcast.
         if (pendingItems.size() > BATCH_SIZE) {
             for (int i = 0; i < BATCH_SIZE; i++) {
                 startDownloadTask(pendingItems.get(i));
             }
-            lastIndex = 9;
+            lastIndex = BATCH_SIZE - 1;
 
         } else {
             for (int i = 0; i < pendingItems.size(); i++) {
