@@ -194,10 +194,10 @@ public class DetectFragment extends BaseFragment {
             public void onStart() {
                 if (getActivity() == null) return;
                 // The control layout intercepts while processing runs; onResult switches it back.
-                getActivity().runOnUiThread(() -> showResultControls());
+                getActivity().runOnUiThread(() -> showScanning());
             }
 
-            private void showResultControls() {
+            private void showScanning() {
                 ln_control.setIntercepting(true);
                 scanView.setVisibility(View.VISIBLE);
             }

@@ -370,10 +370,10 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
      * Reuses the single progress dialog for the export state instead of opening a new one.
      */
     @Override
-    public void showExportDialog(String msg, String description, String btnLabels, SweetAlertDialog.OnSweetClickListener callback) {
-        alertDialog.setTitle(msg);
+    public void showExportDialog(String title, String description, String cancelButtonTitle, SweetAlertDialog.OnSweetClickListener cancelListener) {
+        alertDialog.setTitle(title);
         alertDialog.setContentText(description);
-        alertDialog.setCancelButton(btnLabels, callback);
+        alertDialog.setCancelButton(cancelButtonTitle, cancelListener);
 
         alertDialog.showContentText(true);
         alertDialog.showContentText(true);

@@ -135,12 +135,12 @@ public class DownloadService extends IntentService {
         Log.d(TAG, "onSuccess: json" + json);
 
         //parse Json and collect the objects of every model
-        for (String MODEL_NAME : MODEL_NAMES) {
-            List<FirebaseObject> foList = parseFirebaseObjects(json, MODEL_NAME);
+        for (String modelName : MODEL_NAMES) {
+            List<FirebaseObject> foList = parseFirebaseObjects(json, modelName);
             // A model with no entries adds nothing to pendingItems.
             if (foList.size() > 0) {
                 for (FirebaseObject o : foList) {
-                    pendingItems.add(new Pair<>(MODEL_NAME, o));
+                    pendingItems.add(new Pair<>(modelName, o));
                 }
             }
         }

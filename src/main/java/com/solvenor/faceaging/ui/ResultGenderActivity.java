@@ -111,13 +111,13 @@ public class ResultGenderActivity extends BaseCalligraphyActivity {
      * the previous temp image. Returns the path that ShareActivity loads and shares.
      */
     private String saveShareTempImage() throws IOException {
-        final File externalDir = getFilesDir();
-        final File myDir = new File(externalDir, "share_temp.jpg");
-        FileOutputStream out = new FileOutputStream(myDir);
+        final File filesDir = getFilesDir();
+        final File imageFile = new File(filesDir, "share_temp.jpg");
+        FileOutputStream out = new FileOutputStream(imageFile);
         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
 
-        return myDir.getPath();
+        return imageFile.getPath();
     }
 
     /**
@@ -158,9 +158,9 @@ public class ResultGenderActivity extends BaseCalligraphyActivity {
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void saveImage() {
         try {
-            String file = saveImageToGallery();
+            String path = saveImageToGallery();
             SweetAlertDialog mDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
-            mDialog.setContentText(getResources().getString(R.string.see_your_future_at) + " " + file);
+            mDialog.setContentText(getResources().getString(R.string.see_your_future_at) + " " + path);
             mDialog.show();
         } catch (IOException e) {
             e.printStackTrace();

@@ -281,9 +281,9 @@ public class ShareActivity extends BaseActivity implements RatingFeedback.Listen
         if (rate != -1 && rate != 1) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.rate_this_app).setMessage(R.string.rate_app_message)
-                    .setPositiveButton(R.string.no_thanks, (di, i) -> onRateNoThanks(di, i))
-                    .setNegativeButton(R.string.later, (di, i) -> onRateLater(di, i))
-                    .setNeutralButton(R.string.rate_now, (di, i) -> onRateNow(di, i)).create()
+                    .setPositiveButton(R.string.no_thanks, (dialog, which) -> onRateNoThanks(dialog, which))
+                    .setNegativeButton(R.string.later, (dialog, which) -> onRateLater(dialog, which))
+                    .setNeutralButton(R.string.rate_now, (dialog, which) -> onRateNow(dialog, which)).create()
                     .show();
         }
     }

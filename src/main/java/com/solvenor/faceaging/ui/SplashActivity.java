@@ -51,9 +51,9 @@ public class SplashActivity extends BaseCalligraphyActivity {
     private void runSplashProgress() {
         // 100 steps of 30 ms each give about 3 seconds before the ad is shown. A splash destroyed
         // meanwhile (a rotation makes a new one with its own loop) stops here and shows nothing.
-        final int point = 100;
+        final int steps = 100;
         int delay = 30;
-        for (int i = 0; i < point && !isDestroyed(); i++) {
+        for (int i = 0; i < steps && !isDestroyed(); i++) {
             try {
                 Thread.sleep(delay);
                 final int finalI = i;
@@ -78,8 +78,8 @@ public class SplashActivity extends BaseCalligraphyActivity {
 
     }
 
-    private void updateProgress(int i) {
-        mProgressBar.setProgress(i);
+    private void updateProgress(int progress) {
+        mProgressBar.setProgress(progress);
     }
 
     private void openMain() {
@@ -88,9 +88,9 @@ public class SplashActivity extends BaseCalligraphyActivity {
         finish();
     }
 
-    private void openDownloadActivity(int dataVerison) {
+    private void openDownloadActivity(int dataVersion) {
         Intent intent = new Intent(this, DownloadActivity.class);
-        intent.putExtra("data_version_key", dataVerison);
+        intent.putExtra("data_version_key", dataVersion);
         startActivity(intent);
         finish();
     }
