@@ -157,8 +157,8 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
     }
 
     private void setupDetection() {
-        Glide.with(this).load(Integer.valueOf(R.drawable.circle)).into(mImgCircle);
-        Glide.with(this).load(Integer.valueOf(R.drawable.fg_star)).into(mImgBg);
+        Glide.with(this).load(R.drawable.circle).into(mImgCircle);
+        Glide.with(this).load(R.drawable.fg_star).into(mImgBg);
 
         // The same detector is handed to every FaceCropper created in runDetection and
         // loadRemoteImage.
@@ -578,7 +578,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
         try {
             // Loads the URI at up to 512×512 and waits for the bitmap. A failed load ends in the
             // error dialog.
-            Bitmap bitmap = (Bitmap) Glide.with(this).asBitmap().apply(com.bumptech.glide.request.RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(url).submit().get();
+            Bitmap bitmap = Glide.with(this).asBitmap().apply(com.bumptech.glide.request.RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(url).submit().get();
             runOnUiThread(() -> showAvatar(bitmap));
             FaceCropper faceCropper = new FaceCropper(faceDetector);
             faceCropper.cropFace(bitmap, scanCallback);

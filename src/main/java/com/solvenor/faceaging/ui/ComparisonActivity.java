@@ -232,7 +232,7 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
 
     private void loadAvatar(String uri, final AvatarView avatarView) {
         try {
-            final Bitmap inBitmap = (Bitmap) Glide.with(this)
+            final Bitmap inBitmap = Glide.with(this)
                     .asBitmap()
                     .apply(RequestOptions.overrideOf(256, 256).downsample(DownsampleStrategy.CENTER_INSIDE))
                     .load(uri)
@@ -576,8 +576,8 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
     private void decodeAndCompare(Context context, String firstImagePath, String secondImagePath) {
         Bitmap firstBitmap = null, secondBitmap = null;
         try {
-            firstBitmap = (Bitmap) Glide.with(context).asBitmap().apply(RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(firstImagePath).submit().get();
-            secondBitmap = (Bitmap) Glide.with(context).asBitmap().apply(RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(secondImagePath).submit().get();
+            firstBitmap = Glide.with(context).asBitmap().apply(RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(firstImagePath).submit().get();
+            secondBitmap = Glide.with(context).asBitmap().apply(RequestOptions.overrideOf(512, 512).downsample(DownsampleStrategy.CENTER_INSIDE)).load(secondImagePath).submit().get();
             // If either load throws, the comparison does not run and the callback gets onError.
             compareBitmaps(context, firstBitmap, secondBitmap);
         } catch (ExecutionException e) {
