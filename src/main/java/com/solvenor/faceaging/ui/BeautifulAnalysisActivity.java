@@ -180,7 +180,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
 
             private void showNotAlignedDialog() {
                 mScanView.setVisibility(View.INVISIBLE);
-                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(BeautifulAnalysisActivity.this, 1);
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(BeautifulAnalysisActivity.this, SweetAlertDialog.ERROR_TYPE);
                 sweetAlertDialog.setTitle(R.string.need_align_face);
                 sweetAlertDialog.setContentText(getResources().getString(R.string.aligh_head_tips));
                 // Dismissing this dialog closes the screen, so the user must pick or take a new
@@ -290,7 +290,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
     }
 
     private void showErrorDialog(String message) {
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 1);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
         sweetAlertDialog.setContentText(message);
         sweetAlertDialog.setOnDismissListener(BeautifulAnalysisActivity.this::onErrorDismissed);
         sweetAlertDialog.show();
@@ -595,7 +595,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
     }
 
     private void showAlignFaceDialog() {
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 1);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
         sweetAlertDialog.setTitle(R.string.need_align_face);
         sweetAlertDialog.setContentText(getResources().getString(R.string.aligh_head_tips));
         sweetAlertDialog.setOnDismissListener(BeautifulAnalysisActivity.this::onAlignDialogDismissed);
@@ -685,7 +685,7 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
     }
 
     private void showSaveSuccess(File imageFile) {
-        new SweetAlertDialog(this, 2).setContentText(getResources().getString(R.string.see_your_future_at) + " " + imageFile.getPath()).show();
+        new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE).setContentText(getResources().getString(R.string.see_your_future_at) + " " + imageFile.getPath()).show();
     }
 
     @OnClick(R.id.imgShare)

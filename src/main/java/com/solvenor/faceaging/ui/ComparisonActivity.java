@@ -301,7 +301,7 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
     }
 
     private void showSaveSuccess(File imageFile) {
-        new cn.pedant.SweetAlert.SweetAlertDialog(this, 2)
+        new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE)
                 .setContentText(getResources().getString(R.string.see_your_future_at) + " " + imageFile.getName()).show();
     }
 

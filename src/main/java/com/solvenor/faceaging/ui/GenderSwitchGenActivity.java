@@ -92,7 +92,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
                     // The test is on total pixel count, not on each side. A 2000x500 image
                     // (1,000,000 px) stays full size. A 1100x1000 image (1,100,000 px) is scaled
                     // to 1024x930.
-                    if (resource.getWidth() * resource.getHeight() > 1024 * 1024) {
+                    if (resource.getWidth() * resource.getHeight() > MAX_DIMENSION * MAX_DIMENSION) {
                         int width = resource.getWidth();
                         int height = resource.getHeight();
                         // Square images take the else branch, so the height becomes 1024. For
@@ -135,7 +135,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
             // This is the camera path. The cached capture is recycled below in both branches, so
             // it can't be read from ImageCache again afterwards.
             Bitmap srcBitmap = ImageCache.getInstance().getCapturedImage();
-            if (srcBitmap.getWidth() * srcBitmap.getHeight() > 1024 * 1024) {
+            if (srcBitmap.getWidth() * srcBitmap.getHeight() > MAX_DIMENSION * MAX_DIMENSION) {
                 int width = srcBitmap.getWidth();
                 int height = srcBitmap.getHeight();
                 if (width > height) {
