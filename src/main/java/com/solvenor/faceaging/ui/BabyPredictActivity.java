@@ -308,8 +308,8 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
     }
 
 
-    private void showMessageResId(int string) {
-        showMessage(getResources().getString(string));
+    private void showMessageResId(int resId) {
+        showMessage(getResources().getString(resId));
     }
 
     /**
@@ -473,18 +473,18 @@ public class BabyPredictActivity extends BaseOpenCVActivity {
             public void onResult(Bitmap sonBitmap, Bitmap daughterBitmap) {
                 Intent i = new Intent(BabyPredictActivity.this, ResultBabyActivity.class);
 
-                ByteArrayOutputStream dByteArrayOutputStream = new ByteArrayOutputStream();
+                ByteArrayOutputStream sonByteArrayOutputStream = new ByteArrayOutputStream();
                 // JPEG quality 50 keeps the two byte arrays small, because Intent extras pass
                 // through a size-limited binder transaction.
-                sonBitmap.compress(Bitmap.CompressFormat.JPEG, 50, dByteArrayOutputStream);
-                byte[] dByteArray = dByteArrayOutputStream.toByteArray();
-                i.putExtra("img_son", dByteArray);
+                sonBitmap.compress(Bitmap.CompressFormat.JPEG, 50, sonByteArrayOutputStream);
+                byte[] sonByteArray = sonByteArrayOutputStream.toByteArray();
+                i.putExtra("img_son", sonByteArray);
 
-                ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
-                daughterBitmap.compress(Bitmap.CompressFormat.JPEG, 50, mByteArrayOutputStream);
-                byte[] mByteArray = mByteArrayOutputStream.toByteArray();
+                ByteArrayOutputStream daughterByteArrayOutputStream = new ByteArrayOutputStream();
+                daughterBitmap.compress(Bitmap.CompressFormat.JPEG, 50, daughterByteArrayOutputStream);
+                byte[] daughterByteArray = daughterByteArrayOutputStream.toByteArray();
 
-                i.putExtra("img_daughter", mByteArray);
+                i.putExtra("img_daughter", daughterByteArray);
                 // Full-size faces and landmarks go through ImageCache under the key constants
                 // instead of the Intent.
                 ImageCache.getInstance().putLandmarks(DAD_LANDMARKS_KEY, dadLandmarks);

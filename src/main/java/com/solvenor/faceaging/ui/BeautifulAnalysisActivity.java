@@ -243,9 +243,9 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
         faceApiCallback = new FacePlusPlusClient.FaceCallback() {
             @Override
             public void onSuccess(String response) {
-                FaceDetection mFaceDetection = new Gson().fromJson(response, FaceDetection.class);
-                if (mFaceDetection != null) {
-                    List<Face> faces = mFaceDetection.getFaces();
+                FaceDetection faceDetection = new Gson().fromJson(response, FaceDetection.class);
+                if (faceDetection != null) {
+                    List<Face> faces = faceDetection.getFaces();
                     // Only the first detected face is used. An empty list is treated like a badly
                     // framed photo.
                     if (faces.size() > 0) {
@@ -306,8 +306,8 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
         FacePlusPlusClient.detectFaceFromBitmap(getApplicationContext(), bitmap, queryCustom, new FacePlusPlusClient.FaceCallback() {
             @Override
             public void onSuccess(String response) {
-                FaceDetection mFaceDetection = new Gson().fromJson(response, FaceDetection.class);
-                List<Face> faces = mFaceDetection.getFaces();
+                FaceDetection faceDetection = new Gson().fromJson(response, FaceDetection.class);
+                List<Face> faces = faceDetection.getFaces();
                 if (faces.size() > 0) {
                     Landmark landmark = faces.get(0).getLandmark();
                     if (landmark != null) {
@@ -691,9 +691,9 @@ public class BeautifulAnalysisActivity extends BaseCalligraphyActivity {
     @OnClick(R.id.imgShare)
     void onShareClick() {
         try {
-            String imageUrl = saveShareTempFile();
+            String imagePath = saveShareTempFile();
             Intent intent = new Intent(BeautifulAnalysisActivity.this, ShareActivity.class);
-            intent.putExtra("image_path", imageUrl);
+            intent.putExtra("image_path", imagePath);
             startActivity(intent);
         } catch (IOException e) {
             e.printStackTrace();

@@ -164,7 +164,7 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
                 setScanning(false);
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ComparisonActivity.this)
                         .setCancelable(false)
-                        .setNegativeButton(android.R.string.ok, (di, i) -> onFaceErrorDismissed(di, i));
+                        .setNegativeButton(android.R.string.ok, (dialog, which) -> onFaceErrorDismissed(dialog, which));
 
                 // If both lists are empty, only the first-face message is set.
                 if (faces1.size() == 0)
@@ -179,8 +179,8 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
             }
 
             // Dismissing the dialog ends the activity. There is no retry path from here.
-            private void onFaceErrorDismissed(DialogInterface di, int i) {
-                di.dismiss();
+            private void onFaceErrorDismissed(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 finish();
             }
 
@@ -194,14 +194,14 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ComparisonActivity.this)
                         .setCancelable(false)
                         .setMessage(getString(R.string.error_occur))
-                        .setPositiveButton(android.R.string.ok, (di, i) -> onErrorDismissed(di, i));
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> onErrorDismissed(dialog, which));
 
                 if (!isDestroyed())
                     builder.create().show();
             }
 
-            private void onErrorDismissed(DialogInterface di, int i) {
-                di.dismiss();
+            private void onErrorDismissed(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 finish();
             }
         };
@@ -554,7 +554,7 @@ public class ComparisonActivity extends BaseCalligraphyActivity {
     private void drawLandmarks(Bitmap bitmap, PathView pathView) {
         FaceProcessor.getInstance(this).detectTrianglePoints(bitmap, new FaceProcessor.PointsCallback() {
             @Override
-            public void onSuccess(List<FirebaseVisionPoint> lineSteps, List<FirebaseVisionPoint> dotPoints) {
+            public void onSuccess(List<FirebaseVisionPoint> landmarks, List<FirebaseVisionPoint> dotPoints) {
                 pathView.animatePath(FaceProcessor.toAndroidPoints(dotPoints), null);
                 // The source size is the size of the cropped bitmap, the same bitmap the points
                 // were detected on.

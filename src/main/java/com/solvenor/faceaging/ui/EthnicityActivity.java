@@ -182,7 +182,7 @@ public class EthnicityActivity extends BaseCalligraphyActivity {
                 FaceProcessor.getInstance(EthnicityActivity.this).detectTrianglePoints(faceBitmap, new FaceProcessor.PointsCallback() {
 
                     @Override
-                    public void onSuccess(List<FirebaseVisionPoint> dlibPoints, List<FirebaseVisionPoint> convertedPoints) {
+                    public void onSuccess(List<FirebaseVisionPoint> landmarks, List<FirebaseVisionPoint> convertedPoints) {
                         mPathView.setVisibility(View.VISIBLE);
                         mPathView.animatePath(FaceProcessor.toAndroidPoints(convertedPoints), null);
                         mPathView.setSourceSize(faceBitmap.getWidth(), faceBitmap.getHeight());
