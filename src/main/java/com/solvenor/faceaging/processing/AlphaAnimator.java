@@ -9,7 +9,7 @@ import android.view.View;
  * reported to the listener.
  */
 public class AlphaAnimator extends Handler {
-    private static final String TAG = "com.solvenor.faceaging.a.b";
+    private static final String TAG = "AlphaAnimator";
     private static final int DURATION_MS = 1000;
     private static final int FRAME_DELAY_MS = 100;
     private View view;

@@ -36,7 +36,7 @@ import javax.net.ssl.HttpsURLConnection;
  * allowed everywhere.
  */
 public class FacePlusPlusClient {
-    private static final String TAG = "c";
+    private static final String TAG = "FacePlusPlusClient";
     private static final String BASE_URL = "https://api-us.faceplusplus.com";
 
     public interface FaceCallback {

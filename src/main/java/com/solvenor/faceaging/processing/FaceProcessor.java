@@ -35,7 +35,7 @@ import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 public class FaceProcessor {
-    private static final String TAG = "com.solvenor.faceaging.a.m";
+    private static final String TAG = "FaceProcessor";
     private static FaceProcessor instance;
     private static final String TRIANGLE_LIST_FILE = "triangle_list.txt";
     private Bitmap oldMask;

@@ -22,7 +22,7 @@ import java.util.Locale;
  * so renders running at the same time share both.
  */
 public class VideoRenderer {
-    private static final String TAG = "com.solvenor.faceaging.a.a";
+    private static final String TAG = "VideoRenderer";
     private static final int TARGET_SIZE = 1024; // image size
     private static final int FRAME_DIVISOR = 4;
     private RenderListener listener;
