@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceContour;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
 import com.solvenor.faceaging.processing.FaceProcessor.ResultCallback;
 
@@ -313,7 +314,7 @@ public class FaceAger2 {
     }
 
     private void alignFaceContour(Bitmap input, FirebaseVisionFace largestFace, Bitmap model) {
-        detectTargetFaces(input, largestFace.getContour(1).getPoints(), model);
+        detectTargetFaces(input, largestFace.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints(), model);
     }
 
     private void onDetectFailed(Exception e) {
@@ -355,7 +356,7 @@ public class FaceAger2 {
     }
 
     private void runAlignment(Bitmap input, List<FirebaseVisionPoint> srcFaceLandmark, Bitmap model, FirebaseVisionFace largestFace) {
-        alignLandmarks(input, srcFaceLandmark, model, largestFace.getContour(1).getPoints());
+        alignLandmarks(input, srcFaceLandmark, model, largestFace.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints());
     }
 
     private void onTargetDetectFailed(Exception e) {
@@ -393,7 +394,7 @@ public class FaceAger2 {
     }
 
     private void runWarp(Bitmap input, FirebaseVisionFace largestFace, Bitmap model, List<FirebaseVisionPoint> landmark) {
-        alignLandmarks(input, largestFace.getContour(1).getPoints(), model, landmark);
+        alignLandmarks(input, largestFace.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints(), model, landmark);
     }
 
     private void onWarpDetectFailed(Exception e) {

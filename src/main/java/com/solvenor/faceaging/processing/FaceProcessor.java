@@ -99,12 +99,12 @@ public class FaceProcessor {
     }
 
     /**
-     * Returns the first face whose contour 1 has any points, or null for an empty list or when
+     * Returns the first face whose ALL_POINTS contour has any points, or null for an empty list or when
      * none has any.
      */
     public static FirebaseVisionFace findFaceWithContour(List<FirebaseVisionFace> faceList) {
         for (FirebaseVisionFace face : faceList) {
-            FirebaseVisionFaceContour faceContour = face.getContour(1);
+            FirebaseVisionFaceContour faceContour = face.getContour(FirebaseVisionFaceContour.ALL_POINTS);
             if(faceContour.getPoints().size()!=0){
                 return face;
             }
@@ -302,9 +302,9 @@ public class FaceProcessor {
             c1.onError("No face was found!");
             return;
         }
-        // Only the first detected face is used. Its contour 1 may be an empty list, which is
+        // Only the first detected face is used. Its ALL_POINTS contour may be an empty list, which is
         // passed on as is.
-        c1.onSuccess(((FirebaseVisionFace) faces.get(0)).getContour(1).getPoints());
+        c1.onSuccess(((FirebaseVisionFace) faces.get(0)).getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints());
     }
 
     private static void onLandmarkError(LandmarkCallback c1, Exception e) {
@@ -327,7 +327,7 @@ public class FaceProcessor {
             callback.onError("No face was found!");
             return;
         }
-        // Faces whose contour 1 is empty are skipped here. Only the first face that has one is
+        // Faces whose ALL_POINTS contour is empty are skipped here. Only the first face that has one is
         // used.
         FirebaseVisionFace face = findFaceWithContour(faces);
         if (face == null) {
@@ -361,7 +361,7 @@ public class FaceProcessor {
         points.add(getContourPoint(face, 8, 0));
         points.add(getContourPoint(face, 8, 8));
 
-        callback.onSuccess(face.getContour(1).getPoints(), points);
+        callback.onSuccess(face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints(), points);
     }
 
     private static void onDetectionError(PointsCallback callback, Exception e1) {
@@ -521,7 +521,7 @@ public class FaceProcessor {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.GREEN);
         canvas.drawRect(face.getBoundingBox(), paint);
-        List<FirebaseVisionPoint> points = face.getContour(1).getPoints();
+        List<FirebaseVisionPoint> points = face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
         for (FirebaseVisionPoint point : points) {
             canvas.drawCircle(point.getX(), point.getY(), 10, paint);
         }
