@@ -234,23 +234,23 @@ public class FaceAger {
         mask.convertTo(mask, CvType.CV_8UC4);
 
 
-        Imgproc.cvtColor(finalImage, finalImage, 1);
-        Imgproc.cvtColor(imageMat, imageMat, 1);
-        Imgproc.cvtColor(mask, mask, 1);
+        Imgproc.cvtColor(finalImage, finalImage, Imgproc.COLOR_RGBA2RGB);
+        Imgproc.cvtColor(imageMat, imageMat, Imgproc.COLOR_RGBA2RGB);
+        Imgproc.cvtColor(mask, mask, Imgproc.COLOR_RGBA2RGB);
 
 
         Mat finalResult = Mat.zeros(imageMat.size(), CvType.CV_8UC4);
-        Imgproc.cvtColor(finalResult, finalResult, 1);
+        Imgproc.cvtColor(finalResult, finalResult, Imgproc.COLOR_RGBA2RGB);
 
-        // Flag 1 is NORMAL_CLONE, so source texture replaces the destination inside the mask.
-        Photo.seamlessClone(finalImage, imageMat, mask, centerOfRectangle, finalResult, 1);
+        // NORMAL_CLONE: the source texture replaces the destination inside the mask.
+        Photo.seamlessClone(finalImage, imageMat, mask, centerOfRectangle, finalResult, Photo.NORMAL_CLONE);
 
         mask.release();
         agedImageMat.release();
         finalImage.release();
 
         Mat rgbaMat = new Mat();
-        finalResult.convertTo(rgbaMat, 0);
+        finalResult.convertTo(rgbaMat, CvType.CV_8U);
         finalResult.release();
 
         // RGB_565 keeps no alpha and uses 16 bits per pixel.
@@ -312,7 +312,7 @@ public class FaceAger {
         Imgproc.fillConvexPoly(mask,
                 triangle1,
                 new Scalar(1.0,1.0,1.0),
-                16, 0);
+                Imgproc.LINE_AA, 0);
 
         // Get content of bounding rectangle
         Mat rec1 = img1.submat(r1);
@@ -347,7 +347,7 @@ public class FaceAger {
         // Get mask by filling triangle
         Mat destinations = imgMorph.submat(r1);
         Mat maskMat = new Mat();
-        mask.convertTo(maskMat, 0);
+        mask.convertTo(maskMat, CvType.CV_8U);
         blendedMatrix.copyTo(destinations, maskMat);
         blendedMatrix.release();
 

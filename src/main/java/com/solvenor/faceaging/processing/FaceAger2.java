@@ -443,7 +443,7 @@ public class FaceAger2 {
         org.opencv.android.Utils.bitmapToMat(model, target);
         source.convertTo(source, org.opencv.core.CvType.CV_32FC4);
         target.convertTo(target, org.opencv.core.CvType.CV_32FC4);
-        Imgproc.cvtColor(source, source, 0);
+        Imgproc.cvtColor(source, source, Imgproc.COLOR_RGB2RGBA);
 
 
         Mat erodedTarget = Mat.zeros(target.size(), org.opencv.core.CvType.CV_32FC4);
@@ -508,20 +508,20 @@ public class FaceAger2 {
         erodedTarget.convertTo(erodedTarget, org.opencv.core.CvType.CV_8UC4);
         target.convertTo(target, org.opencv.core.CvType.CV_8UC4);
         mask.convertTo(mask, org.opencv.core.CvType.CV_8UC4);
-        Imgproc.cvtColor(erodedTarget, erodedTarget, 1);
-        Imgproc.cvtColor(target, target, 1);
-        Imgproc.cvtColor(mask, mask, 1);
+        Imgproc.cvtColor(erodedTarget, erodedTarget, Imgproc.COLOR_RGBA2RGB);
+        Imgproc.cvtColor(target, target, Imgproc.COLOR_RGBA2RGB);
+        Imgproc.cvtColor(mask, mask, Imgproc.COLOR_RGBA2RGB);
 
         Mat output = Mat.zeros(target.size(), org.opencv.core.CvType.CV_8UC4);
-        Imgproc.cvtColor(output, output, 1);
-        Photo.seamlessClone(erodedTarget, target, mask, center, output, 1);
+        Imgproc.cvtColor(output, output, Imgproc.COLOR_RGBA2RGB);
+        Photo.seamlessClone(erodedTarget, target, mask, center, output, Photo.NORMAL_CLONE);
 
         erodedTarget.release();
         target.release();
         mask.release();
 
         Mat res = new Mat();
-        output.convertTo(res, 0);
+        output.convertTo(res, org.opencv.core.CvType.CV_8U);
         output.release();
 
         Bitmap resultBitmap = Bitmap.createBitmap(res.width(), res.height(), Bitmap.Config.RGB_565);
@@ -562,7 +562,7 @@ public class FaceAger2 {
         // The mask uses the same tRect.c by tRect.d size passed to warpImage, so the mask and the
         // warped patch line up pixel for pixel.
         Mat targetMask = Mat.zeros(new Size(tRect.width, tRect.height), org.opencv.core.CvType.CV_32FC4);
-        Imgproc.fillConvexPoly(targetMask, tPolys, new Scalar(1,1,1), 16, 0);
+        Imgproc.fillConvexPoly(targetMask, tPolys, new Scalar(1,1,1), Imgproc.LINE_AA, 0);
         Mat srcPath = source.submat(sRect);
         // tarPath is only read here, so overlapping triangles blend against the model's own
         // pixels, never against earlier output.
@@ -579,8 +579,8 @@ public class FaceAger2 {
         tmp1.release();
         tmp2.release();
         Mat erodedTar = erodedTarget.submat(tRect);
-        Mat mask8U = Mat.zeros(targetMask.size(), 0);
-        targetMask.convertTo(mask8U, 0);
+        Mat mask8U = Mat.zeros(targetMask.size(), org.opencv.core.CvType.CV_8U);
+        targetMask.convertTo(mask8U, org.opencv.core.CvType.CV_8U);
         targetMask.release();
         // The blend reaches erodedTarget only through mask8U, which is built from the triangle
         // mask.

@@ -282,7 +282,7 @@ public class FaceAgingProcessor {
         }
 
         Mat imgBgr = new Mat();
-        imgZeroCross.convertTo(imgBgr, 0);
+        imgZeroCross.convertTo(imgBgr, CvType.CV_8U);
         Bitmap mergeBitmap = Bitmap.createBitmap(imgBgr.width(), imgBgr.height(), Bitmap.Config.RGB_565);
         Utils.matToBitmap(imgBgr, mergeBitmap);
         return mergeBitmap;
@@ -314,8 +314,8 @@ public class FaceAgingProcessor {
         final MatOfPoint offSetCrossTri = new MatOfPoint(offSetPointCross);
 
         Mat mask = Mat.zeros(rectCross.height, rectCross.width, CvType.CV_32FC4);
-        // Line type 16 is OpenCV's anti-aliased line, which softens triangle edges.
-        Imgproc.fillConvexPoly(mask, offSetCrossTri, new Scalar(1,1,1), 16, 0);
+        // LINE_AA is OpenCV's anti-aliased line type, which softens triangle edges.
+        Imgproc.fillConvexPoly(mask, offSetCrossTri, new Scalar(1,1,1), Imgproc.LINE_AA, 0);
 
         Mat img1Rect = src1.submat(rect1);
         Mat img2Rect = src2.submat(rect2);
@@ -335,7 +335,7 @@ public class FaceAgingProcessor {
 
         Mat copyImg = mergeMat.submat(rectCross);
         Mat imgZeroToMerge = new Mat();
-        mask.convertTo(imgZeroToMerge, 0);
+        mask.convertTo(imgZeroToMerge, CvType.CV_8U);
 
 
         imgRect3.copyTo(copyImg, imgZeroToMerge);
@@ -369,7 +369,7 @@ public class FaceAgingProcessor {
         Mat mask = Mat.zeros(new Size(r2.width, r2.height), CvType.CV_32FC4);
         // Only pixels inside t2 are copied, so neighbouring triangles do not overwrite each
         // other's rectangles.
-        Imgproc.fillConvexPoly(mask, t2Rect, new Scalar(255.0, 255.0, 255.0, 255.0), 16, 0);
+        Imgproc.fillConvexPoly(mask, t2Rect, new Scalar(255.0, 255.0, 255.0, 255.0), Imgproc.LINE_AA, 0);
 
         Mat img1Rect = img1.submat(r1);
         Mat img2Rect = img2.submat(r2);
@@ -390,8 +390,8 @@ public class FaceAgingProcessor {
 
         // Copy triangular region of the rectangular patch to the output image
         Mat imgTarget = img.submat(r2);
-        Mat mask8U = Mat.zeros(mask.size(), 0);
-        mask.convertTo(mask8U, 0);
+        Mat mask8U = Mat.zeros(mask.size(), CvType.CV_8U);
+        mask.convertTo(mask8U, CvType.CV_8U);
         imgRect.copyTo(imgTarget, mask8U);
 
         t1Rect.release();
@@ -471,19 +471,19 @@ public class FaceAgingProcessor {
         dst.convertTo(dst, CvType.CV_8UC4);
         hullMask.convertTo(hullMask, CvType.CV_8UC4);
 
-        Imgproc.cvtColor(morphed, morphed, 1);
-        Imgproc.cvtColor(dst, dst, 1);
-        Imgproc.cvtColor(hullMask, hullMask, 1);
+        Imgproc.cvtColor(morphed, morphed, Imgproc.COLOR_RGBA2RGB);
+        Imgproc.cvtColor(dst, dst, Imgproc.COLOR_RGBA2RGB);
+        Imgproc.cvtColor(hullMask, hullMask, Imgproc.COLOR_RGBA2RGB);
         Mat output = Mat.zeros(dst.size(), CvType.CV_8UC4);
-        Imgproc.cvtColor(output, output, 1);
-        // Flag 1 is OpenCV's NORMAL_CLONE, so the source texture replaces the model's inside the
+        Imgproc.cvtColor(output, output, Imgproc.COLOR_RGBA2RGB);
+        // NORMAL_CLONE: the source texture replaces the model's inside the
         // hull mask.
-        Photo.seamlessClone(morphed, dst, hullMask, center, output, 1);
+        Photo.seamlessClone(morphed, dst, hullMask, center, output, Photo.NORMAL_CLONE);
         hullMask.release();
         dst.release();
         morphed.release();
         Mat mergeMat = new Mat();
-        output.convertTo(mergeMat, 0);
+        output.convertTo(mergeMat, CvType.CV_8U);
         output.release();
         Bitmap mergeBitmap = Bitmap.createBitmap(mergeMat.width(), mergeMat.height(), Bitmap.Config.RGB_565);
         Utils.matToBitmap(mergeMat, mergeBitmap);

@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
+import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.MatOfPoint2f;
@@ -90,7 +91,7 @@ public class FaceProcessor {
         MatOfPoint2f d = new MatOfPoint2f(dstTri.toArray());
         Mat warpMat = Imgproc.getAffineTransform(s, d);
         Mat dst = new Mat();
-        Imgproc.warpAffine(src, dst, warpMat, size, 1, 2);
+        Imgproc.warpAffine(src, dst, warpMat, size, Imgproc.INTER_LINEAR, Core.BORDER_REFLECT);
         return dst;
     }
 
