@@ -553,7 +553,7 @@ public class FaceAger2 {
 
         for(int i = 0; i < 3; i++) {
             sTris[i] =  new org.opencv.core.Point(sourceTri.toList().get(i).x - sRect.x, sourceTri.toList().get(i).y - sRect.y);
-            tTris[i] =  new org.opencv.core.Point(targetTri.toList().get(i).x - (double) tRect.x, targetTri.toList().get(i).y - (double) tRect.y);
+            tTris[i] =  new org.opencv.core.Point(targetTri.toList().get(i).x - tRect.x, targetTri.toList().get(i).y - tRect.y);
         }
 
         org.opencv.core.MatOfPoint sPolys = new org.opencv.core.MatOfPoint(sTris);

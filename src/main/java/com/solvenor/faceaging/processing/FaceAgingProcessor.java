@@ -203,7 +203,7 @@ public class FaceAgingProcessor {
                 String[] data = line.split(" ");
                 Float x = Float.valueOf(data[0]);
                 Float y = Float.valueOf(data[1]);
-                FirebaseVisionPoint point = new FirebaseVisionPoint(Float.valueOf(x), Float.valueOf(y), Float.valueOf(0f));
+                FirebaseVisionPoint point = new FirebaseVisionPoint(x, y, 0f);
                 points.add(point);
             }
         } finally {
@@ -228,7 +228,7 @@ public class FaceAgingProcessor {
                 String[] data = line.split(" ");
                 Float x = Float.valueOf(data[0]);
                 Float y = Float.valueOf(data[1]);
-                FirebaseVisionPoint point = new FirebaseVisionPoint(Float.valueOf(x), Float.valueOf(y), Float.valueOf(0f));
+                FirebaseVisionPoint point = new FirebaseVisionPoint(x, y, 0f);
                 points.add(point);
             }
             br.close();
@@ -359,8 +359,8 @@ public class FaceAgingProcessor {
         for (int i = 0; i < 3; i++)
 
         {
-            t1r[i] = new Point((double) (srcTri.toList().get(i).x - r1.x), (double) (srcTri.toList().get(i).y - r1.y));
-            t2r[i] = new Point((double) (dstTri.toList().get(i).x - r2.x), (double) (dstTri.toList().get(i).y - r2.y));
+            t1r[i] = new Point(srcTri.toList().get(i).x - r1.x, srcTri.toList().get(i).y - r1.y);
+            t2r[i] = new Point(dstTri.toList().get(i).x - r2.x, dstTri.toList().get(i).y - r2.y);
         }
         final MatOfPoint t1Rect = new MatOfPoint(t1r);
         final MatOfPoint t2Rect = new MatOfPoint(t2r);

@@ -88,7 +88,7 @@ public class FacePlusPlusClient {
         try {
             // get() blocks this thread until the image loads. A failed load surfaces as
             // ExecutionException.
-            Bitmap bitmap = (Bitmap) Glide.with(context).asBitmap()
+            Bitmap bitmap = Glide.with(context).asBitmap()
                     .load(url).submit()
                     .get();
             // This starts yet another thread, so the load and the upload run on different threads.
@@ -159,10 +159,10 @@ public class FacePlusPlusClient {
 
     private static void loadAndCompareUrls(Context context, String url1, String url2, FaceCallback callback) {
         try {
-            Bitmap bitmap1 = (Bitmap) Glide.with(context).asBitmap()
+            Bitmap bitmap1 = Glide.with(context).asBitmap()
                     .load(url1).submit()
                     .get();
-            Bitmap bitmap2 = (Bitmap) Glide.with(context).asBitmap()
+            Bitmap bitmap2 = Glide.with(context).asBitmap()
                     .load(url2).submit()
                     .get();
             compareBitmaps(context, bitmap1, bitmap2, callback);
@@ -181,7 +181,7 @@ public class FacePlusPlusClient {
 
     private static void loadAndCompareUrlBitmap(Context context, String url1, Bitmap bitmap2, FaceCallback callback) {
         try {
-            Bitmap bitmap1 = (Bitmap) Glide.with(context).asBitmap()
+            Bitmap bitmap1 = Glide.with(context).asBitmap()
                     .load(url1).submit()
                     .get();
             compareBitmaps(context, bitmap1, bitmap2, callback);
@@ -203,7 +203,7 @@ public class FacePlusPlusClient {
      */
     private static void loadAndCompareUris(Context context, Uri uri1, Uri uri2, FaceCallback callback) {
         try {
-            Bitmap bitmap1 = (Bitmap) Glide.with(context).asBitmap()
+            Bitmap bitmap1 = Glide.with(context).asBitmap()
                     .load(uri1).submit()
                     .get();
             compareBitmapWithUri(context, bitmap1, uri2, callback);
@@ -224,7 +224,7 @@ public class FacePlusPlusClient {
 
     private static void loadAndCompareUriBitmap(Context context, Uri uri1, Bitmap bitmap2, FaceCallback callback) {
         try {
-            Bitmap bitmap1 = (Bitmap) Glide.with(context).asBitmap()
+            Bitmap bitmap1 = Glide.with(context).asBitmap()
                     .load(uri1).submit()
                     .get();
             // Swapping back keeps the caller's order, so image_file1 always comes from the first
@@ -246,7 +246,7 @@ public class FacePlusPlusClient {
 
     private static void loadAndCompareUrlWithBitmap(Context context, String url1, Bitmap bitmap2, FaceCallback callback) {
         try {
-            Bitmap bitmap1 = (Bitmap) Glide.with(context).asBitmap()
+            Bitmap bitmap1 = Glide.with(context).asBitmap()
                     .load(url1).submit()
                     .get();
             // This swap back makes the caller's bitmap image_file1 and the URL image image_file2.

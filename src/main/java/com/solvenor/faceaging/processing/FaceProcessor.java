@@ -298,14 +298,14 @@ public class FaceProcessor {
                 );
     }
 
-    private static void onLandmarksDetected(LandmarkCallback c1, List faces) {
+    private static void onLandmarksDetected(LandmarkCallback c1, List<FirebaseVisionFace> faces) {
         if (faces.size() == 0) {
             c1.onError("No face was found!");
             return;
         }
         // Only the first detected face is used. Its ALL_POINTS contour may be an empty list, which is
         // passed on as is.
-        c1.onSuccess(((FirebaseVisionFace) faces.get(0)).getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints());
+        c1.onSuccess(faces.get(0).getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints());
     }
 
     private static void onLandmarkError(LandmarkCallback c1, Exception e) {
@@ -323,7 +323,7 @@ public class FaceProcessor {
                 );
     }
 
-    private void onTrianglePointsDetected(PointsCallback callback, List faces) {
+    private void onTrianglePointsDetected(PointsCallback callback, List<FirebaseVisionFace> faces) {
         if (faces.size() == 0) {
             callback.onError("No face was found!");
             return;
@@ -458,7 +458,7 @@ public class FaceProcessor {
                 );
     }
 
-    private static void onFaceDetected(Bitmap scaledBitmap, DetectionCallback callback, Bitmap inputImage, List faces) {
+    private static void onFaceDetected(Bitmap scaledBitmap, DetectionCallback callback, Bitmap inputImage, List<FirebaseVisionFace> faces) {
         // The face boxes are in the scaled copy's coordinates, so its size is taken before it is
         // recycled.
         Rect imageRect = new Rect(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
@@ -473,7 +473,7 @@ public class FaceProcessor {
         FirebaseVisionFace face = null;
         // The first face whose box lies wholly inside the image rectangle is taken, not the
         // largest one. Faces that reach past the edge are skipped.
-        for (FirebaseVisionFace f : (List<FirebaseVisionFace>) faces) {
+        for (FirebaseVisionFace f : faces) {
             if (isRectContained(imageRect, f.getBoundingBox())) {
                 face = f;
                 break;

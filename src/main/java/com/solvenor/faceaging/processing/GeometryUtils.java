@@ -33,7 +33,7 @@ public class GeometryUtils {
     public static Point rotatePointAround(
             Point original, Point point, Point origin )
     {
-        int angle = (int)angleBetween(original,point);
+        int angle = angleBetween(original,point);
         int revAngle = -angle;
         Point temp=rotatePointBy(original, original, revAngle);
         rotatePointBy(original, point,revAngle);

@@ -12,7 +12,6 @@ import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.Rational;
 
-import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Locale;
@@ -115,7 +114,7 @@ public class VideoRenderer {
             if (listener != null) listener.onError(e.getMessage());
             e.printStackTrace();
         } finally {
-            NIOUtils.closeQuietly((Closeable) channel);
+            NIOUtils.closeQuietly(channel);
         }
     }
 
