@@ -254,9 +254,6 @@ public class FaceAgingProcessor {
             pointMorph.add(new Point(x, y));
         }
 
-        List<FirebaseVisionPoint> img1Landmarks = pointsSrc;
-        List<FirebaseVisionPoint> img2Landmarks = pointsDst;
-
         Mat pointImg1 = new Mat(src.getHeight(), src.getWidth(), CvType.CV_32FC4);
         Mat pointImg2 = new Mat(dst.getHeight(), dst.getWidth(), CvType.CV_32FC4);
         Utils.bitmapToMat(src, pointImg1);
@@ -273,8 +270,8 @@ public class FaceAgingProcessor {
             int a = trio[0];
             int b = trio[1];
             int c = trio[2];
-            final MatOfPoint tri1 = new MatOfPoint(FaceProcessor.toCvPoint(img1Landmarks.get(a)), FaceProcessor.toCvPoint(img1Landmarks.get(b)), FaceProcessor.toCvPoint(img1Landmarks.get(c)));
-            final MatOfPoint tri2 = new MatOfPoint(FaceProcessor.toCvPoint(img2Landmarks.get(a)), FaceProcessor.toCvPoint(img2Landmarks.get(b)), FaceProcessor.toCvPoint(img2Landmarks.get(c)));
+            final MatOfPoint tri1 = new MatOfPoint(FaceProcessor.toCvPoint(pointsSrc.get(a)), FaceProcessor.toCvPoint(pointsSrc.get(b)), FaceProcessor.toCvPoint(pointsSrc.get(c)));
+            final MatOfPoint tri2 = new MatOfPoint(FaceProcessor.toCvPoint(pointsDst.get(a)), FaceProcessor.toCvPoint(pointsDst.get(b)), FaceProcessor.toCvPoint(pointsDst.get(c)));
             final MatOfPoint triCros = new MatOfPoint(pointMorph.get(a),pointMorph.get(b), pointMorph.get(c));
 
             blendTriangles(pointImg1, pointImg2,imgZeroCross, tri1, tri2, triCros, alpha);
@@ -347,10 +344,8 @@ public class FaceAgingProcessor {
 
     {
 
-        final MatOfPoint srcTri = t1;
-        final MatOfPoint dstTri = t2;
-        final Rect r1 = Imgproc.boundingRect(srcTri);
-        final Rect r2 = Imgproc.boundingRect(dstTri);
+        final Rect r1 = Imgproc.boundingRect(t1);
+        final Rect r2 = Imgproc.boundingRect(t2);
 
         // Offset points by left top corner of the respective rectangles
         final Point[] t1r = new Point[3];
@@ -359,8 +354,8 @@ public class FaceAgingProcessor {
         for (int i = 0; i < 3; i++)
 
         {
-            t1r[i] = new Point(srcTri.toList().get(i).x - r1.x, srcTri.toList().get(i).y - r1.y);
-            t2r[i] = new Point(dstTri.toList().get(i).x - r2.x, dstTri.toList().get(i).y - r2.y);
+            t1r[i] = new Point(t1.toList().get(i).x - r1.x, t1.toList().get(i).y - r1.y);
+            t2r[i] = new Point(t2.toList().get(i).x - r2.x, t2.toList().get(i).y - r2.y);
         }
         final MatOfPoint t1Rect = new MatOfPoint(t1r);
         final MatOfPoint t2Rect = new MatOfPoint(t2r);
