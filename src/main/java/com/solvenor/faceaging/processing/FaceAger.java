@@ -321,17 +321,17 @@ public class FaceAger {
         // Warped Image
         Mat imgRect = FaceProcessor.warpImage(rec2, triangle2, triangle1, size1);
 
-        Mat i = Mat.zeros(imgRect.rows(), imgRect.cols(), imgRect.type());
-        Core.multiply(imgRect, new Scalar(alpha, alpha, alpha, alpha), i);
+        Mat scaledRect = Mat.zeros(imgRect.rows(), imgRect.cols(), imgRect.type());
+        Core.multiply(imgRect, new Scalar(alpha, alpha, alpha, alpha), scaledRect);
         imgRect.release();
 
         // rec1 is cut by r1 and the warp is asked for size1, r1's size, so both patches line up
         // for the blend.
         Bitmap bmp1 = Bitmap.createBitmap(rec1.width(), rec1.height(), Bitmap.Config.ARGB_8888);
         FaceProcessor.copyMatToBitmap(rec1, bmp1);
-        Bitmap bmp2 = Bitmap.createBitmap(i.width(), i.height(), Bitmap.Config.ARGB_8888);
-        FaceProcessor.copyMatToBitmap(i, bmp2);
-        i.release();
+        Bitmap bmp2 = Bitmap.createBitmap(scaledRect.width(), scaledRect.height(), Bitmap.Config.ARGB_8888);
+        FaceProcessor.copyMatToBitmap(scaledRect, bmp2);
+        scaledRect.release();
         Bitmap bmp = ImageUtils.getInstance().linearBurnBlend(bmp1,bmp2);
 
         // Only the blend output is still needed, so both inputs are recycled here.

@@ -340,7 +340,7 @@ public class FaceAgingProcessor {
 
 
     // Warps the triangle t1 of img1 onto the triangle t2 and blends it with img2 into img
-    private void blendTriangle(Mat img1, Mat img2, Mat img, MatOfPoint t1, MatOfPoint t2, float y)
+    private void blendTriangle(Mat img1, Mat img2, Mat img, MatOfPoint t1, MatOfPoint t2, float alpha)
 
     {
 
@@ -375,10 +375,10 @@ public class FaceAgingProcessor {
 
         // Alpha blend rectangular patches
         Mat imgRect1 = new Mat(warpImage1.rows(), warpImage1.cols(), warpImage1.type());
-        Core.multiply(warpImage1, new Scalar(1.0f - y, 1.0f - y, 1.0f - y, 1.0f - y), imgRect1);
+        Core.multiply(warpImage1, new Scalar(1.0f - alpha, 1.0f - alpha, 1.0f - alpha, 1.0f - alpha), imgRect1);
 
         Mat imgRect2 = new Mat(img2Rect.rows(), img2Rect.cols(), img2Rect.type());
-        Core.multiply(img2Rect, new Scalar(y, y, y, y), imgRect2);
+        Core.multiply(img2Rect, new Scalar(alpha, alpha, alpha, alpha), imgRect2);
 
         Mat imgRect = new Mat(imgRect1.rows(), imgRect1.cols(), imgRect1.type());
         Core.add(imgRect1, imgRect2, imgRect);

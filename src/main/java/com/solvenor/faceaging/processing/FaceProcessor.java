@@ -298,18 +298,18 @@ public class FaceProcessor {
                 );
     }
 
-    private static void onLandmarksDetected(LandmarkCallback c1, List<FirebaseVisionFace> faces) {
+    private static void onLandmarksDetected(LandmarkCallback callback, List<FirebaseVisionFace> faces) {
         if (faces.size() == 0) {
-            c1.onError("No face was found!");
+            callback.onError("No face was found!");
             return;
         }
         // Only the first detected face is used. Its ALL_POINTS contour may be an empty list, which is
         // passed on as is.
-        c1.onSuccess(faces.get(0).getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints());
+        callback.onSuccess(faces.get(0).getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints());
     }
 
-    private static void onLandmarkError(LandmarkCallback c1, Exception e) {
-        c1.onError("error when get landmark points");
+    private static void onLandmarkError(LandmarkCallback callback, Exception e) {
+        callback.onError("error when get landmark points");
     }
 
     public void detectTrianglePoints(Bitmap inputImage, PointsCallback callback) {
@@ -365,12 +365,12 @@ public class FaceProcessor {
         callback.onSuccess(face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints(), points);
     }
 
-    private static void onDetectionError(PointsCallback callback, Exception e1) {
+    private static void onDetectionError(PointsCallback callback, Exception e) {
         callback.onError("error when get landmark points");
     }
 
-    private FirebaseVisionPoint getContourPoint(FirebaseVisionFace face, int countourId, int index) {
-        return face.getContour(countourId).getPoints().get(index);
+    private FirebaseVisionPoint getContourPoint(FirebaseVisionFace face, int contourId, int index) {
+        return face.getContour(contourId).getPoints().get(index);
     }
 
     public void cropFace(Bitmap bitmap, FaceCropper.FaceCropCallback callback) {

@@ -112,11 +112,11 @@ public class ImageUtils {
         bitmap1.getPixels(pix1, 0, width, 0, 0, width, height);
         bitmap2.getPixels(pix2, 0, width, 0, 0, width, height);
         for (int i = 0; i < pix1.length; i++) {
-            int v = (pix2[i] >> 16) & 0xFF;
-            int v1 = (pix2[i] >> 8) & 0xFF;
+            int blendRed = (pix2[i] >> 16) & 0xFF;
+            int blendGreen = (pix2[i] >> 8) & 0xFF;
             outputPixels[i] = Color.rgb(
-                    linearBurn((pix1[i] >> 16) & 0xFF, v),
-                    linearBurn((pix1[i] >> 8) & 0xFF, v1),
+                    linearBurn((pix1[i] >> 16) & 0xFF, blendRed),
+                    linearBurn((pix1[i] >> 8) & 0xFF, blendGreen),
                     linearBurn(pix1[i] & 0xFF, pix2[i] & 0xFF));
         }
         // The RGB_565 copy keeps bitmap1's size and leaves bitmap1 unchanged.
@@ -127,13 +127,13 @@ public class ImageUtils {
         return bitmap;
     }
 
-    // Linear burn of one channel: max(0, n + n2 - 255)
-    public final int linearBurn(int n, int n2) {
-        int n3 = n + n2 - 255;
-        if (n3 < 0) {
-            n3 = 0;
+    // Linear burn of one channel: max(0, base + blend - 255)
+    public final int linearBurn(int base, int blend) {
+        int result = base + blend - 255;
+        if (result < 0) {
+            result = 0;
         }
-        return n3;
+        return result;
     }
 
 
