@@ -233,16 +233,16 @@ public class FaceAger2 {
     }
 
     /**
-     * maleLandmark receives whichever set's landmarks the caller chose.
+     * modelLandmark receives whichever set's landmarks the caller chose.
      */
-    private void startWarpThread(Bitmap face, List<FirebaseVisionPoint> landmark, Bitmap model, List<FirebaseVisionPoint> maleLandmark, ResultCallback resultCallback) {
+    private void startWarpThread(Bitmap face, List<FirebaseVisionPoint> landmark, Bitmap model, List<FirebaseVisionPoint> modelLandmark, ResultCallback resultCallback) {
         callback = resultCallback;
-        new Thread(() -> runWarpThread(face, landmark, model, maleLandmark))
+        new Thread(() -> runWarpThread(face, landmark, model, modelLandmark))
                 .start();
     }
 
-    private void runWarpThread(Bitmap face, List<FirebaseVisionPoint> landmark, Bitmap model, List<FirebaseVisionPoint> maleLandmark) {
-        alignLandmarks(face, landmark, model, maleLandmark);
+    private void runWarpThread(Bitmap face, List<FirebaseVisionPoint> landmark, Bitmap model, List<FirebaseVisionPoint> modelLandmark) {
+        alignLandmarks(face, landmark, model, modelLandmark);
     }
 
 
@@ -309,12 +309,12 @@ public class FaceAger2 {
             callback.onProgress();
             return;
         }
-        FirebaseVisionFace largestFace = FaceProcessor.findFaceWithContour(firebaseVisionFaces);
-        new Thread(() -> alignFaceContour(input, largestFace, model)).start();
+        FirebaseVisionFace contourFace = FaceProcessor.findFaceWithContour(firebaseVisionFaces);
+        new Thread(() -> alignFaceContour(input, contourFace, model)).start();
     }
 
-    private void alignFaceContour(Bitmap input, FirebaseVisionFace largestFace, Bitmap model) {
-        detectTargetFaces(input, largestFace.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints(), model);
+    private void alignFaceContour(Bitmap input, FirebaseVisionFace contourFace, Bitmap model) {
+        detectTargetFaces(input, contourFace.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints(), model);
     }
 
     private void onDetectFailed(Exception e) {
@@ -563,17 +563,17 @@ public class FaceAger2 {
         // warped patch line up pixel for pixel.
         Mat targetMask = Mat.zeros(new Size(tRect.width, tRect.height), org.opencv.core.CvType.CV_32FC4);
         Imgproc.fillConvexPoly(targetMask, tPolys, new Scalar(1,1,1), Imgproc.LINE_AA, 0);
-        Mat srcPath = source.submat(sRect);
-        // tarPath is only read here, so overlapping triangles blend against the model's own
+        Mat srcPatch = source.submat(sRect);
+        // tarPatch is only read here, so overlapping triangles blend against the model's own
         // pixels, never against earlier output.
-        Mat tarPath = target.submat(tRect);
-        Mat warpedSrcPath = FaceProcessor.warpImage(srcPath, sPolys, tPolys, new Size(tRect.width, tRect.height));
-        warpedSrcPath.convertTo(warpedSrcPath, org.opencv.core.CvType.CV_32FC4);
-        Mat tmp1 = new Mat(warpedSrcPath.rows(), warpedSrcPath.cols(), warpedSrcPath.type());
-        Core.multiply(warpedSrcPath, new Scalar(1.0f - alpha, 1.0f - alpha, 1.0f - alpha, 1.0f - alpha), tmp1);
-        warpedSrcPath.release();
-        Mat tmp2 = new Mat(tarPath.rows(), tarPath.cols(), tarPath.type());
-        Core.multiply(tarPath, new Scalar(alpha, alpha, alpha, alpha), tmp2);
+        Mat tarPatch = target.submat(tRect);
+        Mat warpedSrcPatch = FaceProcessor.warpImage(srcPatch, sPolys, tPolys, new Size(tRect.width, tRect.height));
+        warpedSrcPatch.convertTo(warpedSrcPatch, org.opencv.core.CvType.CV_32FC4);
+        Mat tmp1 = new Mat(warpedSrcPatch.rows(), warpedSrcPatch.cols(), warpedSrcPatch.type());
+        Core.multiply(warpedSrcPatch, new Scalar(1.0f - alpha, 1.0f - alpha, 1.0f - alpha, 1.0f - alpha), tmp1);
+        warpedSrcPatch.release();
+        Mat tmp2 = new Mat(tarPatch.rows(), tarPatch.cols(), tarPatch.type());
+        Core.multiply(tarPatch, new Scalar(alpha, alpha, alpha, alpha), tmp2);
         Mat result = new Mat(tmp1.rows(), tmp1.cols(), tmp1.type());
         Core.add(tmp1, tmp2, result);
         tmp1.release();
@@ -589,8 +589,8 @@ public class FaceAger2 {
         mask8U.release();
         sPolys.release();
         tPolys.release();
-        srcPath.release();
-        tarPath.release();
+        srcPatch.release();
+        tarPatch.release();
         erodedTar.release();
     }
 }

@@ -78,8 +78,8 @@ public class FaceCropper {
         }
         Rect boundingBox = finalFace.getBoundingBox();
         final int margin = boundingBox.width() / MARGIN_DIVISOR;
-        // marginBottom is applied to both top and bottom.
-        final int marginBottom= boundingBox.height()/MARGIN_DIVISOR;
+        // verticalMargin is applied to both top and bottom.
+        final int verticalMargin= boundingBox.height()/MARGIN_DIVISOR;
         boundingBox.left = boundingBox.left - margin;
         if (boundingBox.left <= 0) {
             boundingBox.left = 0;
@@ -90,11 +90,11 @@ public class FaceCropper {
         if (boundingBox.right >= firebaseImage.getBitmap().getWidth()) {
             boundingBox.right = firebaseImage.getBitmap().getWidth() - 1;
         }
-        boundingBox.top = boundingBox.top-marginBottom;
+        boundingBox.top = boundingBox.top-verticalMargin;
         if (boundingBox.top<=0){
             boundingBox.top = 0;
         }
-        boundingBox.bottom = boundingBox.bottom + marginBottom;
+        boundingBox.bottom = boundingBox.bottom + verticalMargin;
         if (boundingBox.bottom >= firebaseImage.getBitmap().getHeight()) {
             boundingBox.bottom = firebaseImage.getBitmap().getHeight() - 1;
         }

@@ -42,7 +42,7 @@ public class FaceProcessor {
     private Bitmap oldMask;
     private FirebaseVisionFaceDetector faceDetector;
     private FirebaseVisionFaceDetector landmarkDetector;
-    private FaceCropper maskRenderer;
+    private FaceCropper faceCropper;
     private StatusCallback statusCallback;
     private FaceAger2 maskWarper;
     private FaceAgingProcessor maskMorpher;
@@ -374,10 +374,10 @@ public class FaceProcessor {
     }
 
     public void cropFace(Bitmap bitmap, FaceCropper.FaceCropCallback callback) {
-        if (maskRenderer == null) {
-            maskRenderer = new FaceCropper(landmarkDetector);
+        if (faceCropper == null) {
+            faceCropper = new FaceCropper(landmarkDetector);
         }
-        maskRenderer.cropFace(bitmap, callback);
+        faceCropper.cropFace(bitmap, callback);
     }
 
     private void loadOldMaskData() throws IOException {

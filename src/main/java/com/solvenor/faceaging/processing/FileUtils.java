@@ -153,8 +153,8 @@ public class FileUtils {
     }
 
     public static void shareImage(Activity activity, String path, String packageName, ShareActivity.ShareFailCallback callback){
-        File videoFile = new File(path);
-        if (!videoFile.exists()) {
+        File imageFile = new File(path);
+        if (!imageFile.exists()) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -162,7 +162,7 @@ public class FileUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The authority string must match the FileProvider declared in the manifest. The read-URI
         // flag lets the receiving app open the content URI.
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "facetechstudio.face.reading.provider", videoFile));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "facetechstudio.face.reading.provider", imageFile));
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.a_photo));
         if (packageName != null) {
             intent.setPackage(packageName);
