@@ -541,8 +541,8 @@ public class FaceAger2 {
 
 
     /**
-     * Works on patches cut at each triangle's rectangle. Vertices are shifted by the rectangle's a
-     * and b: with a=100 and b=60, vertex (120, 80) becomes (20, 20).
+     * Works on patches cut at each triangle's rectangle. Vertices are shifted by the rectangle's x
+     * and y: with x=100 and y=60, vertex (120, 80) becomes (20, 20).
      */
     private void warpTriangle(Mat source, Mat target, Mat erodedTarget, org.opencv.core.MatOfPoint sourceTri, org.opencv.core.MatOfPoint targetTri, float alpha) {
         org.opencv.core.Rect sRect = Imgproc.boundingRect(sourceTri);
@@ -559,7 +559,7 @@ public class FaceAger2 {
         org.opencv.core.MatOfPoint sPolys = new org.opencv.core.MatOfPoint(sTris);
         org.opencv.core.MatOfPoint tPolys = new org.opencv.core.MatOfPoint(tTris);
 
-        // The mask uses the same tRect.c by tRect.d size passed to warpImage, so the mask and the
+        // The mask uses the same tRect.width by tRect.height size passed to warpImage, so the mask and the
         // warped patch line up pixel for pixel.
         Mat targetMask = Mat.zeros(new Size(tRect.width, tRect.height), org.opencv.core.CvType.CV_32FC4);
         Imgproc.fillConvexPoly(targetMask, tPolys, new Scalar(1,1,1), Imgproc.LINE_AA, 0);
