@@ -203,8 +203,7 @@ public class DetectFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress() {
-                // onProgress is handled as the no-face case and ends scanning with an error.
+            public void onNoFace() {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> showNoFace());
             }
@@ -215,9 +214,7 @@ public class DetectFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete() {
-                // onComplete is handled as a failed alignment, not as success. Success arrives
-                // through onResult.
+            public void onFaceRejected() {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> showAlignFace());
             }

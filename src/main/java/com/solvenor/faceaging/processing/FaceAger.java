@@ -91,9 +91,9 @@ public class FaceAger {
     }
 
     private void onFacesDetected(Bitmap image, List<FirebaseVisionFace> faces) {
-        // No face at all reports onProgress, not an error.
+        // No face at all reports onNoFace, not an error.
         if (faces.size() == 0) {
-            callback.onProgress();
+            callback.onNoFace();
             return;
         }
         // Right and bottom are the last pixel indices, so a box touching the far edge still counts
@@ -109,16 +109,16 @@ public class FaceAger {
             }
         }
         if (face == null) {
-            callback.onProgress();
+            callback.onNoFace();
             return;
         }
         FirebaseVisionFace finalFace = FaceProcessor.findFaceWithContour(faces);
         List<FirebaseVisionPoint> facePoints = finalFace.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
         for (FirebaseVisionPoint point : facePoints) {
-            // A contour point outside the image ends the run with onComplete and no result; this
+            // A contour point outside the image ends the run with onFaceRejected and no result; this
             // keeps every triangle's bounding rectangle inside the image.
             if (!constrainRect.contains(point.getX().intValue(), point.getY().intValue())) {
-                callback.onComplete();
+                callback.onFaceRejected();
                 return;
             }
         }

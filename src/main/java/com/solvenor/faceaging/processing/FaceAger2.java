@@ -206,13 +206,13 @@ public class FaceAger2 {
     }
 
     /**
-     * If any landmark fails the bound check, the callback only gets onComplete and no warp starts.
+     * If any landmark fails the bound check, the callback only gets onFaceRejected and no warp starts.
      */
     public void ageWithLandmarkModel(Bitmap face, List<FirebaseVisionPoint> landmark, boolean isMale, ResultCallback resultCallback) throws IOException {
         org.opencv.core.Rect bound = new org.opencv.core.Rect(0, 0, face.getWidth(), face.getHeight());
         for (FirebaseVisionPoint point : landmark) {
             if(!bound.contains(new org.opencv.core.Point(point.getX().floatValue(), point.getY().floatValue()))) {
-                resultCallback.onComplete();
+                resultCallback.onFaceRejected();
                 return;
             }
         }
@@ -286,14 +286,14 @@ public class FaceAger2 {
     }
 
     /**
-     * No faces, or no face whose box lies inside the image, ends with onProgress and no result.
+     * No faces, or no face whose box lies inside the image, ends with onNoFace and no result.
      * The face warped is then picked separately by findFaceWithContour and need not be the one
      * that passed the check.
      */
     private void onFacesDetected(Bitmap input, Bitmap model, List<FirebaseVisionFace> firebaseVisionFaces) {
 
         if(firebaseVisionFaces.size() == 0) {
-            callback.onProgress();
+            callback.onNoFace();
             return;
         }
 
@@ -306,7 +306,7 @@ public class FaceAger2 {
             }
         }
         if(wholeFace == null) {
-            callback.onProgress();
+            callback.onNoFace();
             return;
         }
         FirebaseVisionFace contourFace = FaceProcessor.findFaceWithContour(firebaseVisionFaces);
@@ -335,7 +335,7 @@ public class FaceAger2 {
      */
     private void onTargetFacesDetected(Bitmap model, Bitmap input, List<FirebaseVisionPoint> srcFaceLandmark, List<FirebaseVisionFace> firebaseVisionFaces) {
         if(firebaseVisionFaces.size() == 0) {
-            callback.onProgress();
+            callback.onNoFace();
             return;
         }
 
@@ -348,7 +348,7 @@ public class FaceAger2 {
             }
         }
         if(wholeFace == null) {
-            callback.onProgress();
+            callback.onNoFace();
             return;
         }
         FirebaseVisionFace largestFace = FaceProcessor.findLargestFace(firebaseVisionFaces);
@@ -374,7 +374,7 @@ public class FaceAger2 {
     private void onWarpFacesDetected(Bitmap input, Bitmap model, List<FirebaseVisionPoint> landmark, List<FirebaseVisionFace> firebaseVisionFaces) {
 
         if(firebaseVisionFaces.size() == 0) {
-            callback.onProgress();
+            callback.onNoFace();
             return;
         }
         Rect wholeImage = new Rect(0, 0, input.getWidth(), input.getHeight());
@@ -386,7 +386,7 @@ public class FaceAger2 {
             }
         }
         if(wholeFace == null) {
-            callback.onProgress();
+            callback.onNoFace();
             return;
         }
         FirebaseVisionFace largestFace = FaceProcessor.findLargestFace(firebaseVisionFaces);

@@ -544,7 +544,7 @@ public class FaceProcessor {
     public interface DetectionCallback {
         void onStart();
 
-        void onReady();
+        void onError();
 
         void onNoFace();
 
@@ -566,8 +566,8 @@ public class FaceProcessor {
 
         void onError(String msg);
 
-        void onProgress();
+        void onNoFace();
 
-        void onComplete();
+        void onFaceRejected();
     }
 }

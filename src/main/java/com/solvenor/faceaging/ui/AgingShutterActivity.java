@@ -186,7 +186,7 @@ public class AgingShutterActivity extends BaseOpenCVActivity implements DetectFr
             }
 
             @Override
-            public void onReady() {
+            public void onError() {
                 runOnUiThread(this::hideProgress);
                 runOnUiThread(this::showDetectionError);
             }

@@ -300,10 +300,10 @@ public class GenderSwitchGenActivity extends GenerateActivity {
                     public void onStart() {
                     }
 
-                    // In this callback onProgress and onComplete both end in an error dialog and
+                    // In this callback onNoFace and onFaceRejected both end in an error dialog and
                     // finish. onResult is the only path to the result screen.
                     @Override
-                    public void onProgress() {
+                    public void onNoFace() {
                         runOnUiThread(() -> showNoFaceMessage());
                     }
 
@@ -320,7 +320,7 @@ public class GenderSwitchGenActivity extends GenerateActivity {
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFaceRejected() {
                         runOnUiThread(() -> showAlignFaceMessage());
                     }
 

@@ -230,12 +230,12 @@ public class ResultGenderActivity extends BaseCalligraphyActivity {
             }
 
             @Override
-            public void onProgress() {
+            public void onNoFace() {
                 runOnUiThread(mDialog::dismiss);
             }
 
             @Override
-            public void onComplete() {
+            public void onFaceRejected() {
                 runOnUiThread(mDialog::dismiss);
             }
 

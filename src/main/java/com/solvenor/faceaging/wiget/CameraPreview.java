@@ -192,11 +192,11 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
                         Bitmap rotatedImage = BitmapUtils.rotateBitmap(decodedImage, getPhotoRotationDegree(), false);
                         decodedImage.recycle();
                         if (previewListener != null) {
-                            // onReady and onNoFace report false and onFaceAccepted reports true.
+                            // onError and onNoFace report false and onFaceAccepted reports true.
                             // onStart and onFaceRejected report nothing.
                             FaceProcessor.getInstance(getContext()).checkFrontalFace(rotatedImage, new FaceProcessor.DetectionCallback() {
                                 @Override
-                                public void onReady() {
+                                public void onError() {
                                     previewListener.onFaceStateChanged(false);
                                     Log.d(TAG, "onError: ");
                                 }

@@ -226,7 +226,7 @@ public class FaceProcessorTest {
     public void renderAgingWithoutFace() {
         Recorder aging = new Recorder();
         processor.renderAging(uniform(), aging);
-        assertEquals("progress", aging.await());
+        assertEquals("noFace", aging.await());
     }
 
     /** Gender switch: the face goes onto the male model when the view is not transformed. */
@@ -299,7 +299,7 @@ public class FaceProcessorTest {
         }
 
         public void onStart() { events.add("start"); }
-        public void onReady() { events.add("ready"); }
+        public void onError() { events.add("error"); }
         public void onLoaded() { end("loaded", null, null); }
         public void onLoadError(String err) { end("loadError", err, null); }
         public void onNoFace() { end("noFace", null, null); }
@@ -309,8 +309,6 @@ public class FaceProcessorTest {
         public void onSuccess(List<FirebaseVisionPoint> landmarks, List<FirebaseVisionPoint> triangles) { end("points", landmarks, triangles); }
         public void onError(String msg) { end("error", msg, null); }
         public void onResult(Bitmap bitmap) { end("result", bitmap, null); }
-        public void onProgress() { end("progress", null, null); }
-        public void onComplete() { end("complete", null, null); }
         public void onNoFaces() { end("noFaces", null, null); }
         public void onSuccess(Bitmap faceBitmap) { end("crop", faceBitmap, null); }
         public void onFailure() { end("failure", null, null); }
